@@ -1,0 +1,97 @@
+package tg.zhibodi.browser.sendData.net;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+
+public class MulticastSender {
+    private static MulticastSender instance = new MulticastSender();
+    private static byte[] payload;
+    public static String statusMessage = "未设置";
+
+    /**
+     * are we finished?
+     */
+    private boolean stopped = false;
+
+    private MulticastSocket socket = null;
+    private InetAddress group = null;
+    private DatagramPacket packet;
+
+
+
+    private MulticastSender() {}
+
+    public static MulticastSender getInstance() {
+        if(null == instance) {
+            instance = new MulticastSender();
+        }
+        return instance;
+    }
+
+    private Runnable sendTask = new Runnable() {
+        @Override
+        public void run() {
+            while (!stopped) {
+                if (socket != null) {
+                    try {
+                        socket.send(packet);
+                        Thread.sleep(2000);
+                        statusMessage = "可以广播";
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        statusMessage = "发送UDP失败1：" + e.getMessage();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        statusMessage = "发送UDP失败2：" + e.getMessage();
+                    }
+                } else {
+                    openSocket();
+                }
+            }
+        }
+    };
+
+    public void start4(String name,int port) {
+        payload = ("zbd-"+name+"-"+port).getBytes();
+        Log.i("ip+","+port+");
+        new Thread(sendTask).start();
+    }
+
+    public void stop() {
+        stopped = true;
+        reset();
+    }
+
+    /**
+     * set the current instance to null
+     */
+    public void reset() {
+        instance = null;
+        socket = null;
+        group = null;
+        packet = null;
+        payload = null;
+    }
+
+    private void openSocket() {
+        try{
+            socket = new MulticastSocket(8681);//创建组播对象
+            socket.setTimeToLive(1);
+            group = InetAddress.getByName("224.224.224.225");//指定组播组的地址
+            socket.joinGroup(group);
+            packet= new DatagramPacket(payload,payload.length,group,8681);
+            statusMessage = "创建UDP连接成功，还没发";
+
+        }catch(IOException e){
+            e.printStackTrace();
+            statusMessage = "创建UDP连接失败："+e.getMessage();
+        }
+
+    }
+
+
+}
