@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.open.tv_widget.update.ApkUpdater;
 import com.open.tv_widget.update.UpdateChecker;
 import tg.zhibodi.browser.BrowserApp;
@@ -65,7 +65,7 @@ public class AppLauncher {
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        e_2.a(exception.getMessage(), new Object[0]);
+                        Logger.d(exception.getMessage(), new Object[0]);
                     }
                 } else {
                     appName = thirdAppInfo.getAppname();

@@ -19,6 +19,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,8 +141,8 @@ public class HttpRequest {
 			String contentEncoding = conn.getHeaderField("Content-Encoding");  
 			if(contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")){							
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				StreamUtils.copy(inputStream, baos);
-				retString = baos.toString();	
+				StreamUtils.copy(new GZIPInputStream(inputStream), baos);
+				retString = baos.toString(config.encoding);
 				
 				FileUtils2.writeFile(retString, "aaaa.txt", FileUtils2.getDataDir() + "test");
 			}else{

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.open.tv_widget2.common.SelectableAdapter;
 import com.open.tv_widget2.common.TVContent;
-import com.open.tv_widget2.common.TVKeyListener;
+import com.open.tv_widget2.common.TVOnKeyListener;
 
 import java.lang.reflect.Method;
 
@@ -29,7 +29,7 @@ public class TVListView extends ListView implements TVContent{
 	private SelectableAdapter adapter = null;	
 	private int selectedIndex = -1;
 	protected boolean ignoreSelect = true;	
-	private TVKeyListener tvKeyListener;
+	private TVOnKeyListener tvKeyListener;
 	
 	public TVListView(Context context){
 		this(context, null, 0);
@@ -53,7 +53,7 @@ public class TVListView extends ListView implements TVContent{
 	public void applyLayout(ViewParent parentView){
 		//init the list view according to the config.
 		//list height fits rowCount items plus the dividers between them
-		selectedIndex = config.initialIndex;
+		selectedIndex = config.defaultSelection;
 		// Example: rowCount 5, dividerHeight 2, itemHeight 60 gives 4*2 + 5*60 = 308.
 		config.listHeight = (config.rowCount - 1) * config.dividerHeight + config.rowCount * config.itemHeight;
 
@@ -66,11 +66,11 @@ public class TVListView extends ListView implements TVContent{
 		this.setDividerHeight(config.dividerHeight);
 
 		//set selector
-		if(config.selectorRes < 0){
+		if(config.focusDrawable < 0){
 			this.setSelector(this.getResources().getDrawable(R.drawable.listview_transparent));
 		}
 		else{
-			this.setSelector(this.getResources().getDrawable(config.selectorRes));
+			this.setSelector(this.getResources().getDrawable(config.focusDrawable));
 		}
 
 		//set focusable
@@ -113,7 +113,7 @@ public class TVListView extends ListView implements TVContent{
 		config = (TVListConfig)cg;
 	}
 	
-	public void setTVOnKeyListener(TVKeyListener tvKeyListener){
+	public void setTVOnKeyListener(TVOnKeyListener tvKeyListener){
 		this.tvKeyListener=tvKeyListener;
 		
 	}
@@ -160,7 +160,7 @@ public class TVListView extends ListView implements TVContent{
 
 					// The listener is notified before ListView moves the selection. selectedIndex
 					// itself is updated later, in onItemSelected.
-					tvKeyListener.moveDown(null);
+					tvKeyListener.onDown(null);
 					if(selectedIndex < 0){
 						selectedIndex = 0;
 					}					
@@ -169,14 +169,14 @@ public class TVListView extends ListView implements TVContent{
 					if(selectedIndex <= 0){
 						return bConsume;
 					}						
-					tvKeyListener.moveUp(null);
+					tvKeyListener.onUp(null);
 				}
 				else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
-					tvKeyListener.moveRight(null);
+					tvKeyListener.onRight(null);
 					return bConsume;
 				}
 				else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
-					tvKeyListener.moveLeft(null);
+					tvKeyListener.onLeft(null);
 					return bConsume;
 				}
 				else if((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)){
@@ -185,7 +185,7 @@ public class TVListView extends ListView implements TVContent{
 					if(selectedIndex <= 0){
 						selectedIndex = 0;
 					}
-					tvKeyListener.onConfirm(selectedIndex);
+					tvKeyListener.onItemSelected(selectedIndex);
 				}
 			}
 

@@ -19,7 +19,7 @@ import com.open.tv_widget3.baseinterface.FocusIndicator;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
 import com.open.tv_widget3.baseinterface.TVKeyListener;
 import com.open.tv_widget3.config.GridConfig;
-import com.open.tv_widget3.util.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.util.KeyGate;
 
 import java.lang.reflect.Method;
@@ -441,10 +441,10 @@ public class TVGridView extends GridView implements FocusHandler {
 	public Object getSelectedState() {
 		// Returns a new pair on each call. The view may be null before the first child or
 		// selection is recorded.
-		return new IndexPair<Integer, View>(currentPosition, selectedView);
+		return new Pair<Integer, View>(currentPosition, selectedView);
 	}
 	
 	public Object getOffset() {
-		return new IndexPair<Integer, Integer>(config.offsetX, config.offsetY);
+		return new Pair<Integer, Integer>(config.offsetX, config.offsetY);
 	}
 }

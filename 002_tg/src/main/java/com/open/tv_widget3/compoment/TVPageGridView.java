@@ -25,7 +25,7 @@ import android.widget.Scroller;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import com.open.tv_widget3.util.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.util.KeyGate;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.FocusIndicator;
@@ -97,7 +97,7 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
         		setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         		gridPages.get(gridConfig.focusIndex).gridView.requestFocus();
         	}
-        	pageIndicator.updatePosition(gridConfig.focusMode);
+        	pageIndicator.refresh(gridConfig.focusMode);
         }  
     };
     
@@ -112,10 +112,10 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 			
 			if(gridConfig.focusMode == 0){
 				focusedView = gridPages.get(currentPage).gridView.getChildAt(focusedPosition);
-				pageIndicator.updatePosition(0);
+				pageIndicator.refresh(0);
 			}else{
 				focusedView = gridPages.get(currentPage).gridView.getChildAt(focusedPosition);
-				pageIndicator.updatePosition(0);					
+				pageIndicator.refresh(0);					
 			}              
 		}
 	};
@@ -158,7 +158,7 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 		
 		if(this.adapters != null){
 			for(int i=0; i<this.adapters.size(); i++){
-				(this.adapters.get(i)).release();
+				(this.adapters.get(i)).clearItems();
 			}
 			this.adapters.clear();
 			this.adapters = null;
@@ -437,7 +437,7 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 		// At least one adapter is required: adapters.get(0) throws on an empty list. Only the
 		// first adapter starts active.
 		if (adapters.get(0) != null) {
-			adapters.get(0).setActive(true);
+			adapters.get(0).setOwner(true);
 		}
 
 		for (int i = 0; i < pageCount; i++) {
@@ -454,10 +454,10 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 		// centerHorizontal sets offsetY and centerVertical sets offsetX. If the content is larger
 		// than the frame, the offset is negative.
 		if (gridConfig.centerHorizontal) {
-			gridConfig.offsetY = (gridConfig.frame.bounds.height - contentHeight) / 2;
+			gridConfig.offsetY = (gridConfig.frame.positioner.height - contentHeight) / 2;
 		}
 		if (gridConfig.centerVertical) {
-			gridConfig.offsetX = (gridConfig.frame.bounds.width - contentWidth) / 2;
+			gridConfig.offsetX = (gridConfig.frame.positioner.width - contentWidth) / 2;
 		}
 		gridConfig.contentHeight = contentHeight;
 		gridConfig.contentWidth = contentWidth;
@@ -570,7 +570,7 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 						* gridConfig.columnCount + indexInPage);
 				gridPages.get(position).selectedIndex = indexInPage;
 				focusedView = view;
-				pageIndicator.updatePosition(0);
+				pageIndicator.refresh(0);
 			}
 		}
 	}
@@ -588,22 +588,22 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 				if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 					// While KeyGate is not ready, D-pad presses are consumed, so the GridView does
 					// not move its selection either.
-					if (KeyGate.isReady())
+					if (KeyGate.isAllowed())
 						return keyListener.onKeyDown(position);
 					else
 						return true;
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-					if (KeyGate.isReady())
+					if (KeyGate.isAllowed())
 						return keyListener.onKeyUp(position);
 					else
 						return true;
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-					if (KeyGate.isReady())
+					if (KeyGate.isAllowed())
 						return keyListener.onKeyRight(position);
 					else
 						return true;
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-					if (KeyGate.isReady())
+					if (KeyGate.isAllowed())
 						return keyListener.onKeyLeft(position);
 					else
 						return true;
@@ -693,7 +693,7 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 			if (!focusBlocked) {
 				gridPages.get(position).selectedIndex = indexInPage;
 				focusedView = view;
-				pageIndicator.updatePosition(0);	
+				pageIndicator.refresh(0);	
 				// The indicator is already updated, so the pending delayed refresh is skipped.
 				skipNextFocus = true;
 			}
@@ -708,14 +708,14 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 	private void moveToNextPage() {
 		if (currentPage + 1 <= pageCount) {
 			int indexInPage = gridPages.get(currentPage).selectedIndex;
-			// The position is kept when the next page has that many items; otherwise it falls back
-			// to the first item.
+			// Same column, first row of the next page; the first item when that page is shorter.
+			focusedPosition = indexInPage % gridConfig.columnCount;
 			if (focusedPosition >= gridPages.get(currentPage + 1).itemCount) {
 				focusedPosition = 0;
 			}
 			// currentPage is already the new page after this call, so the lines below act on it.
 			scrollToPage(currentPage + 1);
-			pageIndicator.setFocusStyle(adapters.get(currentPage).getFocusStyle());
+			pageIndicator.setEdgeChecker(adapters.get(currentPage).getEdgeChecker());
 			gridPages.get(currentPage).gridView.requestFocus();
 			gridPages.get(currentPage).gridView.setSelection(focusedPosition);
 		}
@@ -729,7 +729,7 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 			focusedPosition = (indexInPage % gridConfig.columnCount)
 					+ gridConfig.columnCount * (gridConfig.rowCount - 1);
 			scrollToPage(currentPage - 1);
-			pageIndicator.setFocusStyle(adapters.get(currentPage).getFocusStyle());
+			pageIndicator.setEdgeChecker(adapters.get(currentPage).getEdgeChecker());
 			gridPages.get(currentPage).gridView.requestFocus();
 			gridPages.get(currentPage).gridView.setSelection(focusedPosition);
 		}
@@ -794,7 +794,7 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 		focusBlocked = true;
 		focusedPosition = gridPages.get(currentPage).selectedIndex;
 		if(indicatorIndex != null){
-			pageIndicator.updatePosition(Integer.parseInt(indicatorIndex.toString()));
+			pageIndicator.refresh(Integer.parseInt(indicatorIndex.toString()));
 		}
 		pageIndicator.setVisibility(View.INVISIBLE);
 		setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -803,12 +803,12 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 	}
 	
 	public Object getLayoutMargins(){
-		return new IndexPair<Integer, Integer>(gridConfig.offsetX, gridConfig.offsetY);
+		return new Pair<Integer, Integer>(gridConfig.offsetX, gridConfig.offsetY);
 	}
 	
 	public Object getFocusPosition(){
 		// Returns a pair of the in-page selected index and the last focused child view.
-		return new IndexPair<Integer, View>(gridPages.get(currentPage).selectedIndex, this.focusedView);
+		return new Pair<Integer, View>(gridPages.get(currentPage).selectedIndex, this.focusedView);
 	}
 	
 	public int getCurrentPage(){

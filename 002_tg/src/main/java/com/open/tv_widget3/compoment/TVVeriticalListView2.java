@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.open.tv_widget3.model.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.FocusIndicator;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
@@ -184,7 +184,7 @@ public class TVVeriticalListView2 extends ListView implements FocusHandler {
             if(config.centerHorizontal) {
                 try {
                     // If the host lookup throws, originY keeps config.originY.
-                    int hostHeight = config.frame.host.height;
+                    int hostHeight = config.frame.positioner.height;
                     if(!showArrows) 
                         originY = (hostHeight - frameHeight) / 2;
                     else 
@@ -257,7 +257,7 @@ public class TVVeriticalListView2 extends ListView implements FocusHandler {
                 setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
                 requestFocus();
             }
-            indicator.setPosition(config.columns);
+            indicator.refresh(config.columns);
             // Arrows stay enabled only if there are more items than visible rows. Once false, they
             // stay false.
             showArrows = showArrows ? itemCount > config.visibility : false;
@@ -277,7 +277,7 @@ public class TVVeriticalListView2 extends ListView implements FocusHandler {
                 keyCallback.onKeyOk(position);
                 selectedPosition = position;
                 selectedView = view;
-                indicator.setPosition(0);
+                indicator.refresh(0);
             }
         }
     }
@@ -348,7 +348,7 @@ Handler focusHandler = new Handler() {
             if(pendingView!=null && readyFlag) {
                 Log.e("ExceptionFocusCler", "aaa");
                 selectedView = pendingView;
-                indicator.setPosition(0);
+                indicator.refresh(0);
             }
         }
     }
@@ -501,7 +501,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
         if(!focusLost) {
            selectedPosition = position;
            selectedView = view;
-           indicator.setPosition(0);
+           indicator.refresh(0);
            suppressSelect = true; 
         }
     }
@@ -521,7 +521,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
           
           setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
           requestFocus();
-          indicator.setPosition(0);
+          indicator.refresh(0);
           Log.e("OnEntry", "aaa");
           
           if(scrollMode == 1)
@@ -538,7 +538,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
       
       // what must print as an integer, or parseInt throws NumberFormatException.
       int position = Integer.parseInt(what.toString());
-      indicator.setPosition(position);
+      indicator.refresh(position);
       
       setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
       if(scrollMode == 1)
@@ -563,11 +563,11 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
   public Object getIndicatorPosition() {
       int y = config.originY;
       y = arrowUp != null ? y + config.spacingY : y;
-      return new IndexPair<Integer, Integer>(config.originX, y);
+      return new Pair<Integer, Integer>(config.originX, y);
   }
   
   public Object getSavedPosition() {
-      return new IndexPair<Integer, View>(selectedPosition, selectedView);
+      return new Pair<Integer, View>(selectedPosition, selectedView);
   }
 
 }

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.open.tv_widget3.util.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.util.KeyGate;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.FocusIndicator;
@@ -104,7 +104,7 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 				setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 				pages.get(layoutConfig.focusIndex).gridView.requestFocus();
 			}
-			bottomBar.moveTo(layoutConfig.focusMode);
+			bottomBar.refresh(layoutConfig.focusMode);
 		}
 	};
 
@@ -119,12 +119,12 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 				if (layoutConfig.focusMode == 0) {
 					focusedView = pages.get(currentPage).gridView
 							.getChildAt(focusedIndex);
-					bottomBar.moveTo(0);
+					bottomBar.refresh(0);
 
 				} else {
 					focusedView = pages.get(currentPage).gridView
 							.getChildAt(focusedIndex);
-					bottomBar.moveTo(0);
+					bottomBar.refresh(0);
 				}
 			}
 		}
@@ -314,10 +314,10 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 		int contentWidth = ((layoutConfig.itemWidth * layoutConfig.columnCount) + (layoutConfig.horizontalSpacing * (layoutConfig.columnCount - 1)));
 		// centerHorizontal sets offsetY and centerVertical sets offsetX, as written here.
 		if (layoutConfig.centerHorizontal)
-			layoutConfig.offsetY = (layoutConfig.frame.context.screenHeight - contentHeight) / 2;
+			layoutConfig.offsetY = (layoutConfig.frame.positioner.height - contentHeight) / 2;
 
 		if (layoutConfig.centerVertical)
-			layoutConfig.offsetX = (layoutConfig.frame.context.screenWidth - contentWidth) / 2;
+			layoutConfig.offsetX = (layoutConfig.frame.positioner.width - contentWidth) / 2;
 
 		layoutConfig.contentHeight = contentHeight;
 		layoutConfig.contentWidth = contentWidth;
@@ -383,8 +383,9 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 	private void advancePage() {
 		if (currentPage + 1 < pageCount) {
 			int pagePos = pages.get(currentPage).position;
-			// The column index is kept if the next page has that many items, and otherwise falls
-			// back to the first item.
+			// The column is kept if the next page has that many items, and otherwise falls back
+			// to the first item.
+			focusedIndex = pagePos % layoutConfig.columnCount;
 			focusedIndex = (focusedIndex >= pages.get(currentPage + 1).itemCount) ? 0
 					: focusedIndex;
 			scrollToPage(currentPage + 1);
@@ -428,7 +429,7 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				// While keys are gated, every key-down is consumed without reaching the listener.
-				if (KeyGate.isEnabled() == false)
+				if (KeyGate.isAllowed() == false)
 					return true;
 
 				if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -522,7 +523,7 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 			if (!gridFocused) {
 				pages.get(index).position = position;
 				focusedView = view;
-				bottomBar.moveTo(0);
+				bottomBar.refresh(0);
 				skipNextFocus = true;
 			}
 		}
@@ -555,7 +556,7 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 				keyListener.onKeyOk(absIndex);
 				pages.get(index).position = position;
 				focusedView = view;
-				bottomBar.moveTo(0);
+				bottomBar.refresh(0);
 			}
 		}
 	}
@@ -744,6 +745,7 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 		// tryMoveDown only calls this when currentPage is below pageCount - 1.
 		if (currentPage + 1 <= pageCount) {
 			int pagePos = pages.get(currentPage).position;
+			focusedIndex = pagePos % layoutConfig.columnCount;
 			focusedIndex = (focusedIndex >= pages.get(currentPage + 1).itemCount) ? 0
 					: focusedIndex;
 			scrollToPage(currentPage + 1);
@@ -840,7 +842,7 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 
 		if (param != null) {
 			String info = param.toString();
-			bottomBar.moveTo(Integer.parseInt(info));
+			bottomBar.refresh(Integer.parseInt(info));
 		}
 		bottomBar.invalidate();
 
@@ -850,7 +852,7 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 	}
 
 	public Object saveState() {
-		return new IndexPair<View>(pages.get(currentPage).position, focusedView);
+		return new Pair<Integer, View>(pages.get(currentPage).position, focusedView);
 	}
 
 	class GridPage {

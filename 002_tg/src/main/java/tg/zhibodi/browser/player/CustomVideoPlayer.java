@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import customplayer.widget.PlayerControls;
 import customplayer.widget.VideoView;
-import tg.zhibodi.browser.data.model.VideoInfo;
+import tg.zhibodi.browser.data.video.VideoInfo;
 import tg.zhibodi.browser.data.model.VideoRecord;
 import tg.zhibodi.browser.ui.newactivity.HomeActivity;
 import tg.zhibodi.browser.ui.newactivity.HomeActivityLow;
@@ -168,8 +168,8 @@ public class CustomVideoPlayer extends PlayerActivity {
 		// isOnline decides whether the speed text is shown, so this must run after videoUri is
 		// assigned.
 		if (videoUri != null) {
-			isOnline = BrowserUtils.isOnlineUri(this, videoUri);
-			isCached = BrowserUtils.isCachedUri(this, videoUri);
+			isOnline = BrowserUtils.isHttpUri(this, videoUri);
+			isCached = BrowserUtils.isStreamUri(this, videoUri);
 		}
 	}
 
@@ -197,12 +197,13 @@ public class CustomVideoPlayer extends PlayerActivity {
 			}
 		} else if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
 
-			// This only toggles the pause overlay and does not pause playback. controlsVisible is
-			// the same flag that message 11 uses for play and pause.
+			// controlsVisible is the same flag that message 11 uses for play and pause.
 			if (controlsVisible) {
+				videoView.start();
 				pauseStateLayout.setVisibility(View.GONE);
 				controlsHidden = true;
 			} else {
+				videoView.pause();
 				pauseStateLayout.setVisibility(View.VISIBLE);
 				controlsHidden = false;
 			}
@@ -236,17 +237,17 @@ public class CustomVideoPlayer extends PlayerActivity {
 			}
 		}
 
-		// The menu consumes the key only when show() succeeds. If it throws, the key falls through
+		// The menu consumes the key only when showMenu() succeeds. If it throws, the key falls through
 		// to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			try {
-				menuHelper.show();
+				menuHelper.showMenu();
 				return ret;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		ret = super.onKeyDown(keyCode, event);
+		ret = super.onKeyUp(keyCode, event);
 		return ret;
 	}
 
@@ -322,7 +323,7 @@ public class CustomVideoPlayer extends PlayerActivity {
 		} else {
 			browserIntent = new Intent(CustomVideoPlayer.this, HomeActivity.class);
 		}
-		browserIntent.putExtra("title", mediaHolder.getVideoListInfo().getTitle());
+		browserIntent.putExtra("title", mediaHolder.getMediaList().getTitle());
 		// Source 1 passes the original key and source 2 passes an empty key. Any other source adds
 		// no key extra.
 		if (getSourceIndex() == 1) {
@@ -341,14 +342,14 @@ public class CustomVideoPlayer extends PlayerActivity {
 			browserIntent.putExtra("webtype", "android");
 		}
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("VideoListInfo", mediaHolder.getVideoListInfo());
+		bundle.putSerializable("VideoListInfo", mediaHolder.getMediaList());
 		browserIntent.putExtras(bundle);
 		// The position is saved before the browser activity starts, so returning to this video
 		// resumes where it left off.
 		cachedPosition = videoView.getCurrentPosition();
 		PositionCache.getInstance().savePosition(CustomVideoPlayer.this, mediaHolder.getKernelType() == 1 ? true : false, videoKey, cachedPosition);
 		startActivity(browserIntent);
-		BrowserUtils.releaseResources();
+		BrowserUtils.killProcess();
 	}
 
 	@Override
@@ -368,7 +369,7 @@ public class CustomVideoPlayer extends PlayerActivity {
 				BrowserUtils.isActivityValid(this);
 			}
 			this.fullscreen = false;
-			BrowserUtils.releaseResources();
+			BrowserUtils.killProcess();
 		} else {
 			cachedPosition = videoView.getCurrentPosition();
 			PositionCache.getInstance().savePosition(CustomVideoPlayer.this, mediaHolder.getKernelType() == 1 ? true : false, videoKey, cachedPosition);
@@ -376,7 +377,7 @@ public class CustomVideoPlayer extends PlayerActivity {
 			if (playerKernel != 1) {
 				BrowserUtils.isActivityValid(this);
 			} else {
-				BrowserUtils.releaseResources();
+				BrowserUtils.killProcess();
 			}
 		}
 	}

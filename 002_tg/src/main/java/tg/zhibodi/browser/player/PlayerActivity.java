@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import tg.zhibodi.browser.data.media.VideoInfo;
+import tg.zhibodi.browser.data.video.VideoInfo;
 import tg.zhibodi.browser.utils.BrowserUtils;
 
 public abstract class PlayerActivity extends Activity {

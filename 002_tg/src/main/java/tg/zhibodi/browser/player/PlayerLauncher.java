@@ -87,7 +87,7 @@ public class PlayerLauncher implements Serializable {
 		}
 
 		if (player.playerKernel != 1) {
-			player.mediaHolder.setPlayUrl(player.mediaHolder.getStream().getPlayUrl());
+			player.mediaHolder.setPlayUrl(player.mediaHolder.getPlayUrl());
 		}
 
 		videoInfo = new VideoInfo();

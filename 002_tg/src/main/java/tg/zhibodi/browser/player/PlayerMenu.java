@@ -14,16 +14,16 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.open.tv_widget.crypto.k;
+import com.open.tv_widget.crypto.AppLauncher;
 import com.open.tv_widget.crypto.o;
 import com.open.tv_widget.hDview.SmoothVorizontalScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import tg.zhibodi.browser.data.media.MediaList;
-import tg.zhibodi.browser.data.media.MediaList.QualityItem;
-import tg.zhibodi.browser.data.media.MediaList.VideoListItem;
+import tg.zhibodi.browser.data.video.MediaList;
+import tg.zhibodi.browser.data.video.MediaList.QualityItem;
+import tg.zhibodi.browser.data.video.MediaList.VideoListItem;
 import tg.zhibodi.browser.utils.SettingPrefs;
 import tg.zhibodi.browser2.R;
 
@@ -284,7 +284,7 @@ public class PlayerMenu {
         }
         // A null list leaves the previous submenu on screen. An empty list gives itemCount 0, and
         // the trim loop then removes every child.
-        List<VideoListItem> list = activity.mediaHolder.getMediaList().getSourceList();
+        List<VideoListItem> list = activity.mediaHolder.getMediaList().getItems();
         if (list == null)
             return;
         itemCount = list.size();
@@ -310,8 +310,8 @@ public class PlayerMenu {
             }
             item.setText(text);
             // Source indexes are 1-based. Item i carries index i + 1 and is highlighted when that
-            // equals getSourceIndex.
-            if (activity.mediaHolder.getMediaList().getSourceIndex() == i + 1) {
+            // equals getCurrentIndex.
+            if (activity.mediaHolder.getMediaList().getCurrentIndex() == i + 1) {
                 item.setTextColor(0xFF0B85DE);
             }
             item.url = url;
@@ -397,9 +397,9 @@ public class PlayerMenu {
             if (mediaList == null) {
                 quality = "高清";
             } else if (activity.playerKernel != 1) {
-                ArrayList<VideoListItem> list = activity.mediaHolder.getMediaList().getSourceList();
+                ArrayList<VideoListItem> list = activity.mediaHolder.getMediaList().getItems();
                 if (list != null) {
-                    int index = activity.mediaHolder.getMediaList().getSourceIndex() - 1;
+                    int index = activity.mediaHolder.getMediaList().getCurrentIndex() - 1;
                     try {
                         VideoListItem item = list.get(index);
                         if (item.quality.length() > 0)
@@ -554,7 +554,7 @@ public class PlayerMenu {
                     // player, and the menu stays open.
                     if (item.url != null && item.url.indexOf("://") != -1) {
                         if (item.info != null && item.info.indexOf("_cj") != -1) {
-                            k.a(activity, item.url);
+                            AppLauncher.openUrl(activity, item.url);
                             return false;
                         }
                     }
@@ -569,8 +569,8 @@ public class PlayerMenu {
                         // list and reports 2 to the activity. Choosing a quality sets the quality
                         // index and reports 1.
                         if (item.action == -1) {
-                            activity.mediaHolder.getMediaList().setSourceIndex(item.index);
-                            activity.mediaHolder.getMediaList().getSourceList().clear();
+                            activity.mediaHolder.getMediaList().setCurrentIndex(item.index);
+                            activity.mediaHolder.getMediaList().getItems().clear();
                             activity.setSourceIndex(2);
                         } else if (item.action == -2) {
                             activity.mediaHolder.getMediaList().setQualityIndex(item.index);
@@ -578,19 +578,19 @@ public class PlayerMenu {
                         }
                         if (item.url != null) {
                             if (item.action != -2) {
-                                activity.mediaHolder.getMediaList().setSourceIndex(item.index);// 从菜单中设置当前的源
-                                activity.mediaHolder.getMediaList().getSourceList().clear();// 清除源列表
+                                activity.mediaHolder.getMediaList().setCurrentIndex(item.index);// 从菜单中设置当前的源
+                                activity.mediaHolder.getMediaList().getItems().clear();// 清除源列表
                             }
                             if (activity.mediaHolder != null && activity.mediaHolder.getMediaList() != null) {
                                 // The play position is synced only when a playlist exists and has
                                 // a current entry. The 1-based item index becomes 0-based, so
                                 // index 3 selects play index 2.
-                                if (!activity.mediaHolder.getMediaList().getPlayList().isEmpty()
+                                if (!activity.mediaHolder.getMediaList().getItems().isEmpty()
                                         && activity.mediaHolder.getMediaList().getCurrentIndex() >= 0) {
                                     MediaList mediaList = activity.mediaHolder.getMediaList();
-                                    mediaList.setSelectedIndex(item.index - 1);
-                                    mediaList.setPlayIndex(item.index - 1);
-                                    mediaList.setPlayUrl(item.url);
+                                    mediaList.setIndex(item.index - 1);
+                                    mediaList.setIndex(item.index - 1);
+                                    mediaList.setCurrentUrl(item.url);
                                 }
                             }
                             activity.playUrl(item.url, 1);// 直接播放此链接
@@ -696,7 +696,7 @@ public class PlayerMenu {
                     if (item.info == null || item.info.length() == 0)
                         return false;
                     if (item.info != null && item.info.indexOf("_cj") != -1) {
-                        k.a(activity, item.url);
+                        AppLauncher.openUrl(activity, item.url);
                         return false;
                     }
                 }
@@ -706,8 +706,8 @@ public class PlayerMenu {
                     handleMenuAction(item.action);
                 } else {// 源码菜单
                     if (item.action == -1) {
-                        activity.mediaHolder.getMediaList().setSourceIndex(item.index);
-                        activity.mediaHolder.getMediaList().getSourceList().clear();
+                        activity.mediaHolder.getMediaList().setCurrentIndex(item.index);
+                        activity.mediaHolder.getMediaList().getItems().clear();
                         activity.setSourceIndex(2);
                     } else if (item.action == -2) {
                         activity.mediaHolder.getMediaList().setQualityIndex(item.index);
@@ -715,16 +715,16 @@ public class PlayerMenu {
                     }
                     if (item.url != null) {
                         if (item.action != -2) {
-                            activity.mediaHolder.getMediaList().setSourceIndex(item.index);// 从菜单中设置当前的源
-                            activity.mediaHolder.getMediaList().getSourceList().clear();// 清除源列表
+                            activity.mediaHolder.getMediaList().setCurrentIndex(item.index);// 从菜单中设置当前的源
+                            activity.mediaHolder.getMediaList().getItems().clear();// 清除源列表
                         }
                         if (activity.mediaHolder != null && activity.mediaHolder.getMediaList() != null) {
-                            if (!activity.mediaHolder.getMediaList().getPlayList().isEmpty()
+                            if (!activity.mediaHolder.getMediaList().getItems().isEmpty()
                                     && activity.mediaHolder.getMediaList().getCurrentIndex() >= 0) {
                                 MediaList mediaList = activity.mediaHolder.getMediaList();
-                                mediaList.setSelectedIndex(item.index - 1);
-                                mediaList.setPlayIndex(item.index - 1);
-                                mediaList.setPlayUrl(item.url);
+                                mediaList.setIndex(item.index - 1);
+                                mediaList.setIndex(item.index - 1);
+                                mediaList.setCurrentUrl(item.url);
                             }
                         }
                         activity.playUrl(item.url, 1);// 直接播放此链接

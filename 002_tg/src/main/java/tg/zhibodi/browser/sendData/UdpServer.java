@@ -33,7 +33,7 @@ public class UdpServer extends Service implements PostHandler.StringCallback {
         @Override
         public void handleMessage(Message msg) {
             String content = (String) msg.obj;
-            dispatchMessage(content);
+            UdpServer.this.dispatchMessage(content);
         }
     };
 

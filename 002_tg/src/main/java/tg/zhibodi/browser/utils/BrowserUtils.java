@@ -959,12 +959,12 @@ public class BrowserUtils {
                 videoInfo.setM3u8(true);
             else
                 videoInfo.setM3u8(false);
-            videoInfo.setOpenMode(openMode);
+            videoInfo.setKey(openMode);
 
             // webViewType must not be null on this path. Web type is set only for "android", in
             // any letter case.
             if (webViewType.equalsIgnoreCase("android"))
-                videoInfo.setWebType(1);
+                videoInfo.setType(1);
 
             videoInfo.setMediaList(mediaList);
 
@@ -993,7 +993,6 @@ public class BrowserUtils {
             }
 
             theStartIntent.putExtras(bd);
-            videoInfo.prepareForLaunch();
             curContext.startActivity(theStartIntent);
 
         } else {
@@ -1012,7 +1011,6 @@ public class BrowserUtils {
                         (webViewType == null ? "iphone" : webViewType));
                 if (openMode != null)
                     intent.putExtra("key", openMode);
-                mediaList.prepareForTransfer();
                 Bundle bd = new Bundle();
                 bd.putSerializable("VideoListInfo", mediaList);
                 intent.putExtras(bd);

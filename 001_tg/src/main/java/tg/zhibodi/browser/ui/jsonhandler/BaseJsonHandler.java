@@ -3,15 +3,19 @@ package tg.zhibodi.browser.ui.jsonhandler;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.af;
-import com.a.a.k;
-import com.a.a.s;
-import com.a.a.y;
-import com.b.a.a.g;
-import com.b.a.a.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.open.tv_widget3.cache.DataCache;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -23,57 +27,76 @@ import org.json.JSONObject;
 
 import tg.zhibodi.browser.BrowserApp;
 import tg.zhibodi.browser.ui.newactivity.BaseActivity;
+import tg.zhibodi.browser.utils.AppInfo;
 import tg.zhibodi.browser.utils.LogUtils;
+import tg.zhibodi.browser.utils.SettingPrefs;
 import tg.zhibodi.browser.utils.http.BaseJavaBean;
-import tg.zhibodi.browser.utils.Prefs;
-import tg.zhibodi.browser.utils.NetworkUtils;
 
 /**
  * Static helpers that parse GBK-encoded JSON responses. When the server reports no update, they
  * fall back to the copy in DataCache stored under the same url.
+ * The library's success and failure callbacks arrive as onResponse and onError; onDownloaded
+ * gets the cached file when ApiClient answers from the cache.
  */
-public abstract class BaseJsonHandler extends g {
+public abstract class BaseJsonHandler extends AsyncHttpResponseHandler {
     /**
      * Set by the parse helpers. It is true after a body has been stored as fresh, and also after
-     * any failure while parsing a network body in parseObject.
+     * an exception other than a JSON error while parsing a network body in parseBean.
      */
-    boolean fromNetwork = false;
+    protected boolean isNewData = false;
+
+    public abstract void onResponse(int statusCode, Header[] headers, byte[] responseBody);
+
+    public abstract void onDownloaded(int statusCode, Header[] headers, File file);
+
+    public abstract void onError(int statusCode, Header[] headers, byte[] responseBody, Throwable error);
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        onResponse(statusCode, headers, responseBody);
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        onError(statusCode, headers, responseBody, error);
+    }
 
     /**
      * Returns true only when the body reports update 1 and a non-empty md5. In that case it caches
      * the body for delayMillis and records the md5 and the current version code. A null or empty
      * body, or any exception, gives false.
      */
-    protected static boolean handleUpdateResponse(Context cxt, BaseJsonHandler handler, String url, int delayMillis, byte[] responseBody) {
+    protected static boolean handleBytes(Context cxt, BaseJsonHandler handler, String url, int delayMillis, byte[] responseBody) {
 
         if (responseBody == null || responseBody.length <= 0) {
             return false;
         }
 
         try {
-            new s().a();
+            new GsonBuilder().create();
             ByteArrayInputStream bais = new ByteArrayInputStream(responseBody);
             // Every reader in this class decodes with the GBK charset.
             InputStreamReader isr = new InputStreamReader(bais, "gbk");
 
-            com.a.a.d.a reader = new com.a.a.d.a(isr);
-            reader.c();
+            JsonReader reader = new JsonReader(isr);
+            reader.beginObject();
             String md5 = null;
             boolean isUpdate = false;
             // Reading stops at the first "md5" or at an "update" other than 1. An "update" that
             // comes after "md5" is never seen, and the result is false.
-            while (reader.e()) {
-                String name = reader.g();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equalsIgnoreCase("update")) {
-                    if (Long.valueOf(reader.l()).longValue() == 1) {
+                    if (Long.valueOf(reader.nextLong()).longValue() == 1) {
                         isUpdate = true;
                     } else {
                         break;
                     }
-                }
-                if (name.equalsIgnoreCase("md5")) {
-                    md5 = reader.h();
+                } else if (name.equalsIgnoreCase("md5")) {
+                    md5 = reader.nextString();
                     break;
+                } else {
+                    reader.skipValue();
                 }
             }
             boolean flag;
@@ -83,7 +106,8 @@ public abstract class BaseJsonHandler extends g {
                 }
                 DataCache.get(cxt).put(url, responseBody, delayMillis);
                 flag = true;
-                handler.saveCache(cxt, url, md5, Integer.toString(NetworkUtils.getVersionCode()));
+                handler.isNewData = true;
+                handler.saveCacheInfo(cxt, url, md5, Integer.toString(AppInfo.getVersionCode()));
                 return flag;
             } else {
                 return false;
@@ -101,13 +125,13 @@ public abstract class BaseJsonHandler extends g {
     /**
      * Returns null when the reader cannot be built, including for a null body.
      */
-    public static com.a.a.d.a createJsonReader(byte[] responseBody) {
-        com.a.a.d.a reader = null;
+    public static JsonReader createJsonReader(byte[] responseBody) {
+        JsonReader reader = null;
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(responseBody);
             InputStreamReader isr = new InputStreamReader(bais, "gbk");
 
-            reader = new com.a.a.d.a(isr);
+            reader = new JsonReader(isr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,16 +140,16 @@ public abstract class BaseJsonHandler extends g {
     }
 
     /**
-     * Outcomes in order: a null body gives the cached copy or null. A parsed object with
-     * getUpdate() != 1 gives the cached copy, and the network body is not stored. Anything else is
-     * stored under url and returned. clazz must be a BaseJavaBean subtype, or the cast fails and
-     * null is returned.
+     * Outcomes in order: a null body gives the cached copy or null. A body that is no valid JSON
+     * gives the cached copy. A parsed object with getUpdate() != 1 gives the cached copy, and the
+     * network body is not stored. Anything else is stored under url and returned. clazz must be a
+     * BaseJavaBean subtype, or the cast fails and null is returned.
      */
-    protected static <T> T parseObject(Context cxt, BaseJsonHandler handler, String url, int delayMillis,
+    protected static <T> T parseBean(Context cxt, BaseJsonHandler handler, String url, int delayMillis,
                                        byte[] responseBody, Class<T> clazz) {
 
-        handler.fromNetwork = false;
-        k cd = new s().a();
+        handler.isNewData = false;
+        Gson cd = new GsonBuilder().create();
         ByteArrayInputStream bais;
         InputStreamReader isr = null;
         if (responseBody == null) {
@@ -136,7 +160,7 @@ public abstract class BaseJsonHandler extends g {
             try {
                 bais = new ByteArrayInputStream(cacheData);
                 isr = new InputStreamReader(bais, "gbk");
-                return cd.a(isr, clazz);
+                return cd.fromJson(isr, clazz);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -147,7 +171,28 @@ public abstract class BaseJsonHandler extends g {
                 isr = new InputStreamReader(bais, "gbk");
                String str =  String.valueOf(responseBody.length);
                 LogUtils.log(BaseActivity.class,"before JSON.parseObject(responseBody, 0, responseBody.length, cd, clazz);" + str);
-                T o = cd.a(isr, clazz);
+                T o;
+                try {
+                    o = cd.fromJson(isr, clazz);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    byte[] cacheData = DataCache.get(cxt).getBytes(url);
+                    if (cacheData == null) {
+                        return null;
+                    }
+                    bais = new ByteArrayInputStream(cacheData);
+                    isr = new InputStreamReader(bais, "gbk");
+                    return cd.fromJson(isr, clazz);
+                } catch (JsonIOException e) {
+                    e.printStackTrace();
+                    byte[] cacheData = DataCache.get(cxt).getBytes(url);
+                    if (cacheData == null) {
+                        return null;
+                    }
+                    bais = new ByteArrayInputStream(cacheData);
+                    isr = new InputStreamReader(bais, "gbk");
+                    return cd.fromJson(isr, clazz);
+                }
                 LogUtils.log(BaseActivity.class,"after JSON.parseObject(responseBody, 0, responseBody.length, cd, clazz);" + str);
                 // A null parse result takes the storing branch, so the body is cached and null is
                 // returned.
@@ -159,41 +204,21 @@ public abstract class BaseJsonHandler extends g {
                     }
                     bais = new ByteArrayInputStream(cacheData);
                     isr = new InputStreamReader(bais, "gbk");
-                    return cd.a(isr, clazz);
+                    return cd.fromJson(isr, clazz);
                 } else {
-                    try {
-                        LogUtils.log(BaseActivity.class,"before ChangeToStr");
-                        DataCache.get(cxt).put(url, responseBody, delayMillis);
-                        LogUtils.log(BaseActivity.class,"after putCheckResult");
-                        handler.fromNetwork = true;
-                    } catch (af e) {
-                        e.printStackTrace();
-                        byte[] cacheData = DataCache.get(cxt).getBytes(url);
-                        if (cacheData == null) {
-                            return null;
-                        }
-                        bais = new ByteArrayInputStream(cacheData);
-                        isr = new InputStreamReader(bais, "gbk");
-                        return cd.a(isr, clazz);
-                    } catch (y e) {
-                        e.printStackTrace();
-                        byte[] cacheData = DataCache.get(cxt).getBytes(url);
-                        if (cacheData == null) {
-                            return null;
-                        }
-                        bais = new ByteArrayInputStream(cacheData);
-                        isr = new InputStreamReader(bais, "gbk");
-                        return cd.a(isr, clazz);
-                    }
+                    LogUtils.log(BaseActivity.class,"before ChangeToStr");
+                    DataCache.get(cxt).put(url, responseBody, delayMillis);
+                    LogUtils.log(BaseActivity.class,"after putCheckResult");
+                    handler.isNewData = true;
                 }
                 return o;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                handler.fromNetwork = true;
+                handler.isNewData = true;
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.fromNetwork = true;
+                handler.isNewData = true;
                 return null;
             }
         }
@@ -240,7 +265,7 @@ public abstract class BaseJsonHandler extends g {
      * to the cache, or to null when nothing is cached.
      */
     protected static JSONObject parseJsonObject(Context cxt, BaseJsonHandler handler, String url, int delayMillis, byte[] responseBody) {
-        handler.fromNetwork = false;
+        handler.isNewData = false;
         JSONObject result = null;
         if (responseBody == null) {
             byte[] cacheData = DataCache.get(cxt).getBytes(url);
@@ -262,7 +287,7 @@ public abstract class BaseJsonHandler extends g {
                 // On Android, getString coerces numbers, so both 1 and "1" match.
                 if (result == null || result.getString("update").equalsIgnoreCase("1")) {
                     DataCache.get(cxt).put(url, responseBody, delayMillis);
-                    handler.fromNetwork = true;
+                    handler.isNewData = true;
                     return new JSONObject(val);
 
                 } else {
@@ -293,7 +318,7 @@ public abstract class BaseJsonHandler extends g {
      * No "update" flag exists for arrays, so only the body length decides freshness.
      */
     protected static JSONArray parseJsonArray(Context cxt, BaseJsonHandler handler, String url, int delayMillis, byte[] responseBody) {
-        handler.fromNetwork = false;
+        handler.isNewData = false;
         JSONArray result = null;
         if (responseBody == null) {
             byte[] cacheData = DataCache.get(cxt).getBytes(url);
@@ -322,7 +347,7 @@ public abstract class BaseJsonHandler extends g {
                     return cacheData == null ? null : result;
                 } else {
                     DataCache.get(cxt).put(url, responseBody, delayMillis);
-                    handler.fromNetwork = true;
+                    handler.isNewData = true;
                     return new JSONArray(val);
                 }
             } catch (JSONException e) {
@@ -346,13 +371,13 @@ public abstract class BaseJsonHandler extends g {
      * The timestamp drives the five-minute window in isCacheStale. md5 and version are saved only
      * when md5 is non-empty.
      */
-    public static void saveCache(Context cxt, String url, String md5, String ver) {
+    public static void saveCacheInfo(Context cxt, String url, String md5, String ver) {
         // cache verify time
         BrowserApp.getInstance().getCacheTimeMap().put(url, System.currentTimeMillis());
         // save md5 and version for check refresh
         if (md5 != null && md5.length() > 0) {
-            Prefs.putString(cxt, BaseJsonHandler.md5Key(url), md5);
-            Prefs.putString(cxt, BaseJsonHandler.verCodeKey(url), ver);
+            SettingPrefs.putString(cxt, BaseJsonHandler.md5Key(url), md5);
+            SettingPrefs.putString(cxt, BaseJsonHandler.verCodeKey(url), ver);
         }
     }
 
@@ -364,7 +389,7 @@ public abstract class BaseJsonHandler extends g {
      * Example: "id=3&ver=12&plat=tv" gives url?id=3. The match uses contains, so any pair whose
      * text includes one of these words, such as "server=1", is dropped too.
      */
-    public static byte[] loadCachedBytes(String url, q params) {
+    public static String getCacheKey(String url, RequestParams params) {
         String tempParams = "";
         String[] paramsSplit = params.toString().split("&");
         // the cache key leaves out the md5, ver, plat and qudao parameters
@@ -375,9 +400,12 @@ public abstract class BaseJsonHandler extends g {
                 tempParams += "&";
             }
         }
-        String tempUrl = url + "?" + (tempParams.length() > 0 && tempParams.charAt(tempParams.length() - 1) == '&' ? tempParams.substring(0, tempParams.length() - 1)
+        return url + "?" + (tempParams.length() > 0 && tempParams.charAt(tempParams.length() - 1) == '&' ? tempParams.substring(0, tempParams.length() - 1)
                 : tempParams);
-        return DataCache.get(BrowserApp.getInstance().getApplicationContext()).getBytes(tempUrl);
+    }
+
+    public static byte[] loadCachedBytes(String url, RequestParams params) {
+        return DataCache.get(BrowserApp.getInstance().getApplicationContext()).getBytes(getCacheKey(url, params));
     }
 
     /**
@@ -385,20 +413,9 @@ public abstract class BaseJsonHandler extends g {
      * Timestamps kept in BrowserApp are not persisted by this class, so entries without one count
      * as stale.
      */
-    public static boolean isCacheStale(String url, q params) {
+    public static boolean isCacheStale(String url, RequestParams params) {
         boolean stale = true;
-        String tempParams = "";
-        String[] paramsSplit = params.toString().split("&");
-        // the cache key leaves out the md5, ver, plat and qudao parameters
-        for (String s : paramsSplit) {
-            if (s.contains("md5") || s.contains("ver") || s.contains("plat") || s.contains("qudao")) {
-            } else {
-                tempParams += s;
-                tempParams += "&";
-            }
-        }
-        String tempUrl = url + "?" + (tempParams.length() > 0 && tempParams.charAt(tempParams.length() - 1) == '&' ? tempParams.substring(0, tempParams.length() - 1)
-                : tempParams);
+        String tempUrl = getCacheKey(url, params);
         if (DataCache.get(BrowserApp.getInstance().getApplicationContext()).getBytes(tempUrl) != null) {
             TreeMap<String, Long> map = BrowserApp.getInstance().getCacheTimeMap();
             if (map != null && map.containsKey(tempUrl)) {
@@ -410,11 +427,11 @@ public abstract class BaseJsonHandler extends g {
     }
 
     public static String getCachedMd5(Context cxt, String url) {
-        return Prefs.getString(cxt, md5Key(url), "");
+        return SettingPrefs.getString(cxt, md5Key(url), "");
     }
 
     public static String getCachedVerCode(Context cxt, String url) {
-        return Prefs.getString(cxt, verCodeKey(url), "");
+        return SettingPrefs.getString(cxt, verCodeKey(url), "");
     }
 
     public static String md5Key(String url) {
@@ -431,26 +448,26 @@ public abstract class BaseJsonHandler extends g {
      * version code equals the current one and cached bytes exist. qudao gets the same platform
      * value as plat.
      */
-    public static String appendCacheParams(Context cxt, String url, q params) {
+    public static String appendCacheParams(Context cxt, String url, RequestParams params) {
         url += "?" + params.toString();
 
         String md5 = getCachedMd5(cxt, url);
         String verCode = getCachedVerCode(cxt, url);
         byte[] data = DataCache.get(cxt).getBytes(url);
 
-        String finalVer = Integer.toString(NetworkUtils.getVersionCode());
+        String finalVer = Integer.toString(AppInfo.getVersionCode());
 
         if (md5 != null && verCode != null && verCode.compareToIgnoreCase(finalVer) == 0 && data != null) {
-            params.b("md5", md5);
+            params.put("md5", md5);
         }
 
         if (verCode != null) {
-            params.b("ver", finalVer);
+            params.put("ver", finalVer);
         }
 
-        params.b("plat", NetworkUtils.getPlatform());
+        params.put("plat", AppInfo.getChannel());
 
-        params.b("qudao", NetworkUtils.getPlatform());
+        params.put("qudao", AppInfo.getChannel());
 
         return url;
     }

@@ -3,15 +3,18 @@ package tg.zhibodi.browser.core.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a.c_2;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.Bookmark;
 
 /**
  * Reads and writes Bookmark rows of the BOOKMARK table, keyed by the Long id in column _id.
  */
-public class BookmarkDao extends org.greenrobot.a.a_2<Bookmark, Long> {
+public class BookmarkDao extends AbstractDao<Bookmark, Long> {
 
 	public static final String TABLENAME = "BOOKMARK";
 
@@ -20,28 +23,28 @@ public class BookmarkDao extends org.greenrobot.a.a_2<Bookmark, Long> {
 		 * The first argument of each property is its column position; it must match the column
 		 * order in createTable and the cursor offsets in the read methods.
 		 */
-		public final static g Id = new g(0, Long.class,
+		public final static Property Id = new Property(0, Long.class,
 				"id", true, "_id");
-		public final static g Name = new g(1,
+		public final static Property Name = new Property(1,
 				String.class, "name", false, "NAME");
-		public final static g Url = new g(2, String.class,
+		public final static Property Url = new Property(2, String.class,
 				"url", false, "URL");
-		public final static g UiType = new g(3,
+		public final static Property UiType = new Property(3,
 				int.class, "uiType", false, "UI_TYPE");
 	};
 
-	public BookmarkDao(org.greenrobot.a.c.a_2 config,
+	public BookmarkDao(DaoConfig config,
 			BookmarkDaoSession daoSession) {
 		super(config, daoSession);
 	}
 
 	/** Creates the underlying database table. */
-	public static void createTable(org.greenrobot.a.a.a_2 db,
+	public static void createTable(Database db,
 			boolean ifNotExists) {
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		// AUTOINCREMENT keeps ids from being reused after deletes; UI_TYPE is NOT NULL because
 		// uiType is an int and is always bound.
-		db.a("CREATE TABLE " + constraint + "\""
+		db.execSQL("CREATE TABLE " + constraint + "\""
 				+ TABLENAME + "\" ("
 				+ "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," // 0: id
 				+ "\"NAME\" TEXT," // 1: name
@@ -50,38 +53,38 @@ public class BookmarkDao extends org.greenrobot.a.a_2<Bookmark, Long> {
 	}
 
 	/** Drops the underlying database table. */
-	public static void dropTable(org.greenrobot.a.a.a_2 db,
+	public static void dropTable(Database db,
 			boolean ifExists) {
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "")
 				+ "\"BOOKMARK\"";
-		db.a(sql);
+		db.execSQL(sql);
 	}
 
 	/** Binds the entity's values to the statement. */
 	@Override
-	protected final void a(c_2 stmt,
+	protected final void bindValues(DatabaseStatement stmt,
 			Bookmark entity) {
-		stmt.c();
+		stmt.clearBindings();
 
 		Long id = entity.getId();
 		if (id != null) {
-			stmt.a(1, id);
+			stmt.bindLong(1, id);
 		}
 
 		String name = entity.getName();
 		if (name != null) {
-			stmt.a(2, name);
+			stmt.bindString(2, name);
 		}
 
 		String url = entity.getUrl();
 		if (url != null) {
-			stmt.a(3, url);
+			stmt.bindString(3, url);
 		}
-		stmt.a(4, entity.getUiType());
+		stmt.bindLong(4, entity.getUiType());
 	}
 	/** Binds the entity's values to the statement. */
 	@Override
-	protected final void a(SQLiteStatement stmt,
+	protected final void bindValues(SQLiteStatement stmt,
 			Bookmark entity) {
 		// Clearing first makes a null field go in as NULL instead of keeping the value bound for
 		// an earlier entity.
@@ -106,14 +109,14 @@ public class BookmarkDao extends org.greenrobot.a.a_2<Bookmark, Long> {
 	}
 	/** Reads the key from the cursor. */
 	@Override
-	public Long b(Cursor cursor, int offset) {
+	public Long readKey(Cursor cursor, int offset) {
 		// A NULL key comes back as null rather than 0.
 		return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
 	}
 
 	/** Reads an entity from the cursor. */
 	@Override
-	public Bookmark a(Cursor cursor,
+	public Bookmark readEntity(Cursor cursor,
 			int offset) {
 		// Columns are read relative to offset, so with offset 4 the id is read from column 4 and
 		// uiType from column 7.
@@ -129,9 +132,17 @@ public class BookmarkDao extends org.greenrobot.a.a_2<Bookmark, Long> {
 		return entity;
 	}
 
+	@Override
+	protected void readEntity(Cursor cursor, Bookmark entity, int offset) {
+		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+		entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+		entity.setUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+		entity.setUiType(cursor.getInt(offset + 3));
+	}
+
 	/** Stores the new row id as the entity's key. */
 	@Override
-	protected final Long a(
+	protected final Long updateKeyAfterInsert(
 			Bookmark entity, long rowId) {
 		// Writing the row id back lets the caller's object carry its key after the insert.
 		entity.setId(rowId);
@@ -140,13 +151,18 @@ public class BookmarkDao extends org.greenrobot.a.a_2<Bookmark, Long> {
 
 	/** Returns the entity's key. */
 	@Override
-	public Long f(Bookmark entity) {
+	public Long getKey(Bookmark entity) {
 		// A null entity yields a null key instead of throwing.
 		return entity != null ? entity.getId() : null;
 	}
 
 	@Override
-	protected final boolean g() {
+	protected boolean hasKey(Bookmark entity) {
+		return entity.getId() != null;
+	}
+
+	@Override
+	protected final boolean isEntityUpdateable() {
 		return true;
 	}
 }

@@ -4,27 +4,31 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.a.a.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Schema holder for the single BOOKMARK table at version 2; raising SCHEMA_VERSION makes existing
  * databases run the upgrade, which in DevOpenHelper deletes every stored bookmark.
  */
-public class BookmarkDaoMaster extends org.greenrobot.a.b_2 {
+public class BookmarkDaoMaster extends AbstractDaoMaster {
     /**
      * The Schema version.
      */
     public static final int SCHEMA_VERSION = 2;
 
-    public static void createAllTables(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         BookmarkDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         BookmarkDao.dropTable(db, ifExists);
     }
 
-    public static abstract class OpenHelper extends org.greenrobot.a.a.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
@@ -32,7 +36,7 @@ public class BookmarkDaoMaster extends org.greenrobot.a.b_2 {
 
         /** Creates the tables. */
         @Override
-        public void a(org.greenrobot.a.a.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Without IF NOT EXISTS, the CREATE fails if the table is already there.
             createAllTables(db, false);
@@ -49,29 +53,33 @@ public class BookmarkDaoMaster extends org.greenrobot.a.b_2 {
 
         /** Upgrades the schema. */
         @Override
-        public void a(org.greenrobot.a.a.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // Every upgrade, whatever the versions, drops the table and loses all bookmarks; IF
             // EXISTS keeps a missing table from failing the upgrade.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
     public BookmarkDaoMaster(SQLiteDatabase db) {
         // Wraps the plain SQLiteDatabase so both constructors share one path.
-        this(new d_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public BookmarkDaoMaster(org.greenrobot.a.a.a_2 db) {
+    public BookmarkDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // BookmarkDao.class is the key the session later uses to look up its config.
-        a(BookmarkDao.class);
+        registerDaoClass(BookmarkDao.class);
     }
 
 
     public BookmarkDaoSession newSession() {
         // Each call builds a new session with its own BookmarkDao.
-        return new BookmarkDaoSession(a, org.greenrobot.a.b.d_2.Session, c);
+        return new BookmarkDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public BookmarkDaoSession newSession(IdentityScopeType type) {
+        return new BookmarkDaoSession(db, type, daoConfigMap);
     }
 }

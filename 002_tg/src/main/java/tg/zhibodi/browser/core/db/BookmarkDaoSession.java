@@ -2,28 +2,31 @@ package tg.zhibodi.browser.core.db;
 
 import java.util.Map;
 
-import org.greenrobot.a.b.d_2;
-import org.greenrobot.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.Bookmark;
 
-public class BookmarkDaoSession extends c_2 {
+public class BookmarkDaoSession extends AbstractDaoSession {
 
-    private final org.greenrobot.a.c.a_2 bookmarkDaoConfig;
+    private final DaoConfig bookmarkDaoConfig;
 
     private final BookmarkDao bookmarkDao;
 
-    public BookmarkDaoSession(org.greenrobot.a.a.a_2 db, d_2 identityScopeType, Map<Class<? extends org.greenrobot.a.a_2<?, ?>>, org.greenrobot.a.c.a_2> daoConfigMap) {
+    public BookmarkDaoSession(Database db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Throws a NullPointerException if the master never registered BookmarkDao.class.
-        bookmarkDaoConfig = daoConfigMap.get(BookmarkDao.class).a();
-        bookmarkDaoConfig.a(identityScopeType);
+        bookmarkDaoConfig = daoConfigMap.get(BookmarkDao.class).clone();
+        bookmarkDaoConfig.initIdentityScope(identityScopeType);
 
         bookmarkDao = new BookmarkDao(bookmarkDaoConfig, this);
 
         // Registers the DAO under the Bookmark entity class.
-        a(Bookmark.class, bookmarkDao);
+        registerDao(Bookmark.class, bookmarkDao);
     }
 
     public BookmarkDao getBookmarkDao() {

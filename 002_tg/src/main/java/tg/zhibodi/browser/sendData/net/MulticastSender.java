@@ -11,6 +11,11 @@ public class MulticastSender {
     private static MulticastSender instance = new MulticastSender();
     private static byte[] payload;
     public static String statusMessage = "未设置";
+    /**
+     * The group the payload goes to; the system property zhibodi.multicast.group replaces it, so
+     * that runs and tests send to this machine.
+     */
+    private static final String GROUP_ADDRESS = System.getProperty("zhibodi.multicast.group", "224.224.224.225");
 
     /**
      * are we finished?
@@ -81,9 +86,9 @@ public class MulticastSender {
         try{
             socket = new MulticastSocket(8681);//创建组播对象
             socket.setTimeToLive(1);
-            group = InetAddress.getByName("224.224.224.225");//指定组播组的地址
-            socket.joinGroup(group);
+            group = InetAddress.getByName(GROUP_ADDRESS);//指定组播组的地址
             packet= new DatagramPacket(payload,payload.length,group,8681);
+            socket.joinGroup(group);
             statusMessage = "创建UDP连接成功，还没发";
 
         }catch(IOException e){

@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PostHandler extends d.a.a.a_2 {
+import fi.iki.elonen.NanoHTTPD;
+
+public class PostHandler extends NanoHTTPD {
 
     private StringCallback callback = null;
 
@@ -13,16 +15,16 @@ public class PostHandler extends d.a.a.a_2 {
         this.callback = callback;
     }
     @Override
-    public d.a.a.a_2.n a(d.a.a.a_2.l session) {
-        d.a.a.a_2.n res;
-        d.a.a.a_2.m method = session.c();
-        if (d.a.a.a_2.m.POST.equals(method)) {
+    public Response serve(IHTTPSession session) {
+        Response res;
+        Method method = session.getMethod();
+        if (Method.POST.equals(method)) {
             Map<String, String> files = new HashMap<>();
-            Map<String, String> headers = session.b();
+            Map<String, String> headers = session.getHeaders();
             String posData;
             try {
-                session.a(files);// get the POST body
-                session.e();// get the POST method query parameter string
+                session.parseBody(files);// get the POST body
+                session.getQueryParameterString();// get the POST method query parameter string
                 headers.get("http-client-ip");
 
                 posData = files.get("postData");
@@ -30,23 +32,23 @@ public class PostHandler extends d.a.a.a_2 {
             } catch (IOException e) {
                 e.printStackTrace();
                 posData = "";
-            } catch (d.a.a.a_2.o e) {
+            } catch (ResponseException e) {
                 e.printStackTrace();
                 posData = "";
             }
 
             callback.accept(posData);
 
-            res = a(d.a.a.a_2.n.c_2.OK, "text/plain; charset=UTF-8", posData);
+            res = newFixedLengthResponse(Response.Status.OK, "text/plain; charset=UTF-8", posData);
 
         } else {
-            res = a(ResponseStatus.NOT_USE_POST, "text/html", "use post");
+            res = newFixedLengthResponse(ResponseStatus.NOT_USE_POST, "text/html", "use post");
         }
 
         return res;
     }
 
-    public enum ResponseStatus implements d.a.a.a_2.n.b_2 {
+    public enum ResponseStatus implements Response.IStatus {
         SWITCH_PROTOCOL(101, "Switching Protocols"),
         NOT_USE_POST(700, "not use post"),
         ;
@@ -61,8 +63,13 @@ public class PostHandler extends d.a.a.a_2 {
         }
 
         @Override
-        public String a() {
-            return null;
+        public String getDescription() {
+            return code + " " + message;
+        }
+
+        @Override
+        public int getRequestStatus() {
+            return code;
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.open.tv_widget3.util.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
@@ -137,7 +137,7 @@ public class GridIconAdapter extends TVBaseAdapter {
 
     // Moves the focus indicator over the given item and shows that item's highlighted image and name in it
     private View updateFocusedItem(View convertView, int position) {
-        final IndexPair indexPair = (IndexPair) this.gridView.getItemOffset();
+        final Pair indexPair = (Pair) this.gridView.getOffset();
         if (indexPair != null && convertView != null) {
             // The indicator's position is the grid's item offset plus the tile's own left and top.
             int x = (Integer) indexPair.first + convertView.getLeft();
@@ -197,7 +197,7 @@ public class GridIconAdapter extends TVBaseAdapter {
             public boolean isAtStart() {
                 // On every call this moves the indicator to the selected tile and records that
                 // tile's position. It always returns false.
-                final IndexPair indexPair = (IndexPair) GridIconAdapter.this.gridView.getSelectedState();
+                final Pair indexPair = (Pair) GridIconAdapter.this.gridView.getSelectedState();
                 View convertView = (View) indexPair.second;
                 int position = (int) indexPair.first;
                 updateFocusedItem(convertView, position);

@@ -14,7 +14,7 @@ import com.open.tv_widget.crypto.Analytics;
 import com.open.tv_widget.crypto.AppLauncher;
 import com.open.tv_widget3.baseinterface.BaseTVPagerViewFrame_Sroller;
 import com.open.tv_widget3.baseinterface.TVKeyListener;
-import com.open.tv_widget3.bean.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.compoment.TVGridView;
 import com.open.tv_widget3.config.GridConfig;
 import com.open.tv_widget3.config.ScreenScaler;
@@ -244,7 +244,7 @@ public class MainDetailCateGrid {
 		frameView = (BaseTVPagerViewFrame_Sroller) layoutConfig.frame;
 		// 设置焦点状态
 		layoutConfig.setFocusState(columnIndex, 0, 0);
-		int calcSpace = layoutConfig.frame.frameInfo.width
+		int calcSpace = layoutConfig.frame.positioner.width
 				- layoutConfig.horizontalSpacing * 2;
 		calcSpace -= (layoutConfig.itemWidth * layoutConfig.columnCount);
 		// 计算列间距
@@ -323,7 +323,7 @@ public class MainDetailCateGrid {
 				if (frameView != null) {
 					if (frameView.isAtTop()) {
 						if (callback != null) {
-							IndexPair pair = (IndexPair) gridView.getSelectedState();
+							Pair pair = (Pair) gridView.getSelectedState();
 							int columnIndex = (Integer) pair.first;
 							int startX = layoutConfig.offsetX;
 							// This is the horizontal span of the selected column, passed to the

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.open.tv_widget3.baseinterface.HighlightView;
+import com.open.tv_widget3.baseinterface.FocusIndicator;
 import com.open.tv_widget3.baseinterface.TVKeyListener;
 import com.open.tv_widget3.config.ViewMarginHelper;
 import com.open.tv_widget3.util.KeyGate;
@@ -109,7 +109,7 @@ public class MainTileLayout {
     private int itemHeight = 0;
     private int wideItemHeight = 0;
 
-    private HighlightView[] highlightViews = null;
+    private FocusIndicator[] highlightViews = null;
     private Boolean[] highlightStates = null;
     private int highlightIndex = 0;
     private int offset = 0;
@@ -171,12 +171,12 @@ public class MainTileLayout {
      * Create Highlight Views
      */
     private void createHighlightViews() {
-        highlightViews = new HighlightView[2];
+        highlightViews = new FocusIndicator[2];
         highlightStates = new Boolean[2];
         for (int i = 0; i < 2; ++i) {
             // An entry is true while that view is hidden and false while it is shown.
             highlightStates[i] = true;
-            highlightViews[i] = new HighlightView(context);
+            highlightViews[i] = new FocusIndicator(context);
             // Initial size only; highlightItem moves each view onto the focused item's bounds.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
             // Highlight views go into the frame's parent rather than the frame, so clearViews
@@ -604,22 +604,22 @@ public class MainTileLayout {
                 if (key == KeyEvent.KEYCODE_DPAD_DOWN) {
                     // A key KeyGate refuses is still consumed, so the default focus search does
                     // not move focus either. keyListener must be set before any arrow key arrives.
-                    if (KeyGate.isKeyAllowed())
+                    if (KeyGate.isAllowed())
                         return keyListener.onKeyDown(position);
                     else
                         return true;
                 } else if (key == KeyEvent.KEYCODE_DPAD_UP) {
-                    if (KeyGate.isKeyAllowed()) {
+                    if (KeyGate.isAllowed()) {
                         return keyListener.onKeyUp(position);
                     } else
                         return true;
                 } else if (key == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    if (KeyGate.isKeyAllowed())
+                    if (KeyGate.isAllowed())
                         return keyListener.onKeyRight(position);
                     else
                         return true;
                 } else if (key == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    if (KeyGate.isKeyAllowed())
+                    if (KeyGate.isAllowed())
                         return keyListener.onKeyLeft(position);
                     else
                         return true;
@@ -644,7 +644,7 @@ public class MainTileLayout {
             // Guards the lookup into itemInfos; the listener receives the item object, not the
             // position.
             if (position >= 0 && position < items.count) {
-                highlightViews[highlightIndex].setClickState(0);
+                highlightViews[highlightIndex].playClickEffect(0);
                 keyListener.onKeyOk(items.itemInfos[position].itemObject);
             }
         }
@@ -676,16 +676,16 @@ public class MainTileLayout {
      * animate scale
      * */
     public void animateScale(final View view, float start, float end, int time) {
-        j animation = j.a(new float[]{start, end});
+        ValueAnimator animation = ValueAnimator.ofFloat(new float[]{start, end});
 
-        animation.a( time);
+        animation.setDuration( time);
 
-        animation.a();
-        animation.a( new j.b_2(){
+        animation.start();
+        animation.addUpdateListener( new ValueAnimator.AnimatorUpdateListener(){
             @Override
             @TargetApi(11)
-            public void a(j animator){
-                float value = Float.parseFloat(animator.f().toString());
+            public void onAnimationUpdate(ValueAnimator animator){
+                float value = Float.parseFloat(animator.getAnimatedValue().toString());
                     view.setScaleX(value);
                     view.setScaleY(value);
             }

@@ -64,7 +64,7 @@ public class MoreMatchGridFrame {
     }
     private void initGrid() {
         gridView = (TVPageGridView) pageFrame.frame.findViewById(R.id.mainTVPageGridView);
-        int calcSpace = pageFrame.frame.frameInfo.width - pageFrame.horizontalSpacing * 2;
+        int calcSpace = pageFrame.frame.positioner.width - pageFrame.horizontalSpacing * 2;
         calcSpace -= (pageFrame.itemWidth * pageFrame.columnCount);
         // 计算列间距
         pageFrame.horizontalSpacing = (int) (calcSpace / (pageFrame.columnCount - 1));

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.open.tv_widget3.util.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
@@ -127,7 +127,7 @@ public class PageGridIconAdapter extends TVBaseAdapter {
 
     // Moves the focus indicator over the given item and shows that item's highlighted image and name in it
     private View updateFocusedItem(View convertView, int position) {
-        IndexPair indexPair = (IndexPair) this.pageGridView.getItemOffset();
+        Pair indexPair = (Pair) this.pageGridView.getLayoutMargins();
         if ((indexPair != null) && (convertView != null)) {
             // The indicator's position is the grid's item offset plus the tile's own left and top.
             int x = (Integer) indexPair.first + convertView.getLeft();
@@ -188,7 +188,7 @@ public class PageGridIconAdapter extends TVBaseAdapter {
             public boolean isAtStart() {
                 // On every call this moves the page indicator to the focused tile and records that
                 // tile's position. It always returns false.
-                IndexPair indexPair = (IndexPair) PageGridIconAdapter.this.pageGridView.getFocusPosition();
+                Pair indexPair = (Pair) PageGridIconAdapter.this.pageGridView.getFocusPosition();
                 View convertView = (View) indexPair.second;
                 // Unboxing fails if the focus position's first value is null.
                 int position = (Integer) indexPair.first;

@@ -106,7 +106,7 @@ public class SportTabController {
                 int posX = view.getLeft() - 3;
                 int posY = view.getTop() - 3;
 
-                cursorViews[cursorIndex].setFrame(posX, posY, view.getWidth() + 6, view.getHeight() + 6);
+                cursorViews[cursorIndex].moveTo(posX, posY, view.getWidth() + 6, view.getHeight() + 6);
 
                 View content = cursorViews[cursorIndex].findViewById(R.id.itemView);
                 SimpleDraweeView item = (SimpleDraweeView) content;

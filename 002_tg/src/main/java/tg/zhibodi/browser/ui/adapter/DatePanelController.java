@@ -145,7 +145,7 @@ public class DatePanelController implements TabPageProvider{
 	private void buildList(){
 		listView = new TVVeriticalListView2(context);
 		listLayout.frame.addView(listView);
-		listLayout.frame.contents[0]=listView;
+		listLayout.frame.contentViews[0]=listView;
 		
 		// The index resets on every build and stays 0 when nothing matches.
 		selectedIndex=0;
@@ -211,10 +211,10 @@ public class DatePanelController implements TabPageProvider{
 		@Override
 		public boolean onKeyLeft(Object info) {
 			if(horzScroller!=null){
-				FocusHandler layoutHandler=listLayout.frame.neighbors[0];
+				FocusHandler layoutHandler=listLayout.frame.leftViews[0];
 
 				if(layoutHandler!=null){
-					if(horzScroller.scrollToPrevious()){
+					if(horzScroller.scrollToList()){
 						if(layoutHandler.handleFocus(null)){
 							if(pageViews!=null){
 								for(int i=0;i<pageViews.size()-1;i++){
@@ -228,7 +228,7 @@ public class DatePanelController implements TabPageProvider{
 					}
 				}
 			}else{
-				FocusHandler layoutHandler=listLayout.frame.neighbors[0];
+				FocusHandler layoutHandler=listLayout.frame.leftViews[0];
 				
 				if(layoutHandler!=null){
 					if(layoutHandler.handleFocus(null)){
@@ -241,7 +241,7 @@ public class DatePanelController implements TabPageProvider{
 
 		@Override
 		public boolean onKeyRight(Object info) {
-			FocusHandler layoutHandler=pager.getCurrentPageFrame().contents[0];
+			FocusHandler layoutHandler=pager.getCurrentPageFrame().contentViews[0];
 			if(layoutHandler!=null){
 				if(layoutHandler.handleFocus(null)){
 					listView.onExit(2);
@@ -311,7 +311,7 @@ public class DatePanelController implements TabPageProvider{
 		private synchronized void loadPage(int position){
 			BaseTVPagerViewFrame parentTVFrame = pager.getPageFrame(position);
 			// The page's left neighbour is the list, so focus can return to it.
-			parentTVFrame.neighbors[0]=listView;
+			parentTVFrame.leftViews[0]=listView;
 			String tagTime;
 			try{
 				tagTime=header.getDate().get(position).getTime();
@@ -329,7 +329,7 @@ public class DatePanelController implements TabPageProvider{
 				BrowserUtils.showLoading(context, ((ClsZbd_NewMatchActivity)context).mainFrame, ((ClsZbd_NewMatchActivity)context).helper);
 				// The page's request is keyed by this date's time string.
 				pageControllers[position].requestData(dataId, tagTime, null);
-				pager.refreshPages();
+				pager.notifyPageLoaded();
 			}
 		}
 	}
@@ -361,7 +361,7 @@ public class DatePanelController implements TabPageProvider{
 		}
 		if(pager!=null){
 			pager.setOnPageSelectedListener(null);
-			pager.destroy();
+			pager.release();
 			pager = null;
 		}
 		horzScroller=null;

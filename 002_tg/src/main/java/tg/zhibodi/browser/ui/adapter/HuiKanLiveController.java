@@ -125,7 +125,7 @@ public class HuiKanLiveController implements TabController
 					// Focus leaves only if the scroller actually moved left and the left view
 					// accepted focus. Then every item view but the last is shown and the last is
 					// hidden.
-					if(horzScroller.scrollLeft() && handler.handleFocus(null)){
+					if(horzScroller.scrollToList() && handler.handleFocus(null)){
 						if(itemViews!=null){
 							for(int ix=0;ix<itemViews.size()-1;ix++) 
 								itemViews.get(ix).setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class HuiKanLiveController implements TabController
 		@Override
 		public boolean onKeyRight(Object nview)
 		{
-			FocusHandler handler=pager.getCurrentFrame().focusViews[0];
+			FocusHandler handler=pager.getCurrentPageFrame().contentViews[0];
 			if(handler!=null){
 				if(handler.handleFocus(null))
 					listView.onExit(2);
@@ -162,7 +162,7 @@ public class HuiKanLiveController implements TabController
 			if(listView.selectNext())
 				scrolled=true;
 			else{
-				pager.scrollDown();
+				pager.nextPage();
 			}
 			return scrolled;
 		}
@@ -174,7 +174,7 @@ public class HuiKanLiveController implements TabController
 				scrolled=true;
 			else
 			{
-				pager.scrollUp();
+				pager.previousPage();
 			}
 			return scrolled;
 		}
@@ -193,7 +193,7 @@ public class HuiKanLiveController implements TabController
 	{
 		listView = new TVVeriticalListView2(context);
 		listFrame.frame.addView(listView);
-		listFrame.frame.focusViews[0]=listView;
+		listFrame.frame.contentViews[0]=listView;
 
 		ArrayList<String> matchList=null;
 		try {
@@ -242,7 +242,7 @@ public class HuiKanLiveController implements TabController
 	{
 		pager = new NoScrollViewPager(context);
 		pagerFrame.frame.addView(pager);
-		pager.lockFocus=true;
+		pager.noScroll=true;
 		// This uses the selectedIndex resolved in buildList, so the pager opens on the same item
 		// as the list.
 		pagerFrame.setOffset(itemCount, selectedIndex);
@@ -259,7 +259,7 @@ public class HuiKanLiveController implements TabController
 				// Pages are created lazily on first selection. An already built page is paused and
 				// asked to reload with its stored ids. Exceptions, including an index outside
 				// pages, are swallowed.
-				if(!pager.isRefreshing() && pages[sRef]==null){
+				if(!pager.isScrolling() && pages[sRef]==null){
 					loadPage(sRef);
 				}else{
 					pages[sRef].pause();

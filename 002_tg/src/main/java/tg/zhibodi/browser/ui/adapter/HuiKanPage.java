@@ -255,7 +255,7 @@ public class HuiKanPage implements TabPage {
 
 		matchFrame.frame.addView(list);
 		// The enclosing pager hands right-key focus to this list through entryFocus.
-		matchFrame.frame.entryFocus[0] = list;
+		matchFrame.frame.contentViews[0] = list;
 		list.showArrows = false;
 
 		if (hasInterval) {
@@ -349,7 +349,7 @@ public class HuiKanPage implements TabPage {
 		@Override
 		public boolean onKeyLeft(Object obj) {
 			// The list exits only if the left neighbour accepts focus; the key is always consumed.
-			FocusHandler fh = matchFrame.frame.leftFocus[0];
+			FocusHandler fh = matchFrame.frame.leftViews[0];
 			if (fh != null) {
 				if (fh.handleFocus(null)) {
 					list.onExit(3);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.open.tv_widget3.bean.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
@@ -141,12 +141,12 @@ public class MatchCateAdapter extends TVBaseAdapter {
     private View focusItem(View focusFrame, int position){
         // The indicator goes to the list's indicator offset plus the frame's own left and top,
         // sized to one item.
-        IndexPair point = (IndexPair) listView.getIndicatorPosition();
+        Pair point = (Pair) listView.getIndicatorPosition();
         int x, y;
         if(null != point && focusFrame!=null){
             x = ((Integer) point.first).intValue() + focusFrame.getLeft();
             y = ((Integer) point.second).intValue() + focusFrame.getTop();
-            listView.indicator.setPosition(x, y, itemWidth, itemHeight);//frame
+            listView.indicator.moveTo(x, y, itemWidth, itemHeight);//frame
 
             // Failures while restyling the indicator holder, such as an out-of-range position, are
             // swallowed.
@@ -165,13 +165,13 @@ public class MatchCateAdapter extends TVBaseAdapter {
     }
 
     private View resetItem(View focusFrame, int position){
-        IndexPair point = (IndexPair) listView.getIndicatorPosition();
+        Pair point = (Pair) listView.getIndicatorPosition();
         int x, y;
         // There is no null check here, so getIndicatorPosition and focusFrame must both be
         // non-null.
         x = ((Integer) point.first).intValue() + focusFrame.getLeft();
         y = ((Integer) point.second).intValue() + focusFrame.getTop();
-        listView.indicator.setPosition(x, y, itemWidth, itemHeight);//frame
+        listView.indicator.moveTo(x, y, itemWidth, itemHeight);//frame
         try{
             focusedHolder.itemView.setBackgroundResource(0);
             ImageLoader.loadResizedWithPlaceholder(context, imageBaseUrl + items.get(position).getImg(), 0, itemHeight, itemHeight, focusedHolder.icon);
@@ -195,7 +195,7 @@ public class MatchCateAdapter extends TVBaseAdapter {
 
             // focusItem and resetItem restyle this holder, so setFocusHandler must run before
             // focus first moves.
-            View layout = listView.indicator.inflate(R.layout.item_cls_matchcate2_fristtag);
+            View layout = listView.indicator.setContentLayout(R.layout.item_cls_matchcate2_fristtag);
             focusedHolder = createHolder(layout);
             layoutItem(focusedHolder, itemWidth, itemHeight);
             // These callbacks serve as focus hooks and all return false, so the list never sees an
@@ -204,7 +204,7 @@ public class MatchCateAdapter extends TVBaseAdapter {
                 // Highlights the item that just received focus
                 @Override
                 public boolean isAtStart() {
-                    IndexPair listViewFocusView = (IndexPair) listView.getSavedPosition();
+                    Pair listViewFocusView = (Pair) listView.getSavedPosition();
                     View focusFrame = (View) listViewFocusView.second;
                     int currentPosition = (Integer) listViewFocusView.first;
                     if( focusedPosition != currentPosition ){
@@ -215,14 +215,14 @@ public class MatchCateAdapter extends TVBaseAdapter {
                 }
 
                 @Override
-                public boolean isAtEnd() {
+                public boolean isInFirstColumn() {
                     return false;
                 }
 
                 // Restores the item that lost focus
                 @Override
                 public boolean isInLastRow() {
-                    IndexPair listViewFocusView = (IndexPair) listView.getSavedPosition();
+                    Pair listViewFocusView = (Pair) listView.getSavedPosition();
                     int currentPosition = (Integer) listViewFocusView.first;
                     View focusFrame = (View) listViewFocusView.second;
                     resetItem(focusFrame, currentPosition);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.open.tv_widget3.bean.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
@@ -273,10 +273,10 @@ public class MatchListAdapter extends TVBaseAdapter {
             listView = (TVVeriticalListView2) focusHandler;
 
             // One overlay holder, reused for every focused row.
-            focusedHolder = createViewHolder(listView.indicator.inflate(R.layout.item_cls_zhiboba_matchitem));
+            focusedHolder = createViewHolder(listView.indicator.setContentLayout(R.layout.item_cls_zhiboba_matchitem));
             setItemSize(focusedHolder, itemWidth, itemHeight);
 
-            listView.indicator.setOwner(new EdgeChecker() {
+            listView.indicator.setEdgeChecker(new EdgeChecker() {
                 @Override
                 public boolean isInLastRow() {
                     restoreLastHolder();
@@ -303,7 +303,7 @@ public class MatchListAdapter extends TVBaseAdapter {
                 @Override
                 public boolean isAtStart() {
                     // The saved pair holds the position first and the row view second.
-                    IndexPair pair = (IndexPair) listView.getSavedPosition();
+                    Pair pair = (Pair) listView.getSavedPosition();
                     View view = (View) pair.second;
                     int position = (Integer) pair.first;
 
@@ -353,7 +353,7 @@ public class MatchListAdapter extends TVBaseAdapter {
         }
 
         if (listView != null && listView.indicator != null) {
-            listView.indicator.setOwner(null);
+            listView.indicator.setEdgeChecker(null);
         }
 
         listView = null;
@@ -375,13 +375,13 @@ public class MatchListAdapter extends TVBaseAdapter {
     }
 
     private View moveFocusTo(View view, int position) {
-        IndexPair indicatorPos = (IndexPair) listView.getIndicatorPosition();
+        Pair indicatorPos = (Pair) listView.getIndicatorPosition();
         if (indicatorPos != null && view != null) {
             // The indicator's offset plus the row's position within the list places the overlay
             // over that row.
             int left = ((Integer) indicatorPos.first).intValue() + view.getLeft();
             int top = ((Integer) indicatorPos.second).intValue() + view.getTop();
-            listView.indicator.setBounds(left, top, itemWidth, itemHeight);
+            listView.indicator.moveTo(left, top, itemWidth, itemHeight);
 
             try {
                 bindItem(focusedHolder, items.get(position), true);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.open.tv_widget3.model.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
@@ -351,7 +351,7 @@ public class MatchListAdapter2 extends TVBaseAdapter {
      * moved but not scaled.
      */
     private View focusItem(View view, int position) {
-        IndexPair ip = (IndexPair) listView.getIndicatorPosition();
+        Pair ip = (Pair) listView.getIndicatorPosition();
         if (ip != null && view != null) {
             int ox = ((Integer) ip.first).intValue() + view.getLeft();
             int oy = ((Integer) ip.second).intValue() + view.getTop();
@@ -407,7 +407,7 @@ public class MatchListAdapter2 extends TVBaseAdapter {
                     // and focusHolder change, because it redraws the previous row with the old
                     // index and holder. A null view leaves focusHolder null, which makes the next
                     // restore do nothing.
-                    IndexPair ip = (IndexPair) listView.getSavedPosition();
+                    Pair ip = (Pair) listView.getSavedPosition();
                     View view = (View) ip.second;
                     int position = ((Integer) ip.first).intValue();
                     if (position != focusedIndex && view != null) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.open.tv_widget3.util.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
@@ -361,7 +361,7 @@ public class MatchListAdapter3 extends TVBaseAdapter {
      * indicator position, nothing changes.
      */
     private View showFocusAt(View convertView, final int position) {
-        IndexPair p = (IndexPair) listView.getIndicatorPosition();
+        Pair p = (Pair) listView.getIndicatorPosition();
 
         if (p == null || convertView == null) {
             return convertView;
@@ -394,7 +394,7 @@ public class MatchListAdapter3 extends TVBaseAdapter {
         // from the same row layout and sized like a row, so it lines up exactly.
         this.listView = (TVVeriticalListView2) fh;
         this.focusHolder = createHolder(
-                this.listView.indicator.inflateContent(R.layout.item_cls_new_model_matchitem));
+                this.listView.indicator.setContentLayout(R.layout.item_cls_new_model_matchitem));
         applyLayout(focusHolder, itemWidth, itemHeight);
         this.listView.indicator.setEdgeChecker(new EdgeChecker() {
             @Override
@@ -404,7 +404,7 @@ public class MatchListAdapter3 extends TVBaseAdapter {
 
             @Override
             public boolean isAtStart() {
-                IndexPair p = (IndexPair) MatchListAdapter3.this.listView.getSavedPosition();
+                Pair p = (Pair) MatchListAdapter3.this.listView.getSavedPosition();
                 View savedView = (View) p.second;
                 int savedViewPosition = ((Integer) p.first).intValue();
 

@@ -200,7 +200,7 @@ public class MatchListController implements TabPage {
     private void buildList(){
         this.listView = new TVVeriticalListView2(context);
         pageFrame.frame.addView(this.listView);
-        pageFrame.frame.contentHandlers[0] = listView;
+        pageFrame.frame.contentViews[0] = listView;
         this.listView.showArrows = false;
         // The parsed selected value sets the grid counts and is passed to the adapter, and a
         // non-numeric value throws. With an interval the first grid count is 0 instead of 3.
@@ -236,7 +236,7 @@ public class MatchListController implements TabPage {
         public boolean onKeyLeft(Object param) {
             // Left is always consumed; the list releases focus only when side handler 0 accepts
             // it.
-            FocusHandler f = pageFrame.frame.sideHandlers[0];
+            FocusHandler f = pageFrame.frame.leftViews[0];
             if (f != null && f.handleFocus(null)) {
                 listView.onExit(3);
             }

@@ -186,7 +186,7 @@ public class MatchPageView {
 	
 		if (commentScroller != null) {
 	
-			commentScroller.setPositioner((LayoutPositioner)null);
+			commentScroller.applyLayout((LayoutPositioner)null);
 			commentScroller.setFocusSwitchListener((BaseTVPagerViewFrame_HorzScroller.FocusSwitchListener)null);
 			commentScroller = null;
 		}
@@ -348,7 +348,7 @@ public class MatchPageView {
 		commentScroller = (BaseTVPagerViewFrame_HorzScroller)commentFrameSpec.frame.findViewById(R.id.commentFrame);
 		
 		pager = (NoScrollViewPager)commentScroller.findViewById(R.id.vPager);
-		pager.scrollLocked = true;
+		pager.noScroll = true;
 		
 		if (!initialVisible) {
 			commentScroller.setup(commentFrameSpec, true, true);
@@ -446,7 +446,7 @@ public class MatchPageView {
 			BaseTVPagerViewFrame sv = pager.getPageFrame(page);
 	
 			// Pressing left inside the page returns focus to the tag list.
-			sv.leftFocus[0] = tagList;
+			sv.leftViews[0] = tagList;
 	
 			// opentype 0 gives DatePanelController, 1 HuiKanLiveController, 5
 			// HuiKanReplayController, and any other value VodPanelController.
@@ -573,7 +573,7 @@ public class MatchPageView {
 			if (tagList.selectPrevious()) {
 				result =  true;
 			} else {
-				pager.showPreviousPage();
+				pager.previousPage();
 				result = false;
 			}
 			return result;
@@ -584,7 +584,7 @@ public class MatchPageView {
 			
 			// Focus moves right only if the current page has an entry handler, the scroller
 			// reaches the content and the handler accepts focus; the key is consumed either way.
-			FocusHandler fh = pager.getCurrentPageFrame().entryFocus[0];
+			FocusHandler fh = pager.getCurrentPageFrame().contentViews[0];
 			
 			if(fh != null){
 				if (commentScroller.scrollToContent()) {
@@ -644,7 +644,7 @@ public class MatchPageView {
 			if (tagList.selectNext()) {
 				result =  true;
 			} else {
-				pager.showNextPage();
+				pager.nextPage();
 				result =  false;
 			}
 

@@ -216,7 +216,7 @@ public class MatchTab implements TabPage {
         listView = new TVVeriticalListView2(context);
 
         pageFrame.frame.addView(listView);
-        pageFrame.frame.pageViews[0] = listView;
+        pageFrame.frame.contentViews[0] = listView;
 
         listView.showArrows = false;
         pageFrame.setGridCounts(3, 0, 0);

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
-import com.open.tv_widget3.model.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.compoment.VerticalGridPager;
 
 import java.util.List;
@@ -174,9 +174,9 @@ public class NewsCellAdapter extends TVBaseAdapter {
             // Highlights the cell the grid reports as focused, and clears the previous one when
             // the index changed. A failure such as a view without an itemView is caught, and the
             // selection stays as it was.
-            IndexPair pair = grid.saveState();
-            View view = (View) pair.view;
-            int index = (Integer) pair.index;
+            Pair pair = (Pair) grid.saveState();
+            View view = (View) pair.second;
+            int index = (Integer) pair.first;
             CellHolder holder;
             try{
                 holder = createHolder(view, false);
@@ -220,7 +220,7 @@ public class NewsCellAdapter extends TVBaseAdapter {
         if(f != null){
             grid = (VerticalGridPager) f;
             if(hasFocus){
-                View view = grid.bottomBar.getLayoutView(R.layout.item_cls_gridview2_zixun);
+                View view = grid.bottomBar.setContentLayout(R.layout.item_cls_gridview2_zixun);
                 view.setVisibility(View.INVISIBLE);
                 grid.bottomBar.setEdgeChecker(focusListener);
             }

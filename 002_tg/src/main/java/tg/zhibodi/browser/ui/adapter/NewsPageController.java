@@ -211,7 +211,7 @@ public class NewsPageController implements TabPage {
         this.grid = new VerticalGridPager(context);
         pageFrame.frame.addView(this.grid);
         // Registers the grid as the frame's main content so focus can reach it.
-        pageFrame.frame.contentHandlers[0] = grid;
+        pageFrame.frame.contentViews[0] = grid;
         pageFrame.setFocusState(3, 0, 0);
 
         this.shownCount = pg.computePageCount(pageFrame.columnCount * pageFrame.rowCount);
@@ -219,7 +219,7 @@ public class NewsPageController implements TabPage {
         for(int i = 0; i < this.shownCount; i++){
             cells.add(new NewsCellAdapter(context, pageObject.getURL(), pg.getPage(i), pageFrame.itemWidth, pageFrame.itemHeight));
         }
-        grid.bind(pageFrame, cells);
+        grid.setup(pageFrame, cells);
         grid.setTVOnKeyListener(new NewsKeyListener());
         grid.setTVOnLoadDataListener(new ValueHandler() {
             @Override
@@ -297,7 +297,7 @@ public class NewsPageController implements TabPage {
             // handler 0 accepts it.
             if (grid.isAtLeftEdge()) {
                 ret = true;
-                FocusHandler f = pageFrame.frame.sideHandlers[0];
+                FocusHandler f = pageFrame.frame.leftViews[0];
                 if (f != null && f.handleFocus(null)) {
                     grid.onFocusLeave(2);
                 }

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
-import com.open.tv_widget3.model.ObjectPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.compoment.TVVeriticalListView2;
-import com.open.tv_widget3.compoment.ItemHostView;
+import com.open.tv_widget3.compoment.InflaterLayout;
 
 import java.util.List;
 
@@ -109,8 +109,8 @@ public class RankTableAdapter extends com.open.tv_widget3.baseinterface.TVBaseAd
      * size and the header strings. With zero columns it returns an empty host view.
      */
     public View createRowView(int width, int height) {
-        ItemHostView holder = new ItemHostView(context);
-        View rowView = holder.inflateLayout(R.layout.item_cls_sjb);
+        InflaterLayout holder = new InflaterLayout(context);
+        View rowView = holder.inflateChild(R.layout.item_cls_sjb);
 
         if (columnCount > 0) {
             RankRowHolder rowHolder = createRowHolder(rowView, true);
@@ -208,7 +208,7 @@ public class RankTableAdapter extends com.open.tv_widget3.baseinterface.TVBaseAd
      * setFocusHandler has built overlayHolder.
      */
     private View highlightItem(View view, int position) {
-        ObjectPair coords = (ObjectPair) listView.getListOffset();
+        Pair coords = (Pair) listView.getIndicatorPosition();
 
         if (coords != null && view != null) {
             int x = (Integer) coords.first + view.getLeft();
@@ -251,7 +251,7 @@ public class RankTableAdapter extends com.open.tv_widget3.baseinterface.TVBaseAd
     public void setFocusHandler(FocusHandler listView) {
         if (listView != null) {
             this.listView = (TVVeriticalListView2) listView;
-            overlayHolder = createRowHolder(this.listView.indicator.inflateLayout(R.layout.item_cls_sjb), true);
+            overlayHolder = createRowHolder(this.listView.indicator.setContentLayout(R.layout.item_cls_sjb), true);
             layoutHolder(overlayHolder, itemWidth, itemHeight);
             this.listView.indicator.setEdgeChecker(new EdgeChecker() {
                 @Override
@@ -259,7 +259,7 @@ public class RankTableAdapter extends com.open.tv_widget3.baseinterface.TVBaseAd
                     // Runs on focus arrival and always returns false. It draws the overlay, blanks
                     // the real row under it, restores the previously hidden row, then records the
                     // new one.
-                    ObjectPair focus = (ObjectPair) RankTableAdapter.this.listView.getFocusedItem();
+                    Pair focus = (Pair) RankTableAdapter.this.listView.getSavedPosition();
                     View itemView = (View) focus.second;
                     int index = (Integer) focus.first;
 

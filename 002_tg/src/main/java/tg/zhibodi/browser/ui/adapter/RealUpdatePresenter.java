@@ -321,7 +321,7 @@ public class RealUpdatePresenter implements TabPage {
         public boolean onKeyLeft(Object position) {
             // Left hands focus to the frame's first focus handler, and the list exits only if that
             // handler accepts. The key is always consumed.
-            FocusHandler fh = frame.frame.focusHandlers[0];
+            FocusHandler fh = frame.frame.leftViews[0];
             if (fh != null && fh.handleFocus(null)) {
                 listView.onExit(3);
             }

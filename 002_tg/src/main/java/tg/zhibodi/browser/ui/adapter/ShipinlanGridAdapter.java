@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
-import com.open.tv_widget3.model.ObjectPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.compoment.TVPageGridView;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class ShipinlanGridAdapter extends TVBaseAdapter {
 
         @Override
         public boolean isAtStart() {
-            ObjectPair focus = (ObjectPair) gridView.getFocusedItem();
+            Pair focus = (Pair) gridView.getFocusPosition();
             View itemView = (View) focus.second;
             int index = (Integer) focus.first;
 
@@ -131,7 +131,7 @@ public class ShipinlanGridAdapter extends TVBaseAdapter {
         holder.iconBackground = (RelativeLayout) view.findViewById(R.id.bgicon);
         holder.icon = (SimpleDraweeView) view.findViewById(R.id.icon);
         holder.infoText = (TextView) view.findViewById(R.id.info);
-        holder.titleText = (TextView) view.findViewById(org.xwalk.core.R.id.title);
+        holder.titleText = (TextView) view.findViewById(R.id.title);
 
         if (initialize) {
             holder.infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize);
@@ -217,8 +217,8 @@ public class ShipinlanGridAdapter extends TVBaseAdapter {
             items = null;
         }
 
-        if (gridView != null && gridView.indicator != null) {
-            gridView.indicator.setEdgeChecker((EdgeChecker) null);
+        if (gridView != null && gridView.pageIndicator != null) {
+            gridView.pageIndicator.setEdgeChecker((EdgeChecker) null);
         }
 
         gridView = null;
@@ -231,9 +231,9 @@ public class ShipinlanGridAdapter extends TVBaseAdapter {
             if (focusEnabled) {
                 // The indicator gets a layout but it is hidden, so focus shows only through the
                 // item backgrounds that focusListener changes.
-                View indicatorView = this.gridView.indicator.inflateLayout(R.layout.item_cls_gridview2_shipinlan);
+                View indicatorView = this.gridView.pageIndicator.setContentLayout(R.layout.item_cls_gridview2_shipinlan);
                 indicatorView.setVisibility(View.INVISIBLE);
-                this.gridView.indicator.setEdgeChecker(focusListener);
+                this.gridView.pageIndicator.setEdgeChecker(focusListener);
             }
         }
     }

@@ -242,7 +242,7 @@ public class ShipinlanPagePresenter implements TabPage {
             // In the left column, focus is offered to focusHandlers[0]. The key is consumed either
             // way.
             if (gridView.isAtLeftColumn()) {
-                FocusHandler oldFocus = pageFrame.frame.focusHandlers[0];
+                FocusHandler oldFocus = pageFrame.frame.leftViews[0];
                 if (oldFocus != null) {
                     if (oldFocus.handleFocus(null)) {
                         gridView.releaseFocusTo(2);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.open.tv_widget3.util.IndexPair;
+import tg.zhibodi.browser.utils.Pair;
 import com.open.tv_widget3.baseinterface.EdgeChecker;
 import com.open.tv_widget3.baseinterface.FocusHandler;
 import com.open.tv_widget3.baseinterface.TVBaseAdapter;
@@ -117,7 +117,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 	 * position or no view, the overlay stays where it is.
 	 */
 	private View showFocusAt(View convertView, final int position) {
-		IndexPair p = (IndexPair) this.listView.getIndicatorPosition();
+		Pair p = (Pair) this.listView.getIndicatorPosition();
 
 		if (p == null || convertView == null) {
             return convertView;
@@ -144,7 +144,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 	 * exist.
 	 */
 	private View clearFocusAt(View convertView, final int position) {
-		IndexPair p = (IndexPair) this.listView.getIndicatorPosition();
+		Pair p = (Pair) this.listView.getIndicatorPosition();
 
 		int left = ((Integer) p.first).intValue() + convertView.getLeft();
 		int top = ((Integer) p.second).intValue() + convertView.getTop();
@@ -182,7 +182,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 		this.listView = ((TVVeriticalListView2) fh);
 		// The overlay is built from the same tag layout and style as the rows, so its text sits
 		// exactly over the row it covers.
-		this.overlayHolder = createHolder(this.listView.indicator.inflateContent(R.layout.item_cls_tagheader));
+		this.overlayHolder = createHolder(this.listView.indicator.setContentLayout(R.layout.item_cls_tagheader));
 		applyStyle(this.overlayHolder, this.itemWidth, this.itemHeight);
 		this.listView.indicator.setEdgeChecker(new EdgeChecker() {
 			@Override
@@ -192,7 +192,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 
 			@Override
 			public boolean isAtStart() {
-				IndexPair p = (IndexPair) TagHeaderAdapter.this.listView.getSavedPosition();
+				Pair p = (Pair) TagHeaderAdapter.this.listView.getSavedPosition();
 				View savedView = (View) p.second;
 				int savedViewPosition = ((Integer) p.first).intValue();
 				
@@ -226,7 +226,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 			public boolean isInLastRow() {
 				// Leaving downward keeps the overlay on the last tag in its unfocused look.
 				// selectedPosition becomes -1, so the next isAtStart always counts as a change.
-				IndexPair p = (IndexPair) TagHeaderAdapter.this.listView.getSavedPosition();
+				Pair p = (Pair) TagHeaderAdapter.this.listView.getSavedPosition();
 				int savedViewPosition = ((Integer) p.first).intValue();
 				View savedView = (View) p.second;
 				if (savedView != null) {

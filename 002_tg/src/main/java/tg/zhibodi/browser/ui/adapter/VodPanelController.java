@@ -141,7 +141,7 @@ public class VodPanelController implements TabPageProvider{
 	private void buildList(){
 		listView = new TVVeriticalListView2(context);
 		listLayout.frame.addView(listView);
-		listLayout.frame.contents[0]=listView;
+		listLayout.frame.contentViews[0]=listView;
 
 		List<VedioHeaderObject.ItemsBean> mList_header;
 		ArrayList<String> header=null;
@@ -201,12 +201,12 @@ public class VodPanelController implements TabPageProvider{
 		@Override
 		public boolean onKeyLeft(Object info) {
 			if(horzScroller!=null){
-				FocusHandler layoutHandler=listLayout.frame.neighbors[0];
+				FocusHandler layoutHandler=listLayout.frame.leftViews[0];
 
 				if(layoutHandler!=null){
 					// Focus moves left only after the scroller has stepped back a panel. It then
 					// shows every page view except the last and hides the last.
-					if(horzScroller.scrollToPrevious()){
+					if(horzScroller.scrollToList()){
 						if(layoutHandler.handleFocus(null)){
 							if(pageViews!=null){
 								for(int i=0;i<pageViews.size()-1;i++){
@@ -220,7 +220,7 @@ public class VodPanelController implements TabPageProvider{
 					}
 				}
 			}else{
-				FocusHandler layoutHandler=listLayout.frame.neighbors[0];
+				FocusHandler layoutHandler=listLayout.frame.leftViews[0];
 				
 				if(layoutHandler!=null){
 					if(layoutHandler.handleFocus(null)){
@@ -235,7 +235,7 @@ public class VodPanelController implements TabPageProvider{
 		public boolean onKeyRight(Object info) {
 			// Focus passes to the current page's first content. The list gives up focus only if
 			// that content accepts it.
-			FocusHandler layoutHandler=pager.getCurrentPageFrame().contents[0];
+			FocusHandler layoutHandler=pager.getCurrentPageFrame().contentViews[0];
 			if(layoutHandler!=null){
 				if(layoutHandler.handleFocus(null)){
 					listView.onExit(2);
@@ -310,7 +310,7 @@ public class VodPanelController implements TabPageProvider{
 		private synchronized void loadPage(int position){
 			BaseTVPagerViewFrame parentTVFrame = pager.getPageFrame(position);
 			// The page's left neighbour is the list, so focus can return to it.
-			parentTVFrame.neighbors[0]=listView;
+			parentTVFrame.leftViews[0]=listView;
 			String tagId;
 			try{
 				tagId=header.getItems().get(position).getId();
@@ -377,7 +377,7 @@ public class VodPanelController implements TabPageProvider{
 		}
 		if(pager!=null){
 			pager.setOnPageSelectedListener(null);
-			pager.destroy();
+			pager.release();
 			pager = null;
 		}
 		horzScroller=null;

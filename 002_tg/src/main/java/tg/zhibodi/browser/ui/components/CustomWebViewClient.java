@@ -233,8 +233,8 @@ public class CustomWebViewClient extends XWalkResourceClient {
 
 
                             ParsedVideoInfo vi = new ParsedVideoInfo(mMainActivity, url);
-                            vi.setIsDirectUrl(true);
-                            vi.setIsParsedUrl(true);
+                            vi.setDirect(true);
+                            vi.setParsed(true);
                             mMainActivity.launchPlayer(url, vi);
                         }
                     }
@@ -324,7 +324,7 @@ public class CustomWebViewClient extends XWalkResourceClient {
                             CrashHandler.addLog("-----onLoadFinished从后台取得的视频原地址url为" + retStr);
                             ParsedVideoInfo vi = new ParsedVideoInfo(mMainActivity,
                                     retStr);
-                            vi.setIsParsedUrl(true);
+                            vi.setParsed(true);
                             mMainActivity.launchPlayer(retStr, vi);
                         }
                     } catch (Exception e) {
@@ -441,7 +441,7 @@ public class CustomWebViewClient extends XWalkResourceClient {
 
                     ParsedVideoInfo vi = new ParsedVideoInfo(mMainActivity,
                             reqUrl);
-                    vi.setIsParsedUrl(finddata);
+                    vi.setParsed(finddata);
                     if (reqUrl.startsWith("https://") && reqUrl.indexOf("youku.com") >=0	)
                     {
                         reqUrl = reqUrl.replace("https://", "http://");

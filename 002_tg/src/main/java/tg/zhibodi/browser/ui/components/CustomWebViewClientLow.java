@@ -99,7 +99,7 @@ public class CustomWebViewClientLow extends WebViewClient {
                 }
 
                 ParsedVideoInfo videoInfo = new ParsedVideoInfo(mMainActivity, retStr);
-                videoInfo.setUseParsedUrl(isUse);
+                videoInfo.setParsed(isUse);
                 mMainActivity.playVideo(retStr, videoInfo);
             }
         }.start();
@@ -368,7 +368,7 @@ public class CustomWebViewClientLow extends WebViewClient {
                             if (retStr.length() > 0) {
                                 CrashHandler.addLog("-----onLoadFinished从后台取得的视频原地址url为" + retStr);
                                 ParsedVideoInfo videoInfo = new ParsedVideoInfo(mMainActivity, retStr);
-                                videoInfo.setUseParsedUrl(true);
+                                videoInfo.setParsed(true);
                                 mMainActivity.playVideo(retStr, videoInfo);
                             } else {
                                 CrashHandler.addLog("-----onLoadFinished retStr为空，从后台取视频源连接失败");
@@ -526,8 +526,8 @@ public class CustomWebViewClientLow extends WebViewClient {
                     public void run() {
                         if (url != null) {
                             ParsedVideoInfo videoInfo = new ParsedVideoInfo(mMainActivity, url);
-                            videoInfo.setDirectPlay(true);
-                            videoInfo.setUseParsedUrl(true);
+                            videoInfo.setDirect(true);
+                            videoInfo.setParsed(true);
                             mMainActivity.playVideo(url, videoInfo);
                         }
                     }

@@ -3,6 +3,7 @@ package tg.zhibodi.browser.ui.components;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
@@ -75,27 +76,27 @@ public class JsInterface {
 
     @JavascriptInterface
     public void noticeNeedLogin() {
-        if (activity != null && activity.handler != null) {
+        if (activity != null && activity.uiHandler != null) {
             activity.webView.GetVideoInfo().setIsLetvVipLogin(true);
             Message msg = new Message();
             msg.what = 26;
-            activity.handler.sendMessage(msg);
+            activity.uiHandler.sendMessage(msg);
         }
     }
 
     @JavascriptInterface
     public void showAutoLogin(final String data) {
-        if (activity != null && activity.handler != null) {
-            activity.autoLoginData = data;
-            activity.handler.post(activity.showAutoLoginRunnable);
+        if (activity != null && activity.uiHandler != null) {
+            activity.pageUrl = data;
+            activity.uiHandler.post(activity.loginDialogTask);
         }
     }
 
     @JavascriptInterface
     public void showAutoLoginCode(final String imageCodeUrl) {
-        if (activity != null && activity.handler != null) {
-            activity.autoLoginCodeUrl = imageCodeUrl;
-            activity.handler.post(activity.showAutoLoginCodeRunnable);
+        if (activity != null && activity.uiHandler != null) {
+            activity.captchaUrl = imageCodeUrl;
+            activity.uiHandler.post(activity.captchaDialogTask);
         }
     }
 
@@ -106,14 +107,14 @@ public class JsInterface {
 
     @JavascriptInterface
     public void isVipTry() {
-        if (activity != null && activity.handler != null) {
+        if (activity != null && activity.uiHandler != null) {
             activity.webView.GetVideoInfo().setIsVipTry(1);
         }
     }
 
     @JavascriptInterface
     public void mouseClick(final int x, final int y) {
-        new Handler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             public void run() {
                 if (activity != null && activity.webView != null) {
@@ -135,7 +136,7 @@ public class JsInterface {
     @JavascriptInterface
     public void getVideoUrl(final String src) {
         Log.e("getVideoUrl", src);
-        new Handler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             public void run() {
                 if (activity != null && activity.webView != null && activity.webView.wvc != null) {

@@ -2,6 +2,7 @@ package tg.zhibodi.browser.ui.components;
 
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class JsInterfaceLow {
     @JavascriptInterface
     public void getHttp(final String data) {
         Log.e("noticeUrl2", data);
-        HttpRequest.getInstance().start3(activity, data);
+        HttpRequest.getInstance().startLow(activity, data);
     }
 
     @JavascriptInterface
@@ -70,27 +71,27 @@ public class JsInterfaceLow {
 
     @JavascriptInterface
     public void noticeNeedLogin() {
-        if (activity != null && activity.handler != null) {
+        if (activity != null && activity.getToastHandler() != null) {
             activity.webView.GetVideoInfo().setIsLetvVipLogin(true);
             Message msg = new Message();
             msg.what = 26;
-            activity.handler.sendMessage(msg);
+            activity.getToastHandler().sendMessage(msg);
         }
     }
 
     @JavascriptInterface
     public void showAutoLogin(String data) {
-        if (activity != null && activity.handler != null) {
-            activity.autoLoginData = data;
-            activity.handler.post(activity.showAutoLoginRunnable);
+        if (activity != null && activity.getToastHandler() != null) {
+            activity.siteName = data;
+            activity.getToastHandler().post(activity.loginDialogRunnable);
         }
     }
 
     @JavascriptInterface
     public void showAutoLoginCode(String data) {
-        if (activity != null && activity.handler != null) {
-            activity.autoLoginCodeUrl = data;
-            activity.handler.post(activity.showAutoLoginCodeRunnable);
+        if (activity != null && activity.getToastHandler() != null) {
+            activity.imageCodeUrl = data;
+            activity.getToastHandler().post(activity.imageCodeRunnable);
         }
     }
 
@@ -101,14 +102,14 @@ public class JsInterfaceLow {
 
     @JavascriptInterface
     public void isVipTry() {
-        if (activity != null && activity.handler != null) {
+        if (activity != null && activity.getToastHandler() != null) {
             activity.webView.GetVideoInfo().setIsVipTry(1);
         }
     }
 
     @JavascriptInterface
     public void mouseClick(final int x, final int y) {
-        new Handler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (activity != null && activity.webView != null) {
                     long downTime = SystemClock.uptimeMillis();
@@ -128,7 +129,7 @@ public class JsInterfaceLow {
     @JavascriptInterface
     public void getVideoUrl(final String src) {
         Log.e("getVideoUrl", src);
-        new Handler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (activity != null && activity.webView != null && activity.webView.wvc != null) {
                     activity.webView.wvc.onLoadResource(activity.webView, "video:" + src);

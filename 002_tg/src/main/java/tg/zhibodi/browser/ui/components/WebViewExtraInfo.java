@@ -438,7 +438,7 @@ public class WebViewExtraInfo {
 	    				"if( obj ){"+
 	    					"obj.click();"+
     				"}" +
-	    		"};changetv(); window.feedbrack.clickVideo(960, 540);";
+	    		"};changetv(); window.feedbrack.mouseClick(960, 540);";
     		
     /**
      * changetv retries every 3000 ms up to 15 times, about 45 s, until the paused icon has inline

@@ -2,7 +2,7 @@ package tg.zhibodi.browser.ui.jsonhandler;
 
 import android.util.Log;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -30,7 +30,7 @@ public class ByteArrayCustomHandler extends BaseJsonHandler {
     }
 
     @Override
-    public void onDownloaded(int statusCode, e_2[] headers, File file) {
+    public void onDownloaded(int statusCode, Header[] headers, File file) {
 
     }
 
@@ -38,14 +38,14 @@ public class ByteArrayCustomHandler extends BaseJsonHandler {
      * Passes the raw response with flag 1, with no gzip step and no status check.
      */
     @Override
-    public void onResponse(int statusCode, e_2[] headers, byte[] response) {
+    public void onResponse(int statusCode, Header[] headers, byte[] response) {
         BaseActivity activity = activityRef.get();
         if (activity != null) {
             activity.onBytesLoaded(1, response, tag);
         }
     }
     @Override
-    public void onError(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public void onError(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Log.e("http_err", url);
     }
 

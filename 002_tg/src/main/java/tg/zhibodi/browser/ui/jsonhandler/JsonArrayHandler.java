@@ -2,7 +2,7 @@ package tg.zhibodi.browser.ui.jsonhandler;
 
 import android.util.Log;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -25,7 +25,7 @@ public class JsonArrayHandler extends BaseJsonHandler {
     private JSONArray result = null;
 
     @Override
-    public void onDownloaded(int statusCode, e_2[] headers, File file) {
+    public void onDownloaded(int statusCode, Header[] headers, File file) {
         BaseActivity activity = activityRef.get();
         if (activity == null) {
             return;
@@ -44,7 +44,7 @@ public class JsonArrayHandler extends BaseJsonHandler {
     }
 
     @Override
-    public void onResponse(int statusCode, e_2[] headers, byte[] response) {
+    public void onResponse(int statusCode, Header[] headers, byte[] response) {
         BaseActivity activity = activityRef.get();
         if (activity == null) {
             return;
@@ -74,7 +74,7 @@ public class JsonArrayHandler extends BaseJsonHandler {
     }
 
     @Override
-    public void onError(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public void onError(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Log.e("http_err", url);
     }
 

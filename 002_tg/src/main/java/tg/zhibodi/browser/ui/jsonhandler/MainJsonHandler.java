@@ -2,7 +2,7 @@ package tg.zhibodi.browser.ui.jsonhandler;
 
 import android.util.Log;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -37,7 +37,7 @@ public class MainJsonHandler<T> extends BaseJsonHandler {
     }
 
     @Override
-    public void onDownloaded(int statusCode, e_2[] headers, File file) {
+    public void onDownloaded(int statusCode, Header[] headers, File file) {
         BaseActivity activity = activityRef.get();
         if (activity == null) {
             return;
@@ -56,7 +56,7 @@ public class MainJsonHandler<T> extends BaseJsonHandler {
     }
 
     @Override
-    public void onResponse(int statusCode, e_2[] headers, byte[] response) {
+    public void onResponse(int statusCode, Header[] headers, byte[] response) {
         BaseActivity activity = activityRef.get();
         if (activity == null) {
             return;
@@ -93,7 +93,7 @@ public class MainJsonHandler<T> extends BaseJsonHandler {
     }
 
     @Override
-    public void onError(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public void onError(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Log.e("http_err", url);
         BaseActivity activity = activityRef.get();
         if (activity != null) {

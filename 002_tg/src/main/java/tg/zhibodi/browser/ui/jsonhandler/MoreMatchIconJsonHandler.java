@@ -2,7 +2,7 @@ package tg.zhibodi.browser.ui.jsonhandler;
 
 import android.util.Log;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 
@@ -24,11 +24,11 @@ public class MoreMatchIconJsonHandler extends BaseJsonHandler {
     private Object tag = null;
 
     @Override
-    public void onDownloaded(int statusCode, e_2[] headers, File file) {
+    public void onDownloaded(int statusCode, Header[] headers, File file) {
     }
 
     @Override
-    public void onResponse(int statusCode, e_2[] headers, byte[] responseBytes) {
+    public void onResponse(int statusCode, Header[] headers, byte[] responseBytes) {
         // 24 * 60 * 60 = 86400, the seconds in one day, passed as cacheTime.
         MoreMatchInfoObject result = parseBean(activity, this, url, 24 * 60 * 60, responseBytes, MoreMatchInfoObject.class);
         if (result != null) {
@@ -41,7 +41,7 @@ public class MoreMatchIconJsonHandler extends BaseJsonHandler {
     }
 
     @Override
-    public void onError(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public void onError(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Log.e("http_err", url);
     }
 

@@ -82,7 +82,7 @@ public class BaseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (AppInfo.isDebugMode()) {
-			BrowserApp.getRefWatcher(this).a(this);
+			BrowserApp.getRefWatcher(this).watch(this);
 		}
 	}
 }

@@ -135,7 +135,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 
 	private void setupPager() {
 		pager = (NoScrollViewPager) this.findViewById(R.id.vPager);
-		pager.lazyLoad = true;
+		pager.noScroll = true;
 		ViewPlacer placer = new ViewPlacer(context, mainFrame);
 		placer.setBounds(350, 0, 1570, 1080);
 		placer.setOffset(tagHeader.getDate().size(), todayIndex);
@@ -244,7 +244,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 	}
 
 	class PageChangeListener implements
-			com.open.tv_widget3.viewpagercomponent.PageSelectListener {
+			com.open.tv_widget3.viewpagercomponent.OnPageSelectedListener {
 
 		@Override
 		public void onPageSelected(Object args) {
@@ -252,7 +252,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 			try{
 				// A presenter is created only for a page that has none while the pager is not busy
 				// loading. An existing presenter is paused instead.
-				if (pager.isPageLoading() || pageLoaders[index] != null) {
+				if (pager.isScrolling() || pageLoaders[index] != null) {
 					pageLoaders[index].pause();
 				} else {
 					loadPage(index);
@@ -266,7 +266,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 			Log.e("jaizai", "" + index);
 			BaseTVPagerViewFrame page = pager.getPageFrame(index);
 			// Ties the page to the date list.
-			page.linkedViews[0] = tagListView;
+			page.leftViews[0] = tagListView;
 			pageLoaders[index] = new RealUpdatePresenter();
 			ListConfig pageFrame = new ListConfig(context, page, false, false);
 			pageFrame.setCellBounds(7, 104, 150, 1323, 103);
@@ -287,7 +287,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 				// On failure the pager is not told the page finished loading.
 				return;
 			}
-			pager.onPageLoaded();
+			pager.notifyPageLoaded();
 		}
 
 	}
@@ -306,7 +306,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 		@Override
 		public boolean onKeyRight(Object position) {
 			try{
-				FocusHandler mainFocusHandler = pager.getCurrentFrame().focusHandlers[0];
+				FocusHandler mainFocusHandler = pager.getCurrentPageFrame().contentViews[0];
 				if (mainFocusHandler != null) {
 					boolean handle = mainFocusHandler.handleFocus(null);
 					if (handle) {
@@ -325,7 +325,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 			// Past either end of the list, the pager itself moves, and the key is reported as
 			// unhandled.
 			if (!tagListView.selectNext()) {
-				pager.moveNext();
+				pager.nextPage();
 				return false;
 			}
 
@@ -335,7 +335,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 		@Override
 		public boolean onKeyUp(Object position) {
 			if (!tagListView.selectPrevious()) {
-				pager.movePrevious();
+				pager.previousPage();
 				return false;
 			}
 			return true;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,7 +64,7 @@ public class ClsZbd_FeedbaseActivity extends BaseActivity {
 					// The reply arrives on resultHandler with what == 100.
 					new HttpPoster().start2(
 							"http://api.tv.example/v2/log.ashx", "data="
-									+ data, resultHandler, 100, 4);
+									+ Uri.encode(data), resultHandler, 100, 4);
 				}
 			}
 		});

@@ -696,7 +696,7 @@ public class ClsZbd_Main2Activity extends BaseActivity
                                         }
                                     }
                                 });
-                                scrollerFrame.setLayout(LayoutPositioner.createFullScreen(context));
+                                scrollerFrame.applyLayout(LayoutPositioner.createFullScreen(context));
                                 scrollerFrame.setScrollDuration(200);
                                 // mainController and mainAdapter are created only here (and in
                                 // onBytesLoaded's tag-0 path). A tag-1 reload that arrives before
@@ -899,7 +899,7 @@ public class ClsZbd_Main2Activity extends BaseActivity
                                 }
                             }
                         });
-                        scrollerFrame.setLayout(LayoutPositioner.createFullScreen(context));
+                        scrollerFrame.applyLayout(LayoutPositioner.createFullScreen(context));
                         scrollerFrame.setScrollDuration(200);
                         mainController = new MainPageController();
                         mainAdapter = new MainDetailCateGrid();
@@ -1341,7 +1341,7 @@ public class ClsZbd_Main2Activity extends BaseActivity
      * one transaction.
      */
     private void initBookmarks() {
-        BookmarkDaoMaster.MySQLiteOpenHelper devOpenHelper = new BookmarkDaoMaster.MySQLiteOpenHelper(this, "zhibododi", null);
+        BookmarkDaoMaster.DevOpenHelper devOpenHelper = new BookmarkDaoMaster.DevOpenHelper(this, "zhibododi", null);
         SQLiteDatabase db = devOpenHelper.getWritableDatabase();
 
         // default bookmarks inserted on first start

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.debug.log.Logger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.open.tv_widget2.TVScrolledView;
-import com.open.tv_widget2.cache.DataCache;
+import com.open.tv_widget3.cache.DataCache;
 import com.open.tv_widget2.common.ItemStyle;
 import com.open.tv_widget2.common.TVOnKeyListener;
 import com.open.tv_widget2.list.TVListAdapter;

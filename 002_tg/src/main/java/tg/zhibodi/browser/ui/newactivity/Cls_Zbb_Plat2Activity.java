@@ -20,7 +20,7 @@ import com.open.tv_widget.crypto.AppLauncher;
 import java.util.ArrayList;
 
 import tg.zhibodi.browser.BrowserApp;
-import tg.zhibodi.browser.media.model.MediaList;
+import tg.zhibodi.browser.data.video.MediaList;
 import tg.zhibodi.browser.ui.newactivity.model.OpenPlatInfo;
 import tg.zhibodi.browser.ui.newactivity.model.OpenPlatInfo.VideoInfo;
 import tg.zhibodi.browser.utils.BrowserUtils;

@@ -24,7 +24,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.open.tv_widget.crypto.Analytics;
 import com.open.tv_widget.crypto.SourceInfoSettings;
 import com.open.tv_widget.hDview.MainLayout;
-import com.open.tv_widget.hDview.SmoothHorizontalScrollView;
+import com.open.tv_widget3.compoment.SmoothHorizontalScrollView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import tg.zhibodi.browser.BrowserApp;
 import tg.zhibodi.browser.CrashHandler;
-import tg.zhibodi.browser.player.media.MediaList;
+import tg.zhibodi.browser.data.video.MediaList;
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.VideoInfoObject;
 import tg.zhibodi.browser.ui.newactivity.model.OpenPlatInfo;
 import tg.zhibodi.browser.utils.BrowserUtils;

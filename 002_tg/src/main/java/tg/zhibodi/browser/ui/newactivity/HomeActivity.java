@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.a.d.h;
+import org.greenrobot.greendao.query.WhereCondition;
 import org.xwalk.core.XWalkNavigationHistory;
 
 import tg.zhibodi.browser.BrowserApp;
@@ -56,7 +56,7 @@ import tg.zhibodi.browser.CrashHandler;
 import tg.zhibodi.browser.core.db.BookmarkDao;
 import tg.zhibodi.browser.core.db.BookmarkDaoMaster;
 import tg.zhibodi.browser.mouse.MouseService;
-import tg.zhibodi.browser.parser.model.ParsedVideoInfo;
+import tg.zhibodi.browser.data.video.ParsedVideoInfo;
 import tg.zhibodi.browser.player.CustomVideoPlayer;
 import tg.zhibodi.browser.player.PlayerLauncher;
 import tg.zhibodi.browser.player.SystemPlayer;
@@ -72,8 +72,8 @@ import tg.zhibodi.browser.utils.ImageLoader;
 import tg.zhibodi.browser.utils.Logger;
 import tg.zhibodi.browser.utils.SettingPrefs;
 import tg.zhibodi.browser.utils.UserPrefs;
-import tg.zhibodi.browser.video.model.MediaList;
-import tg.zhibodi.browser.video.model.VideoInfo;
+import tg.zhibodi.browser.data.video.MediaList;
+import tg.zhibodi.browser.data.video.VideoInfo;
 import tg.zhibodi.browser2.R;
 
 /**
@@ -314,7 +314,13 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
     private Handler mouseHandler = new Handler() {
         public void handleMessage(Message msg) {
             if(mouseService != null) {
-                mouseService.moveCursorByKey(msg.what);
+                if (msg.what == 100) {
+                    mouseService.hideCursor();
+                } else if (msg.what == 101) {
+                    mouseService.showCursor();
+                } else {
+                    mouseService.moveCursorByKey(msg.what);
+                }
             }
         }
     };
@@ -412,12 +418,12 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
                                 dialog.dismiss();
                                 if (pageUrl.contains("ssports")) {
                                     webView.load(
-                                            "javascript:" + WebViewExtraInfo.GetLetvLoginCode(imageCode),
+                                            "javascript:" + WebViewExtraInfo.GetSsportsLoginCode(imageCode),
                                             null
                                     );
                                 } else if (pageUrl.contains("le")) {
                                     webView.load(
-                                            "javascript:" + WebViewExtraInfo.GetSsportsLoginCode(imageCode),
+                                            "javascript:" + WebViewExtraInfo.GetLetvLoginCode(imageCode),
                                             null
                                     );
                                 }
@@ -661,10 +667,10 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
     //region VideoInfo
     public void launchPlayer(String url, ParsedVideoInfo parsed) {
         if (videoInfo != null) {
-            videoInfo.setVideoUrl(url);
+            videoInfo.setUrl(url);
         } else {
             videoInfo = new VideoInfo();
-            videoInfo.setVideoUrl(url);
+            videoInfo.setUrl(url);
         }
 
         try {
@@ -684,7 +690,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
         if(mouseService != null) {
             unbindMouseService();
         }
-        if (parsed.isFromList() == false) {
+        if (parsed.isDirect() == false) {
             try {
                 if (videoListInfo != null) {
                     videoListInfo.update(webView.wvc.getCv().GetVideoInfo().GetVideoInfo(), url, pageKey, null);
@@ -716,13 +722,13 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
         if (webType.equalsIgnoreCase("android")) {
             videoInfo.setTitle(referer);
         } else {
-            videoInfo.setTitle(title + (parsed.hasVideoTitle() ? "" : "视频"));
+            videoInfo.setTitle(title + (parsed.isParsed() ? "" : "视频"));
         }
 
         if (webType.equalsIgnoreCase("android")) {
-            videoInfo.setPageKey(urlEditText.getText().toString());
+            videoInfo.setKey(urlEditText.getText().toString());
         } else {
-            videoInfo.setPageKey(pageKey);
+            videoInfo.setKey(pageKey);
         }
 
         Intent player = null;
@@ -733,7 +739,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
             player = new Intent(this, SystemPlayer.class);
             Bundle mBundle = new Bundle();
             if (webType.equalsIgnoreCase("android")) {
-                videoInfo.setSourceType(1);
+                videoInfo.setType(1);
             }
             mBundle.putSerializable("VideoInfo", videoInfo);
             player.putExtras(mBundle);
@@ -744,7 +750,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
             player = new Intent(this, CustomVideoPlayer.class);
             Bundle mBundle = new Bundle();
             if (webType.equalsIgnoreCase("android")) {
-                videoInfo.setSourceType(1);
+                videoInfo.setType(1);
             }
             mBundle.putSerializable("VideoInfo", videoInfo);
             player.putExtras(mBundle);
@@ -755,7 +761,6 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
             player = null;
         }
 
-        videoInfo.prepare();
         webView.wvc.getCv().GetVideoInfo().Init();
 
         if (player != null) {
@@ -1112,13 +1117,13 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
 
 
     private int findVideoIndex(String _url) {
-        if (videoListInfo == null || videoListInfo.getSources() == null
-                || videoListInfo.getSources().size() <= 0) {
+        if (videoListInfo == null || videoListInfo.getItems() == null
+                || videoListInfo.getItems().size() <= 0) {
             return 0;
         }
 
-        for (int i = 0; i < videoListInfo.getSources().size(); ++i) {
-            if (((MediaList.Source) videoListInfo.getSources().get(i)).url.equals(_url)) {
+        for (int i = 0; i < videoListInfo.getItems().size(); ++i) {
+            if (videoListInfo.getItems().get(i).url.equals(_url)) {
                 return i;
             }
         }
@@ -1151,8 +1156,8 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
 
     @Override
     public void onSourceSelected(int position) {
-        if(position >= 0 && position < videoListInfo.getSources().size()) {
-            currentUrl =  ((MediaList.Source) videoListInfo.getSources().get(position)).url;
+        if(position >= 0 && position < videoListInfo.getItems().size()) {
+            currentUrl =  videoListInfo.getItems().get(position).url;
             if (currentUrl != null && !currentUrl.equals("")) {
                 if (currentUrl.contains("http://") || currentUrl.contains("https://")) {
                     webView.loadUrl(currentUrl);
@@ -1196,8 +1201,8 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
 
     private void addBookmark(Bookmark bookmark) {
         if (bookmark != null) {
-            if (bookmarkDao.d().b().size() <= 100) {
-                bookmarkDao.a(bookmark);
+            if (bookmarkDao.queryBuilder().list().size() <= 100) {
+                bookmarkDao.insert(bookmark);
             } else {
                 Toast.makeText(this, "请删除一些，再添加", Toast.LENGTH_SHORT).show();
             }
@@ -1207,7 +1212,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
     private Bookmark findBookmark(String url) {
         // quotes are doubled so the URL stays inside the SQL string literal
         String escapedUrl = url == null ? null : url.replace("'", "''");
-        List<Bookmark> bookmarks = bookmarkDao.d().a(new h.c_2("URL = '" + escapedUrl + "'")).b();
+        List<Bookmark> bookmarks = bookmarkDao.queryBuilder().where(new WhereCondition.StringCondition("URL = '" + escapedUrl + "'")).list();
         if (bookmarks.size() > 0) {
             return bookmarks.get(0);
         }
@@ -1265,7 +1270,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
     }
 
     private void removeBookmark(Bookmark bookmark) {
-        bookmarkDao.b(bookmark);
+        bookmarkDao.delete(bookmark);
         showUnbookmarkedIcon();
     }
 
@@ -1291,10 +1296,10 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
         if (status) {
             showUnbookmarkedIcon();
             Bookmark bookmark = findBookmark(urlEditText.getText().toString());
-            bookmarkDao.b(bookmark);
+            bookmarkDao.delete(bookmark);
         } else {
-            if (bookmarkDao.d().b().size() <= 100) {
-                saveBookmark(initialUrl);
+            if (bookmarkDao.queryBuilder().list().size() <= 100) {
+                saveBookmark(urlEditText.getText().toString());
             } else {
                 Toast.makeText(this, "请删除一些，再添加", Toast.LENGTH_SHORT).show();
             }

@@ -57,11 +57,11 @@ import org.greenrobot.greendao.query.WhereCondition;
 import tg.zhibodi.browser.BrowserApp;
 import tg.zhibodi.browser.CrashHandler;
 import tg.zhibodi.browser.mapper.VideoListMapper;
-import tg.zhibodi.browser.model.video.MediaList;
-import tg.zhibodi.browser.model.video.VideoInfo;
+import tg.zhibodi.browser.data.video.MediaList;
+import tg.zhibodi.browser.data.video.VideoInfo;
 import tg.zhibodi.browser.core.db.BookmarkDao;
 import tg.zhibodi.browser.core.db.BookmarkDaoMaster;
-import tg.zhibodi.browser.parser.video.ParsedVideoInfo;
+import tg.zhibodi.browser.data.video.ParsedVideoInfo;
 import tg.zhibodi.browser.mouse.MouseService;
 import tg.zhibodi.browser.player.CustomVideoPlayer;
 import tg.zhibodi.browser.player.PlayerLauncher;
@@ -205,7 +205,7 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
 
         if (i != null && i.getExtras() != null) {
             videoList = (MediaList) i.getSerializableExtra("VideoListInfo");
-            com.d.a.e_2.a(VideoListMapper.getInstance().toJson(videoList));
+            com.orhanobut.logger.Logger.d(VideoListMapper.getInstance().toJson(videoList));
         }
 
         if (!tg.zhibodi.browser.ui.components.WebViewExtraInfo.CheckIsVideoUrl(initialUrl)) {
@@ -642,7 +642,7 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
             unbindMouseService();
         }
 
-        if (!currVideoInfo.isTrial()) {
+        if (!currVideoInfo.isDirect()) {
             try {
                 if (videoList != null) {
                     videoList.update(webView.wvc.getCv().GetVideoInfo().GetVideoInfo(), currentUrl, searchKey, null);
@@ -653,7 +653,7 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
                     pageTitle = videoList.getTitle();
 
                     Analytics.recordPlatMatch(pageTitle);
-                    Analytics.recordEvent(BrowserApp.getInstance().getApplicationContext(), "macth_info", pageTitle, "1");
+                    Analytics.onEvent(BrowserApp.getInstance().getApplicationContext(), "macth_info", pageTitle, "1");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -664,7 +664,7 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
                 videoList.init(currentUrl, searchKey, playerTitle, webView.wvc.getCv().GetVideoInfo().GetVideoInfo());
                 pageTitle = videoList.getTitle();
                 Analytics.recordPlatMatch(pageTitle);
-                Analytics.recordEvent(BrowserApp.getInstance().getApplicationContext(), "macth_info", pageTitle, "1");
+                Analytics.onEvent(BrowserApp.getInstance().getApplicationContext(), "macth_info", pageTitle, "1");
             }
         }
 
@@ -672,13 +672,13 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
         if (webType.equalsIgnoreCase("android")) {
             playInfo.setTitle(playerTitle);
         } else {
-            playInfo.setTitle(pageTitle + (currVideoInfo.hasSuffix() ? "" : "视频"));
+            playInfo.setTitle(pageTitle + (currVideoInfo.isParsed() ? "" : "视频"));
         }
 
         if (webType.equalsIgnoreCase("android")) {
-            playInfo.setPageUrl(urlInput.getText().toString());
+            playInfo.setKey(urlInput.getText().toString());
         } else {
-            playInfo.setPageUrl(searchKey);
+            playInfo.setKey(searchKey);
         }
 
         Intent intent = null;
@@ -715,8 +715,6 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
             bundle.putSerializable("VideoInfo", playInfo);
             intent.putExtras(bundle);
         }
-
-        playInfo.release();
 
         ApiConfig.getInstance().reset();
 
@@ -963,7 +961,7 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
 
     @Override
     public void onSourceSelected(int index) {
-        if (index < 0 || index >= videoList.getItems().size() - 1) {
+        if (index < 0 || index >= videoList.getItems().size()) {
             return;
         }
 
@@ -984,6 +982,9 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
     @Override
     public void onMouseToggled(boolean visible) {
         dismissSourceDialog();
+        if (mouseService == null) {
+            return;
+        }
         if (visible) {
             mouseService.hideCursor();
             mouseService.setVisible(false);
@@ -1003,7 +1004,7 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
 
         boolean bookmarked = (findBookmark(urlInput.getText().toString()) != null);
 
-        SourceDialog.newInstance(videoList, sourceIndex, bookmarked, mouseService.isVisible()).show(ft, "dialog");
+        SourceDialog.newInstance(videoList, sourceIndex, bookmarked, mouseService != null && mouseService.isVisible()).show(ft, "dialog");
     }
 
     public void dismissSourceDialog() {
@@ -1026,12 +1027,12 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
 
     private void saveBookmark(Bookmark bookmark) {
         if (bookmark != null) {
-            bookmarkDao.a(bookmark);
+            bookmarkDao.insert(bookmark);
         }
     }
 
     private Bookmark findBookmark(String url) {
-        List<Bookmark> bookmarks = bookmarkDao.d().a(new WhereCondition.StringCondition("URL = ?", url)).b();
+        List<Bookmark> bookmarks = bookmarkDao.queryBuilder().where(new WhereCondition.StringCondition("URL = ?", url)).list();
         if (bookmarks.size() > 0) {
             return bookmarks.get(0);
         } else {
@@ -1091,7 +1092,7 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
     }
 
     private void removeBookmark(Bookmark b) {
-        bookmarkDao.b(b);
+        bookmarkDao.delete(b);
         showUnbookmarkedIcon();
     }
 
@@ -1116,9 +1117,9 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
         dismissSourceDialog();
         if (b) {
             showUnbookmarkedIcon();
-            bookmarkDao.b(findBookmark(initialUrl));
+            bookmarkDao.delete(findBookmark(urlInput.getText().toString()));
         } else {
-            addBookmark(initialUrl);
+            addBookmark(urlInput.getText().toString());
         }
     }
 
@@ -1492,9 +1493,9 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
                                 String imageCode = editTextImageCode.getText().toString();
                                 dialog.dismiss();
                                 if (siteName.contains("ssports") == true)
-                                    webView.loadUrl("javascript:" + WebViewExtraInfo.GetLetvLoginCode(imageCode));
-                                else if (siteName.contains("le") == true)
                                     webView.loadUrl("javascript:" + WebViewExtraInfo.GetSsportsLoginCode(imageCode));
+                                else if (siteName.contains("le") == true)
+                                    webView.loadUrl("javascript:" + WebViewExtraInfo.GetLetvLoginCode(imageCode));
                             } catch (Exception es) {
                                 es.printStackTrace();
                             }

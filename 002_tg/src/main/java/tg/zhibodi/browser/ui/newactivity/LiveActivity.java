@@ -133,7 +133,7 @@ public class LiveActivity extends BaseActivity {
             sportObject = (SportTVObject) bean;
             if (sportObject != null) {
                 pagerFrame = (BaseTVPagerViewFrame) findViewById(R.id.mainFramout);
-                pagerFrame.setLayoutPositioner(LayoutPositioner.createFullScreen(context));
+                pagerFrame.applyLayout(LayoutPositioner.createFullScreen(context));
                 gridLayout = (GridLayout_SportTV) this.findViewById(R.id.mainscrollGridLayout);
                 // Logo, wifi and clock come first, so the timer is started before the grid is
                 // built.

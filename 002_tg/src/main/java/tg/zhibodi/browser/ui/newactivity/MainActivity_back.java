@@ -33,7 +33,7 @@ import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.HotWebsite;
 import tg.zhibodi.browser.ui.newactivity.adapter.HotWebsiteAdapter;
 import tg.zhibodi.browser.ui.newactivity.bookmark.dialog.DeleteConfirmDialog;
 import tg.zhibodi.browser.ui.newactivity.bookmark.dialog.DeleteConfirmDialog.DeleteConfirmListener;
-import tg.zhibodi.browser.ui.newactivity.bookmark.list.BookmarkAdapter;
+import tg.zhibodi.browser.ui.newactivity.bookmark.adapter.BookmarkAdapter;
 import tg.zhibodi.browser.utils.BrowserUtils;
 import tg.zhibodi.browser.utils.SettingPrefs;
 import tg.zhibodi.browser.utils.http.BaseJavaBean;
@@ -204,7 +204,7 @@ public class MainActivity_back extends BaseActivity implements BookmarkAdapter.O
         //初始化加载收藏夹
         Logger.d("发送了");
         // The returned list must be mutable: it is reversed and grown in place.
-        bookmarks = bookmarkDao.d().b();
+        bookmarks = bookmarkDao.queryBuilder().list();
         Collections.reverse(bookmarks);
         int size = bookmarks.size();
         // size is read before inserting, so each original bookmark gets one placeholder after it.
@@ -327,7 +327,7 @@ public class MainActivity_back extends BaseActivity implements BookmarkAdapter.O
             // position is the adapter position captured when the dialog opened. The row leaves the
             // adapter before the DAO deletes it. A null bookmark only closes the dialog.
             bookmarkAdapter.removeBookmark(position);
-            bookmarkDao.b(bookmark);
+            bookmarkDao.delete(bookmark);
         }
 
         // The tag must match the one used in showBookmarkDialog, or the lookup returns null and
@@ -364,7 +364,7 @@ public class MainActivity_back extends BaseActivity implements BookmarkAdapter.O
         // Runs only after initViews has built the adapter, layout manager and DAO. It applies the
         // same reverse and placeholder interleave.
         if (bookmarkAdapter != null && bookmarkLayoutManager != null && bookmarkDao != null) {
-            bookmarks = bookmarkDao.d().b();
+            bookmarks = bookmarkDao.queryBuilder().list();
             Collections.reverse(bookmarks);
             int size = bookmarks.size();
             for (int i = 0; i < size; i++) {

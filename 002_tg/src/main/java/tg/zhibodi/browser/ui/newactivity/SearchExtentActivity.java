@@ -944,9 +944,11 @@ public class SearchExtentActivity extends BaseActivity {
 							if (item != null) {
 								item.requestFocus();
 							} else {
-
-								resultList.getChildAt(0).requestFocus();
-								resultList.setSelection(0);
+								item = resultList.getChildAt(0);
+								if (item != null) {
+									item.requestFocus();
+									resultList.setSelection(0);
+								}
 							}
 						}
 
@@ -981,7 +983,7 @@ public class SearchExtentActivity extends BaseActivity {
 			ex.printStackTrace();
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
@@ -1045,6 +1047,7 @@ public class SearchExtentActivity extends BaseActivity {
 			if (mContentObj != null && mContentObj.getData() != null) {
 
 				currentPage = 0;
+				noMorePages = false;
 				// 热词
 				final LoadingTagAdapter adapter = (LoadingTagAdapter) gridView
 						.getAdapter();
@@ -1244,7 +1247,7 @@ public class SearchExtentActivity extends BaseActivity {
 					mListBean.add(mListbean);
 				}
 				// A page with fewer than 10 items is taken as the last one. From then on, DOWN on
-				// the last row is swallowed. A new hot-word or type click resets this.
+				// the last row is swallowed. The next search reply resets this.
 				if (items.size() < 10) {
 					noMorePages = true;
 				}
@@ -1507,25 +1510,28 @@ public class SearchExtentActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Clicking a hot word fills the text with a trailing space, which searches through the
-			// text watcher. It also sends a statistic with code "4".
+			// text watcher. It also sends a statistic with code "5".
 			if (parent == hotGrid) {
 				System.out.println("needToTop" + pendingScrollTop
 						+ "      mHotGridView=" + String.valueOf(hotGrid));
 
 				String content = (String) parent.getItemAtPosition(position);
 				resultList.requestFocus();
-				resultList.getChildAt(0).requestFocus();
+				View first = resultList.getChildAt(0);
+				if (first != null) {
+					first.requestFocus();
+				}
 				Log.e(content, content);
 				setSearchText(content + " ");
 				resetFocusFrame();
-				DataRequests.submitFeedback(SearchExtentActivity.this, content + " ", content, "首页热词", "4");
+				DataRequests.submitFeedback(SearchExtentActivity.this, content + " ", content, "首页热词", "5");
 				noMorePages = false;
 			} else if (parent == gridView) {
 				String content = (String) parent.getItemAtPosition(position);
 				Log.e(content, content);
 				setSearchText(content + " ");
 				resetFocusFrame();
-				DataRequests.submitFeedback(SearchExtentActivity.this, content + " ", content, "热词", "4");
+				DataRequests.submitFeedback(SearchExtentActivity.this, content + " ", content, "热词", "5");
 			} else if (parent == resultList) {
 				try {
 					SearchObjContent.DataBean.ListBean content = (SearchObjContent.DataBean.ListBean) parent.getItemAtPosition(position);

@@ -63,7 +63,7 @@ public class ThirdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBeanLoaded(int requestType, BaseJavaBean resultObj, Object tag) {
+	public void onBeanResult(int requestType, BaseJavaBean resultObj, Object tag) {
 		if (resultObj != null) {
 			int type = Integer.parseInt(tag.toString());
 			if (type == 1) {

@@ -1,6 +1,7 @@
 package tg.zhibodi.browser.utils.http;
 
-import com.b.a.a.k;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import tg.zhibodi.browser.BrowserApp;
 import tg.zhibodi.browser.ui.jsonhandler.BaseJsonHandler;
@@ -10,30 +11,39 @@ public class ApiClient {
 	/**
 	 * One client instance is shared by every request made through this class.
 	 */
-	private static com.b.a.a.a_2 client = new com.b.a.a.a_2();
+	private static AsyncHttpClient client = new AsyncHttpClient();
 	
-	public static void get(String url, k params, BaseJsonHandler handler) {
-		new k();
-		// The network is used only when shouldRequest passes and the app is not yet ready;
+	public static void get(String url, RequestParams params, BaseJsonHandler handler) {
+		new RequestParams();
+		// The network is used only when the cached copy is stale and the app is not offline;
 		// otherwise the cached file goes to the handler with code 20000.
-		if (BaseJsonHandler.shouldRequest(url, params)) {
-			if (!BrowserApp.getInstance().getReady()) {
-                client.a(1);
-                client.a(6, 5);
-				client.a(getFullAPIPath(url), params, handler);
+		if (BaseJsonHandler.isCacheStale(url, params)) {
+			if (!BrowserApp.getInstance().isOffline()) {
+                client.setMaxConnections(1);
+                client.setMaxRetriesAndTimeout(6, 5);
+				client.get(getFullAPIPath(url), params, handler);
 			} else
-				handler.a(20000, null, BrowserUtils.getCacheFile(BaseJsonHandler.getCacheKey(url, params)));
+				handler.onDownloaded(20000, null, BrowserUtils.getCacheFile(BaseJsonHandler.getCacheKey(url, params)));
 		} else
-			handler.a(20000, null, BrowserUtils.getCacheFile(BaseJsonHandler.getCacheKey(url, params)));
+			handler.onDownloaded(20000, null, BrowserUtils.getCacheFile(BaseJsonHandler.getCacheKey(url, params)));
 	}
 
 	/**
-	 * Skips both the shouldRequest and ready checks and always hits the network.
+	 * Sends the parameters as a form body; the answer is never taken from the cache.
 	 */
-	public static void getNoCheck(String url, k params, BaseJsonHandler handler) {
-        client.a(1);
-        client.a(6, 5);
-		client.a(getFullAPIPath(url), params, handler);
+	public static void post(String url, RequestParams params, BaseJsonHandler handler) {
+        client.setMaxConnections(1);
+        client.setMaxRetriesAndTimeout(6, 5);
+		client.post(getFullAPIPath(url), params, handler);
+	}
+
+	/**
+	 * Skips both the cache and offline checks and always hits the network.
+	 */
+	public static void getNoCheck(String url, RequestParams params, BaseJsonHandler handler) {
+        client.setMaxConnections(1);
+        client.setMaxRetriesAndTimeout(6, 5);
+		client.get(getFullAPIPath(url), params, handler);
 	}
 	
 	private static String getFullAPIPath(String url){

@@ -3,7 +3,7 @@ package tg.zhibodi.browser.utils.http;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 
 import tg.zhibodi.browser.BrowserApp;
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.HotWebsite;
@@ -43,17 +43,17 @@ public class DataRequests {
      *
      **/
     public static String loadVideoInfo(BaseActivity activity, int type, final int videoid, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "7");
-        params.b("live", "1");
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "7");
+        params.put("live", "1");
         // The int id is sent as its decimal string, for example 1234 becomes "1234".
-        params.b("videoid", "" + videoid);
-        params.b("zp", "1");
-        // getLocalJson receives the same path and params as the request, so every parameter must
+        params.put("videoid", "" + videoid);
+        params.put("zp", "1");
+        // appendCacheParams receives the same path and params as the request, so every parameter must
         // be added before this line. A parameter added later would reach the server but not this
         // lookup.
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, VideoInfoObject.class, 86400, obj));
         return localJson;
     }
@@ -63,18 +63,18 @@ public class DataRequests {
      *
      **/
     public static String sendUpdate(BaseActivity activity, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("t", "1");
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("t", "1");
         int opentime = SettingPrefs.getInt2(activity, "adstarttime", 0);
-        params.b("opentime", String.valueOf(opentime));
+        params.put("opentime", String.valueOf(opentime));
         // The counter is stored before the request is issued, and it is advanced on every call
         // whether or not the request succeeds. The first call sends 0 and stores 1, the next sends
         // 1 and stores 2. Past Integer.MAX_VALUE the int addition wraps to a negative value.
         SettingPrefs.putInt(activity, "adstarttime", (opentime + 1));
-        params.b("di", AppInfo.getDeviceId());
+        params.put("di", AppInfo.getDeviceId());
 
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/update.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/update.ashx", params);
         ApiClient.get("u2/update.ashx", params, new ByteArrayCustomHandler(activity, localJson, 2));
         return localJson;
     }
@@ -84,12 +84,12 @@ public class DataRequests {
      *
      **/
     public static String loadNeiYeCategory(BaseActivity activity, String cateId, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "3");
-        params.b("cateid", cateId);
-        params.b("zp", "1");
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "3");
+        params.put("cateid", cateId);
+        params.put("zp", "1");
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, NeiYEOneObject.class, 86400, obj));
         return localJson;
     }
@@ -99,12 +99,12 @@ public class DataRequests {
      *
      **/
     public static String loadTagHeader(BaseActivity activity, String cateId, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "4");
-        params.b("cateid", cateId);
-        params.b("zp", "1");
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "4");
+        params.put("cateid", cateId);
+        params.put("zp", "1");
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, TagHeaderObject.class, 86400, obj));
         return localJson;
     }
@@ -114,15 +114,15 @@ public class DataRequests {
      *
      **/
     public static String loadVideoHeader(BaseActivity activity, String cateId, String twoId, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "5");
-        params.b("cateid", cateId);
-        params.b("twoid", twoId);
-        params.b("zp", "1");
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "5");
+        params.put("cateid", cateId);
+        params.put("twoid", twoId);
+        params.put("zp", "1");
         // The lookup here uses the activity as its context, while several other methods pass the
         // application context.
-        String localJson = BaseJsonHandler.getLocalJson(activity, "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(activity, "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, VedioHeaderObject.class, 86400, obj));
         return localJson;
     }
@@ -132,13 +132,13 @@ public class DataRequests {
      *
      **/
     public static String loadHuiKanHeader(BaseActivity activity, String cateId, String twoId, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "9");
-        params.b("cateid", cateId);
-        params.b("twoid", twoId);
-        params.b("zp", "1");
-        String localJson = BaseJsonHandler.getLocalJson(activity, "u2/getdata.ashx", params);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "9");
+        params.put("cateid", cateId);
+        params.put("twoid", twoId);
+        params.put("zp", "1");
+        String localJson = BaseJsonHandler.appendCacheParams(activity, "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, HuiKanHeaderObject.class, 86400, obj));
         return localJson;
     }
@@ -149,16 +149,16 @@ public class DataRequests {
      *
      **/
     public static String loadHuiKanHeaderByOpenType(BaseActivity activity, String cateId, String twoId, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "9");
-        params.b("cateid", cateId);
-        params.b("twoid", twoId);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "9");
+        params.put("cateid", cateId);
+        params.put("twoid", twoId);
         // This is identical to loadHuiKanHeader except for opentype=5.
-        params.b("opentype", "5");
-        params.b("zp", "1");
+        params.put("opentype", "5");
+        params.put("zp", "1");
 
-        String localJson = BaseJsonHandler.getLocalJson(activity, "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(activity, "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, HuiKanHeaderObject.class, 86400, obj));
         return localJson;
     }
@@ -168,15 +168,15 @@ public class DataRequests {
      *
      **/
     public static String loadRealUpdate(BaseActivity activity, String cateId, String date, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
         // This uses type 4 like loadTagHeader, and the "date" parameter is the only addition. Both
         // requests are parsed into different classes.
-        params.b("type", "4");
-        params.b("cateid", cateId);
-        params.b("date", date);
-        params.b("zp", "1");
-        String localJson = BaseJsonHandler.getLocalJson(activity, "u2/getdata.ashx", params);
+        params.put("type", "4");
+        params.put("cateid", cateId);
+        params.put("date", date);
+        params.put("zp", "1");
+        String localJson = BaseJsonHandler.appendCacheParams(activity, "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, RealUpdateObject.class, 86400, obj));
         return localJson;
     }
@@ -186,14 +186,14 @@ public class DataRequests {
      *
      **/
     public static String loadHuiKan(BaseActivity activity, String cateId, String threeId, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "10");
-        params.b("cateid", cateId);
-        params.b("threeid", threeId);
-        params.b("zp", "1");
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "10");
+        params.put("cateid", cateId);
+        params.put("threeid", threeId);
+        params.put("zp", "1");
 
-        String localJson = BaseJsonHandler.getLocalJson(activity, "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(activity, "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, HuiKanObject.class, 86400, obj));
         return localJson;
     }
@@ -203,16 +203,16 @@ public class DataRequests {
      *
      **/
     public static String loadHuiKanByOpenType(BaseActivity activity, String cateId, String threeId, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "10");
-        params.b("cateid", cateId);
-        params.b("threeid", threeId);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "10");
+        params.put("cateid", cateId);
+        params.put("threeid", threeId);
         // This is identical to loadHuiKan except for opentype=5.
-        params.b("opentype", "5");
-        params.b("zp", "1");
+        params.put("opentype", "5");
+        params.put("zp", "1");
 
-        String localJson = BaseJsonHandler.getLocalJson(activity, "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(activity, "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, HuiKanObject.class, 86400, obj));
         return localJson;
     }
@@ -223,17 +223,17 @@ public class DataRequests {
      *
      **/
     public static String loadZiXunPage(BaseActivity activity, String cateId, String threeId, int begin, int end, Object object) {
-        k params = new k();
-        params.a("gbk");
-        params.b("type", "6");
-        params.b("cateid", cateId);
-        params.b("threeid", threeId);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk");
+        params.put("type", "6");
+        params.put("cateid", cateId);
+        params.put("threeid", threeId);
         // This request shares type 6 with loadShipinlan, and only "b" and "n" tell the two apart.
         // The begin and end values are sent as decimal strings without any range check.
-        params.b("b", "" + begin);
-        params.b("n", "" + end);
-        params.b("zp", "1");
-        String localJson = BaseJsonHandler.getLocalJson(activity, "u2/getdata.ashx", params);
+        params.put("b", "" + begin);
+        params.put("n", "" + end);
+        params.put("zp", "1");
+        String localJson = BaseJsonHandler.appendCacheParams(activity, "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, ZiXunLoadPageObject.class, 86400, object));
         return localJson;
     }
@@ -243,13 +243,13 @@ public class DataRequests {
      *
      **/
     public static String loadShipinlan(BaseActivity activity, String cateId, String threeId, Object object) {
-        k params = new k();
-        params.a("gbk");
-        params.b("type", "6");
-        params.b("cateid", cateId);
-        params.b("threeid", threeId);
-        params.b("zp", "1");
-        String localJson = BaseJsonHandler.getLocalJson(activity, "u2/getdata.ashx", params);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk");
+        params.put("type", "6");
+        params.put("cateid", cateId);
+        params.put("threeid", threeId);
+        params.put("zp", "1");
+        String localJson = BaseJsonHandler.appendCacheParams(activity, "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, ShipinlanObject.class, 86400, object));
         return localJson;
     }
@@ -259,13 +259,13 @@ public class DataRequests {
      *
      **/
     public static String loadRank(BaseActivity activity, String cateId, String rankId, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "8");
-        params.b("cateid", cateId);
-        params.b("rankid", rankId);
-        params.b("zp", "1");
-        String localJson = BaseJsonHandler.getLocalJson(activity, "u2/getdata.ashx", params);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "8");
+        params.put("cateid", cateId);
+        params.put("rankid", rankId);
+        params.put("zp", "1");
+        String localJson = BaseJsonHandler.appendCacheParams(activity, "u2/getdata.ashx", params);
         // Unlike the other getdata requests, this one is handled without a target class, and the
         // response is left as a JSON object.
         ApiClient.get("u2/getdata.ashx", params, new JsonObjectHandler(activity, localJson, 86400, obj));
@@ -278,11 +278,11 @@ public class DataRequests {
      *
      **/
     public static String loadSearchInit(BaseActivity activity, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "11");
-        params.b("zp", "1");
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "11");
+        params.put("zp", "1");
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, SearchObjInit.class, 86400, obj));
         return localJson;
     }
@@ -292,15 +292,15 @@ public class DataRequests {
      *
      **/
     public static String searchContent(BaseActivity activity, String keys, String month, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "12");
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "12");
         // Both keys and month are escaped before sending, with month sent as "t".
-        params.b("keys", BrowserUtils.toUnicodeEscape(keys));
-        params.b("t", BrowserUtils.toUnicodeEscape(month));
-        params.b("zp", "1");
+        params.put("keys", BrowserUtils.toUnicodeEscape(keys));
+        params.put("t", BrowserUtils.toUnicodeEscape(month));
+        params.put("zp", "1");
 
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, SearchObjContent.class, 86400, obj));
         return localJson;
     }
@@ -310,20 +310,20 @@ public class DataRequests {
      *
      **/
     public static String searchNextPage(BaseActivity activity, String keys, String month, int page, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "13");
-        params.b("keys", BrowserUtils.toUnicodeEscape(keys));
-        params.b("page", String.valueOf(page));
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "13");
+        params.put("keys", BrowserUtils.toUnicodeEscape(keys));
+        params.put("page", String.valueOf(page));
         // "t" is sent only for a non-null, non-empty month that does not contain "全部". Otherwise
         // the parameter is left out entirely, which differs from searchContent, where "t" is
         // always sent.
         if (month != null && month.length() > 0 && !month.contains("全部")) {
-            params.b("t", BrowserUtils.toUnicodeEscape(month));
+            params.put("t", BrowserUtils.toUnicodeEscape(month));
         }
-        params.b("zp", "1");
+        params.put("zp", "1");
 
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, SearchObjNextPage.class, 86400, obj));
         return localJson;
     }
@@ -334,13 +334,13 @@ public class DataRequests {
      *
      **/
     public static String loadSearchOpen(BaseActivity activity, String openid, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "14");
-        params.b("id", openid);
-        params.b("zp", "1");
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "14");
+        params.put("id", openid);
+        params.put("zp", "1");
 
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, SearchOpenObj.class, 86400, obj));
         return localJson;
     }
@@ -349,10 +349,10 @@ public class DataRequests {
      *
      **/
     public static String submitFeedback(BaseActivity activity, String content, String detail, String title, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "15");
-        params.b("t", BrowserUtils.toUnicodeEscape(title));
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "15");
+        params.put("t", BrowserUtils.toUnicodeEscape(title));
         // An empty or null content or detail is replaced with "空" before escaping, so these two
         // fields are never sent empty. The title gets no such substitution.
         if (content == null || content.length() == 0) {
@@ -361,8 +361,8 @@ public class DataRequests {
         if (detail == null || detail.length() == 0) {
             detail = "空";
         }
-        params.b("content", BrowserUtils.toUnicodeEscape(content));
-        params.b("detail", BrowserUtils.toUnicodeEscape(detail));
+        params.put("content", BrowserUtils.toUnicodeEscape(content));
+        params.put("detail", BrowserUtils.toUnicodeEscape(detail));
 
         String device = "";
         try {
@@ -379,11 +379,11 @@ public class DataRequests {
             e.printStackTrace();
         }
 
-        params.b("device", device);
+        params.put("device", device);
         // The IP address is sent here on its own as well as being appended to the device field.
-        params.b("ip", AppInfo.getIpAddress());
-        params.b("zp", "1");
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        params.put("ip", AppInfo.getIpAddress());
+        params.put("zp", "1");
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         // Feedback goes out as a POST, unlike the read requests above, which use get.
         ApiClient.post("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, SearchOpenObj.class, 86400, obj));
         return localJson;
@@ -393,15 +393,15 @@ public class DataRequests {
      *
      **/
     public static String sendOpenRecord(BaseActivity activity, String type, String id, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "1");
-        params.b("opentype", type);
-        params.b("id", id);
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "1");
+        params.put("opentype", type);
+        params.put("id", id);
 
         // This is the only request sent to SendData.ashx. Like reportAd, it adds no "zp"
         // parameter.
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/SendData.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/SendData.ashx", params);
         ApiClient.post("u2/SendData.ashx", params, new MainJsonHandler<>(activity, localJson, SearchOpenObj.class, 86400, obj));
         return localJson;
     }
@@ -410,15 +410,15 @@ public class DataRequests {
      *
      **/
     public static String reportAd(BaseActivity activity, String id, String type, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
         // This request has no "zp" parameter and is posted rather than fetched. The device id is
         // sent under "di", as in sendUpdate.
-        params.b("type", "96");
-        params.b("adid", id);
-        params.b("adtype", type);
-        params.b("di", AppInfo.getDeviceId());
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        params.put("type", "96");
+        params.put("adid", id);
+        params.put("adtype", type);
+        params.put("di", AppInfo.getDeviceId());
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         // This handler receives the caller's obj, whereas sendUpdate passes the constant 2 in that
         // position.
         ApiClient.post("u2/getdata.ashx", params, new ByteArrayCustomHandler(activity, localJson, obj));
@@ -429,12 +429,12 @@ public class DataRequests {
      *
      **/
     public static String loadHotWebsite(BaseActivity activity, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "16");
-        params.b("zp", "1");
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "16");
+        params.put("zp", "1");
 
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, HotWebsite.class, 86400, obj));
         return localJson;
     }
@@ -444,12 +444,12 @@ public class DataRequests {
      * This has the same shape as loadHotWebsite, but uses type 94 and parses into ThirdAppInfo.
      */
     public static String loadThirdAppInfo(BaseActivity activity, Object obj) {
-        k params = new k();
-        params.a("gbk"); //设置发送gbk;
-        params.b("type", "94");
-        params.b("zp", "1");
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("gbk"); //设置发送gbk;
+        params.put("type", "94");
+        params.put("zp", "1");
 
-        String localJson = BaseJsonHandler.getLocalJson(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
+        String localJson = BaseJsonHandler.appendCacheParams(BrowserApp.getInstance().getApplicationContext(), "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity, localJson, ThirdAppInfo.class, 86400, obj));
         return localJson;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import tg.zhibodi.browser.data.media.MediaList;
+import tg.zhibodi.browser.data.video.MediaList;
 import tg.zhibodi.browser.ui.newactivity.dialog.SourceDialog;
 import tg.zhibodi.browser2.R;
 

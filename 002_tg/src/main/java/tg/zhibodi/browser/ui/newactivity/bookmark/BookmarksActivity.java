@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +49,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkAdapter.O
 
     private void loadBookmarks() {
         // The query result is modified in place by reverse and add, so it must be a mutable list.
-        bookmarks = bookmarkDao.d().b();
+        bookmarks = bookmarkDao.queryBuilder().list();
         Collections.reverse(bookmarks);
         // insert an empty placeholder after each bookmark
         int size = bookmarks.size();
@@ -76,7 +76,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkAdapter.O
     private void openEditBookmark() {
         // Counts stored rows with a fresh query rather than the in-memory list, which also holds
         // placeholders. This caps the total at 100.
-        if(bookmarkDao.d().b().size() < 100) {
+        if(bookmarkDao.queryBuilder().list().size() < 100) {
             Intent intent = new Intent(BookmarksActivity.this, EditBookmarkActivity.class);
             // 256 must match the request code checked in onActivityResult.
             startActivityForResult(intent, 256);
@@ -143,11 +143,11 @@ public class BookmarksActivity extends BaseActivity implements BookmarkAdapter.O
             // RESULT_OK.
             Bookmark bookmark = (Bookmark)data.getSerializableExtra("added_bookmark");
 
-            e_2.a(bookmark);
+            Logger.d(bookmark);
             if(bookmark != null){
                 // The row id from the insert is copied onto the bookmark before binding, so the
                 // adapter holds it with its database id.
-                long id = bookmarkDao.a(bookmark);
+                long id = bookmarkDao.insert(bookmark);
                 bookmark.setId(id);
                 adapter.bind(bookmark);
                 Toast.makeText(BookmarksActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkAdapter.O
      */
     private void refreshBookmarks() {
         if(adapter != null && layoutManager != null){
-            bookmarks = bookmarkDao.d().b();
+            bookmarks = bookmarkDao.queryBuilder().list();
             Collections.reverse(bookmarks);
             int size = bookmarks.size();
             for (int i = 0; i < size; i++) {
@@ -188,7 +188,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkAdapter.O
         BookmarkDaoMaster.DevOpenHelper helper = new BookmarkDaoMaster.DevOpenHelper(this, "zhibododi", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         BookmarkDaoMaster master = new BookmarkDaoMaster(db);
-        bookmarkDao = master.a().a();
+        bookmarkDao = master.newSession().getBookmarkDao();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkAdapter.O
         if(bookmark != null){
             // Removes the cell from the adapter first, then deletes the row.
             adapter.removeBookmark(position);
-            bookmarkDao.b(bookmark);
+            bookmarkDao.delete(bookmark);
         }
         // Finds the dialog by the "dialog" tag set in showEditDialog. It is dismissed whether or
         // not anything was deleted.

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.greenrobot.a.d.h;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.List;
 
@@ -51,11 +51,11 @@ public class EditBookmarkActivity extends BaseActivity {
                 // returned, so " a" and "a" count as different entries.
                 if(url.trim().length() > 0){
                     // escape single quotes so the input stays inside the SQL literal
-                    h.c_2 cc = new h.c_2("URL = '"+ url.replace("'", "''") +"'");
+                    WhereCondition.StringCondition cc = new WhereCondition.StringCondition("URL = '"+ url.replace("'", "''") +"'");
 
                     // Matches the stored URL exactly with SQL "=", so a difference only in letter
                     // case is not treated as a duplicate.
-                    List<Bookmark> list = bookmarkDao.d().a(cc).b();
+                    List<Bookmark> list = bookmarkDao.queryBuilder().where(cc).list();
                     if(list.size() > 0){
                         Toast.makeText(EditBookmarkActivity.this, url + "该网址或者关键词已添加过了", Toast.LENGTH_SHORT).show();
                         urlInput.requestFocus();
@@ -79,6 +79,6 @@ public class EditBookmarkActivity extends BaseActivity {
         BookmarkDaoMaster.DevOpenHelper helper = new BookmarkDaoMaster.DevOpenHelper(this, "zhibododi", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         BookmarkDaoMaster master = new BookmarkDaoMaster(db);
-        bookmarkDao = master.a().a();
+        bookmarkDao = master.newSession().getBookmarkDao();
     }
 }

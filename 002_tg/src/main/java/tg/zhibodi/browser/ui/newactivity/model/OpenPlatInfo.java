@@ -13,7 +13,7 @@ import tg.zhibodi.browser.ui.newactivity.Cls_Zbb_Plat2Activity;
 import tg.zhibodi.browser.ui.newactivity.Cls_zbb_PlatActivity;
 
 /**
- * Travels as a Serializable Intent extra under "openplatinfo". Readers fall back to ObjectCache
+ * Travels as a Serializable Intent extra under "openplatinfo". Readers fall back to DataCache
  * when the intent has no extras.
  */
 public class OpenPlatInfo implements Serializable {
@@ -35,7 +35,7 @@ public class OpenPlatInfo implements Serializable {
 		public String site;
 		public static ArrayList<VideoInfo> loadVideoInfos(Context context) {
 			// Unchecked cast. The key must match the one used when the list was stored.
-			return (ArrayList<VideoInfo>)com.open.tv_widget3.cache.ObjectCache.get(context).getObject("saveplatinfovideoinfo");
+			return (ArrayList<VideoInfo>)com.open.tv_widget3.cache.DataCache.get(context).getObject("saveplatinfovideoinfo");
 		}
 	}
 
@@ -86,7 +86,7 @@ public class OpenPlatInfo implements Serializable {
 	}
 
 	public static OpenPlatInfo loadSavedPlatInfo(Context context) {
-		return (OpenPlatInfo)com.open.tv_widget3.cache.ObjectCache.get(context).getObject("saveplatinfo");
+		return (OpenPlatInfo)com.open.tv_widget3.cache.DataCache.get(context).getObject("saveplatinfo");
 	}
 	
 	public static OpenPlatInfo getPlatInfoFrom(BaseActivity context,

@@ -15,7 +15,7 @@ import com.open.tv_widget3.compoment.SmoothHorizontalScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import tg.zhibodi.browser.media.model.MediaList;
+import tg.zhibodi.browser.data.video.MediaList;
 import tg.zhibodi.browser.ui.MainActivityPackage.SportTabController;
 import tg.zhibodi.browser.utils.BrowserUtils;
 import tg.zhibodi.browser2.R;
@@ -142,7 +142,7 @@ public class GridLayout_SportTV extends SmoothHorizontalScrollView {
                         List<VideoObject> realItem = extend.getVideo();
                         if(realItem != null && realItem.size() > 0){
                             list.setItems(realItem);
-                            list.setCurrentUrl(((MediaList.MediaItem) list.getItems().get(0)).url);
+                            list.setCurrentUrl(((MediaList.VideoListItem) list.getItems().get(0)).url);
                             list.setIndex(0);
                             BrowserUtils.openVideoItem(mContext, "iphone", null, list, 0);
                         }
