@@ -51,11 +51,11 @@ public class AppLauncher {
                 final ThirdAppInfo.ItemsBean thirdAppInfo = BrowserUtils.findThirdAppInfo(activity, url);
                 ConsoleLog.print(thirdAppInfo == null?"null":"我差差");
                 if (thirdAppInfo == null || thirdAppInfo.apkurl == null || thirdAppInfo.apkurl.length() == 0) {
-                    UpdateChecker.remoteCode = SettingPrefs.getInt2(BrowserApp.getInstance().getApplicationContext(), "varCode", 0);
-                    UpdateChecker.remoteCodeCs = SettingPrefs.getInt2(BrowserApp.getInstance().getApplicationContext(), "varCode_cs", 0);
+                    UpdateChecker.remoteVersionCode = SettingPrefs.getInt2(BrowserApp.getInstance().getApplicationContext(), "varCode", 0);
+                    UpdateChecker.remoteVersionCodeCs = SettingPrefs.getInt2(BrowserApp.getInstance().getApplicationContext(), "varCode_cs", 0);
                     try {
-                        UpdateChecker.currentCode = AppInfo.getVersionCode();
-                        if (UpdateChecker.currentCode >= UpdateChecker.remoteCodeCs && UpdateChecker.currentCode >= UpdateChecker.remoteCode) {
+                        UpdateChecker.localVersionCode = AppInfo.getVersionCode();
+                        if (UpdateChecker.localVersionCode >= UpdateChecker.remoteVersionCodeCs && UpdateChecker.localVersionCode >= UpdateChecker.remoteVersionCode) {
                             String updateText = "视频地址错误，请稍后重试！";
                             FloatingToast.makeText(mActivity, updateText, 3000).show();
                         } else {
@@ -89,7 +89,7 @@ public class AppLauncher {
                             } else {
                                 Intent intent;
                                 if (thirdAppInfo.getSecret().equalsIgnoreCase("1")) {
-                                    url = CryptoUtils.transformUrl(url.substring(url.indexOf("://") + 3));
+                                    url = CryptoUtils.decodeText(url.substring(url.indexOf("://") + 3));
                                 }
                                 ConsoleLog.print(url);
                                 if (url.contains("iqiyi:")) {
@@ -155,7 +155,7 @@ public class AppLauncher {
         if (cjFlag == 1) {
             SettingPrefs.putInt(context, platName, 2);
             RemoteDataLoader remoteDataLoader = new RemoteDataLoader();
-            String strUrl = ApiConfig.getInstance().updateUrl + "t=3&max=" + CryptoUtils.getMaxCount(context) + "&plat=" + platName;
+            String strUrl = ApiConfig.getInstance().updateUrl + "t=3&max=" + CryptoUtils.getMacAddress(context) + "&plat=" + platName;
             remoteDataLoader.load(strUrl, 2);
         }
     }

@@ -41,7 +41,7 @@ public class PatchUpdater {
 		startDownload();
 		
 		if(((SplashActivity)context) != null){
-			((SplashActivity)context).handler.sendEmptyMessageDelayed(9, 1000*10);
+			((SplashActivity)context).messageHandler.sendEmptyMessageDelayed(9, 1000*10);
 		}
 	}
 		
@@ -63,7 +63,7 @@ public class PatchUpdater {
 
 						SplashActivity activity = (SplashActivity) context;
 						if (activity != null) {
-							activity.handler.sendEmptyMessage(8);
+							activity.messageHandler.sendEmptyMessage(8);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

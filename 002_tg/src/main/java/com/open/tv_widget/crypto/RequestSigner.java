@@ -18,7 +18,7 @@ public class RequestSigner
 	/**
 	 * MD5 of the UTF-8 bytes as 32 lowercase hex characters. Returns "" if MD5 is unavailable.
 	 */
-	private static String md5Hex (String src) throws UnsupportedEncodingException
+	public static String md5Hex (String src) throws UnsupportedEncodingException
 	{
 		MessageDigest md5 = null;
 		try

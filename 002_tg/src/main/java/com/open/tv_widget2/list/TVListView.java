@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 import tg.zhibodi.browser2.R;
 
 /**
- * Single-column list driven by DPAD keys. Navigation is reported to a TVKeyListener, and item
+ * Single-column list driven by DPAD keys. Navigation is reported to a TVOnKeyListener, and item
  * styling is delegated to a SelectableAdapter.
  */
 public class TVListView extends ListView implements TVContent{

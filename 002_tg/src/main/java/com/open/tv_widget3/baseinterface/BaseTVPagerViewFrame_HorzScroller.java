@@ -91,18 +91,20 @@ public class BaseTVPagerViewFrame_HorzScroller extends BaseTVPagerViewFrame {
 		int dx = targetX() - getScrollX();
 		if (dx != 0) {
 			scroller.startScroll(getScrollX(), 0, dx, 0, SLIDE_DURATION);
-			invalidate();
+			postOnAnimation(scrollStep);
 		}
 		return true;
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			scrollTo(scroller.getCurrX(), 0);
-			postInvalidate();
+	private final Runnable scrollStep = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				scrollTo(scroller.getCurrX(), 0);
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {

@@ -70,17 +70,20 @@ public class BaseTVPagerViewFrame_Sroller extends BaseTVPagerViewFrame {
 		if (dy != 0) {
 			scroller.forceFinished(true);
 			scroller.startScroll(0, getScrollY(), 0, dy, scrollDuration);
-			invalidate();
+			removeCallbacks(scrollStep);
+			postOnAnimation(scrollStep);
 		}
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			scrollTo(0, scroller.getCurrY());
-			postInvalidate();
+	private final Runnable scrollStep = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				scrollTo(0, scroller.getCurrY());
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 
 	@Override
 	public void requestChildFocus(View child, View focused) {

@@ -183,7 +183,7 @@ public class TVVeriticalListView2 extends ListView implements FocusHandler {
             
             if(config.centerHorizontal) {
                 try {
-                    // If the host lookup throws, originY keeps config.originY.
+                    // If the positioner lookup throws, originY keeps config.originY.
                     int hostHeight = config.frame.positioner.height;
                     if(!showArrows) 
                         originY = (hostHeight - frameHeight) / 2;

@@ -14,7 +14,7 @@ public class KeyGate {
 
 	public static synchronized boolean isAllowed() {
 		long now = SystemClock.uptimeMillis();
-		if (now - lastAllowed < INTERVAL_MS) {
+		if (now >= lastAllowed && now - lastAllowed < INTERVAL_MS) {
 			return false;
 		}
 		lastAllowed = now;

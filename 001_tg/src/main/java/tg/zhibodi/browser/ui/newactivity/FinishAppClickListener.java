@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.dodola.rocoo.Hack;
 
-import tg.zhibodi.browser.utils.NetworkUtils;
+import tg.zhibodi.browser.utils.BrowserUtils;
 
 /**
  * Dialog button listener for the splash screen that closes the splash activity and then exits the
@@ -27,6 +27,6 @@ class FinishAppClickListener
     public void onClick(DialogInterface dialog, int which) {
         // The splash activity is finished before the app-wide exit is requested.
         activity.finish();
-        NetworkUtils.exitApp();
+        BrowserUtils.killProcess();
     }
 }

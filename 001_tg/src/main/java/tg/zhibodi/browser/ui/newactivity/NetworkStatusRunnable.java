@@ -5,7 +5,7 @@ import com.dodola.rocoo.Hack;
 import org.greenrobot.eventbus.EventBus;
 
 import tg.zhibodi.browser.event.NetworkEvent;
-import tg.zhibodi.browser.utils.NetworkUtils;
+import tg.zhibodi.browser.utils.BrowserUtils;
 
 class NetworkStatusRunnable implements Runnable {
 
@@ -25,7 +25,7 @@ class NetworkStatusRunnable implements Runnable {
         try {
             // If offline content is available, offline mode is entered; otherwise a network error
             // is reported.
-            if (NetworkUtils.isOfflineAvailable()) {
+            if (BrowserUtils.isCached(activity.updateData)) {
                 EventBus.getDefault().post(new NetworkEvent("offlineenter"));
             } else {
                 EventBus.getDefault().post(new NetworkEvent("neterror"));

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import tg.zhibodi.browser.utils.NetworkUtils;
+import tg.zhibodi.browser.utils.BrowserUtils;
 
 class RestartClickListener implements
 		android.content.DialogInterface.OnClickListener {
@@ -30,6 +30,6 @@ class RestartClickListener implements
 
 		alarmmanager.set(AlarmManager.RTC, System.currentTimeMillis() + 2000L,
 				pendingintent);
-		NetworkUtils.killProcess();
+		BrowserUtils.killProcess();
 	}
 }

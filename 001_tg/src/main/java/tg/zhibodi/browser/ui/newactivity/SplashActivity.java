@@ -21,23 +21,23 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.a.a.a.e;
-
-import com.b.a.a.a;
-import com.b.a.a.q;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.stream.JsonReader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.open.tv_widget.crypto.AppLauncher;
+import com.open.tv_widget.crypto.CryptoUtils;
+import com.open.tv_widget.crypto.DateSync;
+import com.open.tv_widget.crypto.PatchUpdater;
+import com.open.tv_widget.crypto.RequestSigner;
 import com.open.tv_widget.pageview.LogoLoader;
-import com.open.tv_widget.utils.AppInstallUtils;
-import com.open.tv_widget.utils.ChannelUtils;
-import com.open.tv_widget.utils.NetStateUtils;
-import com.open.tv_widget.utils.PatchDownloader;
-import com.open.tv_widget.utils.ServerTimeUtils;
-import com.open.tv_widget.utils.SignUtils;
-import com.open.tv_widget.utils.WidgetListener;
-import com.open.tv_widget.utils.WidgetManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,9 +54,9 @@ import tg.zhibodi.browser.ui.jsonhandler.BaseJsonHandler;
 import tg.zhibodi.browser.ui.jsonhandler.ByteArrayJsonHandler;
 import tg.zhibodi.browser.utils.http.ApiRequester;
 import tg.zhibodi.browser.utils.http.CjJsonHandler;
-import tg.zhibodi.browser.utils.Prefs;
+import tg.zhibodi.browser.utils.BrowserUtils;
 import tg.zhibodi.browser.utils.ImageLoader;
-import tg.zhibodi.browser.utils.NetworkUtils;
+import tg.zhibodi.browser.utils.SettingPrefs;
 
 public class SplashActivity extends BaseActivity {
 
@@ -80,9 +80,11 @@ public class SplashActivity extends BaseActivity {
 	private String patchUrl = "";
 	String patchDoc = "";
 	boolean mainStarted = false;
-	private WidgetListener listener = null;
 
-	private String updateData = "";
+	String updateData = "";
+
+	public String timeRecord;
+	public String dateRecord;
 
 	boolean timerDone;
 	boolean dataReady;
@@ -110,10 +112,9 @@ public class SplashActivity extends BaseActivity {
 					.detectLeakedClosableObjects().penaltyLog()
 					.penaltyDeath().build());
 		BrowserApp.getInstance().setOffline(false);
-		WidgetManager.getInstance().init();
 		EventBus.getDefault().register(this);
 		this.resetFlags();
-		if (NetStateUtils.isConnected(this.getApplicationContext())) {
+		if (BrowserUtils.isNetworkAvailable(this.getApplicationContext())) {
 			EventBus.getDefault().post(
 					new NetworkEvent(null));
 		} else
@@ -133,13 +134,13 @@ public class SplashActivity extends BaseActivity {
 
 			contentLayout = (RelativeLayout) View.inflate(this,
 					R.layout.splash_layout, null);
-			Prefs.put(SplashActivity.this, "customedittext", "");
+			SettingPrefs.putString(SplashActivity.this, "customedittext", "");
 
-			if (Prefs.get(SplashActivity.this, "delimg9", true)) {
-				Prefs.put(SplashActivity.this, "delimg9", false);
-				File deleteDirectory = new File(NetworkUtils.getStoragePath()
+			if (SettingPrefs.getBoolean(SplashActivity.this, "delimg9", true)) {
+				SettingPrefs.putBoolean(SplashActivity.this, "delimg9", false);
+				File deleteDirectory = new File(BrowserUtils.getStoragePath()
 						+ "/zhibodi");
-				NetworkUtils.deleteFile(deleteDirectory, true);
+				BrowserUtils.deleteFile(deleteDirectory, true);
 			}
 
 			setContentView(contentLayout);
@@ -171,10 +172,10 @@ public class SplashActivity extends BaseActivity {
 	public void checkPlatform(Context context, String plat) {
 		int t = 0;
 
-		 t = Prefs.get(context, plat, 0);
+		 t = SettingPrefs.getInt2(context, plat, 0);
 		
 		if (plat.compareToIgnoreCase("pptv_cj") == 0) {
-			boolean result = AppInstallUtils.isInstalled(context,
+			boolean result = AppLauncher.isPackageInstalled(context,
 					"com.pplive.androidxl");
 			if (result) {
 
@@ -182,7 +183,7 @@ public class SplashActivity extends BaseActivity {
 
 			}
 		} else if (plat.compareToIgnoreCase("qq_cj") == 0) {
-			boolean result = AppInstallUtils.isInstalled(context,
+			boolean result = AppLauncher.isPackageInstalled(context,
 					"com.ktcp.video");
 			if (result) {
 
@@ -191,14 +192,14 @@ public class SplashActivity extends BaseActivity {
 			}
 
 		} else if (plat.contains("hdp_")) {
-			boolean result = AppInstallUtils.isInstalled(context,
+			boolean result = AppLauncher.isPackageInstalled(context,
 					"hdpfans.com");
 			if (result) {
 
 				fetchUpdate(t, context, plat);
 			}
 		} else if (plat.contains("xwzb_")) {
-			boolean result = AppInstallUtils.isInstalled(context,
+			boolean result = AppLauncher.isPackageInstalled(context,
 					"com.vst.live");
 			if (result) {
 
@@ -210,35 +211,35 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void fetchUpdate(final int t, Context context, final String plat) {
-		q rp = new q();
-		rp.a("gbk");
+		RequestParams rp = new RequestParams();
+		rp.setContentEncoding("gbk");
 		
-		rp.b("t", "1");
-		rp.b("max", ChannelUtils.getMax(context));
-		rp.b("plat", plat);
+		rp.put("t", "1");
+		rp.put("max", CryptoUtils.getMacAddress(context));
 
-		a client = new a();
-		SignUtils.init();
-		client.a("x-code", SignUtils.code);
-		client.a("x-header", SignUtils.header);
-		client.a("x-model", "2");
-		client.a("x-ver", NetworkUtils.getPackageInfo().versionCode
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestSigner.refreshHeaders();
+		client.addHeader("x-code", RequestSigner.token);
+		client.addHeader("x-header", RequestSigner.requestId);
+		client.addHeader("x-model", "2");
+		client.addHeader("x-ver", BrowserUtils.getPackageInfo2().versionCode
 				+ "");
 
-		client.b(10000);
+		client.setTimeout(10000);
 		final String url = BaseJsonHandler.appendCacheParams(SplashActivity.this,
 				"v2/update.ashx", rp);
+		rp.put("plat", plat);
 		ApiRequester.sendRequestWith(client,"v2/update.ashx", rp, new CjJsonHandler(
 				SplashActivity.this, url, plat));
 	}
 
-	public void onDeviceSubmitted(int statusCode, e[] headers, byte[] responseBody, Object tag) {
+	public void onDeviceSubmitted(int statusCode, Header[] headers, byte[] responseBody, Object tag) {
 
 		String dateString = String.valueOf(tag);
-		for (e header : headers) {
-			String name = header.c();
+		for (Header header : headers) {
+			String name = header.getName();
 			if (name.equals("Date")) {
-				ServerTimeUtils.setServerTime(header.d());
+				DateSync.syncFromDate(header.getValue());
 
 				break;
 			}
@@ -321,7 +322,7 @@ public class SplashActivity extends BaseActivity {
 
 		try {
 			if (isLogoVersionChanged(this.getApplicationContext())) {
-				ImageLoader.loadResourceImage(R.drawable.splash_logo,
+				ImageLoader.loadResourceResized(R.drawable.splash_logo,
 						displayWidth, displayHeight, startImageView);
 				logoShown = true;
 				return;
@@ -329,13 +330,13 @@ public class SplashActivity extends BaseActivity {
 			if (logo != null) {
 				String[] sArray = logo.split("\\.");
 				if (sArray == null) {
-					ImageLoader.loadResourceImage(R.drawable.splash_logo,
+					ImageLoader.loadResourceResized(R.drawable.splash_logo,
 							displayWidth, displayHeight, startImageView);
 					logoShown = true;
 					return;
 				}
 				if (sArray.length != 2) {
-					ImageLoader.loadResourceImage(R.drawable.splash_logo,
+					ImageLoader.loadResourceResized(R.drawable.splash_logo,
 							displayWidth, displayHeight, startImageView);
 					logoShown = true;
 					return;
@@ -343,22 +344,22 @@ public class SplashActivity extends BaseActivity {
 
 				try {
 
-					String fileMd5 = SignUtils
-							.md5(sArray[0]);
+					String fileMd5 = RequestSigner
+							.md5Hex(sArray[0]);
 
 					bitmap = LogoLoader.loadBitmap(fileMd5 + "."
 							+ sArray[1]);
 					if (bitmap == null) {
-						ImageLoader.loadResourceImage(R.drawable.splash_logo,
+						ImageLoader.loadResourceResized(R.drawable.splash_logo,
 								displayWidth, displayHeight, startImageView);
 						logoShown = true;
 					} else {
 						Drawable drawable = new BitmapDrawable(getResources(),
 								bitmap);
 						if (drawable != null) {
-							String imgPath = NetworkUtils
+							String imgPath = LogoLoader
 									.getImagePath(fileMd5 + "." + sArray[1]);
-							ImageLoader.loadScaledImage(imgPath, displayWidth,
+							ImageLoader.loadResizedImage(imgPath, displayWidth,
 									displayHeight, startImageView);
 
 							logoShown = true;
@@ -369,7 +370,7 @@ public class SplashActivity extends BaseActivity {
 					exc.printStackTrace();
 				}
 			} else {
-				ImageLoader.loadResourceImage(R.drawable.splash_logo,
+				ImageLoader.loadResourceResized(R.drawable.splash_logo,
 						displayWidth, displayHeight, startImageView);
 				logoShown = true;
 			}
@@ -388,15 +389,15 @@ public class SplashActivity extends BaseActivity {
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(),
 					0);
 			String version = info.versionName;
-			String lastVersion = Prefs.get(context, "logopicversion", "");
+			String lastVersion = SettingPrefs.getString(context, "logopicversion", "");
 			if (lastVersion.isEmpty()) {
 
-				Prefs.put(context, "logopicversion", version);
+				SettingPrefs.putString(context, "logopicversion", version);
 
 			} else {
 				if (lastVersion.compareToIgnoreCase(version) != 0) {
 
-					Prefs.put(context, "logopicversion", version);
+					SettingPrefs.putString(context, "logopicversion", version);
 				} else
 
 					result = false;
@@ -436,8 +437,8 @@ public class SplashActivity extends BaseActivity {
 			this.dataReady = true;
 			jumpToHome();
 		} else {
-			if (PatchDownloader.needsUpdate(md5)) {
-				new PatchDownloader(this, url, md5, doc);
+			if (PatchUpdater.isPatchUpToDate(md5)) {
+				new PatchUpdater(this, url, md5, doc);
 			} else {
 				this.dataReady = true;
 				jumpToHome();
@@ -448,10 +449,11 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	public void requestData() {
-		q rp = new q();
-		rp.a("gbk");
+		RequestParams rp = new RequestParams();
+		rp.setContentEncoding("gbk");
 
-		rp.b("type", "0");
+		rp.put("type", "0");
+		rp.put("zp", "1");
 		updateData = BaseJsonHandler.appendCacheParams(
 				SplashActivity.this.getApplicationContext(), "u2/getdata.ashx", rp);
 		ApiRequester.sendRequest("u2/getdata.ashx", rp, new ByteArrayJsonHandler(
@@ -461,9 +463,26 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onUpdateResponse(int arg0, byte[] data, Object t) {
+	public void onFileLoaded(int requestType, File file, Object tag) {
+		byte[] data = null;
+		try {
+			FileInputStream in = new FileInputStream(file);
+			try {
+				data = new byte[(int) file.length()];
+				in.read(data);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		onBytesLoaded(requestType, data, tag);
+	}
 
-		com.a.a.d.a dr = BaseJsonHandler.createJsonReader(data);
+	@Override
+	public void onBytesLoaded(int arg0, byte[] data, Object t) {
+
+		JsonReader dr = BaseJsonHandler.createJsonReader(data);
 		if (dr != null) {
 
 			CustomObject sc = new CustomObject();
@@ -472,7 +491,7 @@ public class SplashActivity extends BaseActivity {
 
 			PatchObject patch = new PatchObject();
 
-			ChangeMainData.change(dr, null, sc, null, null, apk, patch);
+			ChangeMainData.change(dr, null, sc, null, null, apk, patch, this);
 
 			int type = Integer.parseInt(t == null ? "" : t.toString());
 
@@ -495,10 +514,10 @@ public class SplashActivity extends BaseActivity {
 
 				if (sc != null) {
 					// 播放器
-					Prefs.put(getApplicationContext(), "playconfig",
+					SettingPrefs.putString(getApplicationContext(), "playconfig",
 							sc.getPlayconfig());
 					// urlstype
-					Prefs.put(getApplicationContext(), "urltype", sc.getUrltype());
+					SettingPrefs.putString(getApplicationContext(), "urltype", sc.getUrltype());
 
 					
 				}

@@ -25,7 +25,7 @@ import tg.zhibodi.browser.utils.BrowserUtils;
 import tg.zhibodi.browser.utils.http.BaseJavaBean;
 import tg.zhibodi.browser.utils.http.DataRequests;
 
-public class HuiKanLiveController implements TabController
+public class HuiKanLiveController implements TabPageProvider
 {
 	private Context context=null;
 	private BaseActivity activity=null;
@@ -294,6 +294,7 @@ public class HuiKanLiveController implements TabController
 						 pages[cPageIndex].init(context, pagerFrame1, idPrefix+"-"+cPageIndex,-1, false);
 						 BrowserUtils.showLoading(context, ((ClsZbd_NewMatchActivity)context).mainFrame,((ClsZbd_NewMatchActivity)context).helper);
 						 pages[cPageIndex].requestData(matchId,sGroupId, null);
+						 pager.notifyPageLoaded();
 						 break;
 				 }
 			 }

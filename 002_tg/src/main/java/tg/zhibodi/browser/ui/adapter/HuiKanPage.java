@@ -254,7 +254,7 @@ public class HuiKanPage implements TabPage {
 		list = new TVVeriticalListView2(context);
 
 		matchFrame.frame.addView(list);
-		// The enclosing pager hands right-key focus to this list through entryFocus.
+		// The enclosing pager hands right-key focus to this list through contentViews.
 		matchFrame.frame.contentViews[0] = list;
 		list.showArrows = false;
 

@@ -25,7 +25,7 @@ import tg.zhibodi.browser.utils.BrowserUtils;
 import tg.zhibodi.browser.utils.http.BaseJavaBean;
 import tg.zhibodi.browser.utils.http.DataRequests;
 
-public class HuiKanReplayController implements TabController
+public class HuiKanReplayController implements TabPageProvider
 {
 	private Context context=null;
 	private BaseActivity activity=null;
@@ -292,6 +292,7 @@ public class HuiKanReplayController implements TabController
 						 pages[cPageIndex].init(context, pagerFrame1, idPrefix+"-"+cPageIndex,-1, false);
 						 BrowserUtils.showLoading(context, ((ClsZbd_NewMatchActivity)context).mainFrame,((ClsZbd_NewMatchActivity)context).helper);
 						 pages[cPageIndex].requestData(matchId,sGroupId, null);
+						 pager.notifyPageLoaded();
 						 break;
 					 default:
 						 break;

@@ -382,7 +382,7 @@ public class MatchListAdapter2 extends TVBaseAdapter {
         if (fh != null) {
             listView = (TVVeriticalListView2) fh;
             templateHolder = createHolder(listView.indicator
-                    .inflateContent(R.layout.item_cls_zhiboba_matchitem2));
+                    .setContentLayout(R.layout.item_cls_zhiboba_matchitem2));
 
             this.layoutHolder(templateHolder, itemWidth, itemHeight);
             listView.indicator.setEdgeChecker(new EdgeChecker() {
@@ -502,6 +502,7 @@ public class MatchListAdapter2 extends TVBaseAdapter {
                     }
                 });
             }
+            scaleAnimator.setFloatValues(from, to);
             scaleAnimator.start();
         } catch (Exception e) {
             // ignore

@@ -522,6 +522,7 @@ public class MatchListAdapter3 extends TVBaseAdapter {
                     TextView nameView = (TextView) view.findViewById(R.id.name);
                     nameView.setSelected(true);
                 }
+                scaleAnimator.setFloatValues(startValue, endValue);
                 scaleAnimator.start();  // 开始动画执行
         } catch (Exception e) {
         }

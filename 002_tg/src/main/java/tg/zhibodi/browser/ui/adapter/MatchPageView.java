@@ -358,8 +358,7 @@ public class MatchPageView {
 		
 		ViewPlacer vp = new ViewPlacer(context, commentScroller);
         vp.needsScaling = false;
-        // commentFrameSpec.height and width are passed in that order.
-        vp.setBounds(commentFrameSpec.x, 0, commentFrameSpec.height, commentFrameSpec.width);
+        vp.setBounds(commentFrameSpec.x, 0, commentFrameSpec.width, commentFrameSpec.height);
         vp.setOffset(matchData.getItems().size(), selectedIndex);
 		
 		// 给pager设置一个监听

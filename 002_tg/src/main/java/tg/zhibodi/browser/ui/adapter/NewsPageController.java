@@ -111,13 +111,13 @@ public class NewsPageController implements TabPage {
     @Override
     public void requestData(String query, String tag, String param2) {
         // A non-null query requests 36 items from the current offset. A null query reloads from
-        // offset 0 with type "-9", keeping the previous query and tag.
+        // offset 0 with the tag type + "-9", keeping the previous query and tag.
         if(query != null){
             this.query = query;
             this.tag = tag;
             DataRequests.loadZiXunPage(this.activity , this.query, this.tag, loadedCount,36,type);
         }else{
-            DataRequests.loadZiXunPage(this.activity , this.query, this.tag, 0,36,"-9");
+            DataRequests.loadZiXunPage(this.activity , this.query, this.tag, 0,36,type+"-9");
         }
     }
 

@@ -153,17 +153,17 @@ public class RankTableAdapter extends com.open.tv_widget3.baseinterface.TVBaseAd
             rowHolder = createRowHolder(rowView, true);
             layoutHolder(rowHolder, itemWidth, itemHeight);
 
-            // The background alternates by position: even rows use round_two, odd rows round_one.
-            // The stroke and restore code below use the same parity.
-            if ((position % 2) == 0) {
-                rowHolder.row.setBackgroundResource(R.drawable.matchdetail_bang_listview_round_two);
-            } else {
-                rowHolder.row.setBackgroundResource(R.drawable.matchdetail_bang_listview_round_one);
-            }
-
             rowView.setTag(rowHolder);
         } else {
             rowHolder = (RankRowHolder) rowView.getTag();
+        }
+
+        // The background alternates by position: even rows use round_two, odd rows round_one.
+        // The stroke and restore code below use the same parity.
+        if ((position % 2) == 0) {
+            rowHolder.row.setBackgroundResource(R.drawable.matchdetail_bang_listview_round_two);
+        } else {
+            rowHolder.row.setBackgroundResource(R.drawable.matchdetail_bang_listview_round_one);
         }
 
         List<String> rowData = rows.get(position);

@@ -130,7 +130,7 @@ public class ShipinlanPagePresenter implements TabPage {
      * adapter was given.
      */
     @Override
-    public void release() {
+    public void resume() {
 
         context = null;
         this.activity = null;
@@ -159,7 +159,7 @@ public class ShipinlanPagePresenter implements TabPage {
     }
 
     @Override
-    public void resume() {
+    public void release() {
 
     }
 
@@ -239,7 +239,7 @@ public class ShipinlanPagePresenter implements TabPage {
 
         @Override
         public boolean onKeyLeft(Object data) {
-            // In the left column, focus is offered to focusHandlers[0]. The key is consumed either
+            // In the left column, focus is offered to leftViews[0]. The key is consumed either
             // way.
             if (gridView.isAtLeftColumn()) {
                 FocusHandler oldFocus = pageFrame.frame.leftViews[0];

@@ -12,7 +12,7 @@ import tg.zhibodi.browser.utils.http.BaseJavaBean;
 
 public interface TabPageProvider {
 
-	TabPage getTabPage(int index);
+	TabPage getPage(int index);
 
 	/**
 	 * MatchPageView passes the item's opentype as the last argument.

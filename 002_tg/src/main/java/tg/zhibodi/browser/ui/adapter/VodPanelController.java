@@ -345,6 +345,7 @@ public class VodPanelController implements TabPageProvider{
 					default:
 						break;
 				}
+				pager.notifyPageLoaded();
 			}
 		}
 	}

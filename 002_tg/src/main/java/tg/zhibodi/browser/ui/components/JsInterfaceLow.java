@@ -43,7 +43,7 @@ public class JsInterfaceLow {
 
     @JavascriptInterface
     public String getST(String data) {
-        String re = CryptoUtils.transform(data);
+        String re = CryptoUtils.signDate(data);
         Log.e("noticeUrl3", data);
         return re;
     }

@@ -120,7 +120,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 			if (indexObj.length > 1) {
 				try {
 					int index = Integer.parseInt(indexObj[1]);
-					pageLoaders[index].onBeanLoaded(requestType, baseBean, tag);
+					pageLoaders[index].onDataLoaded(requestType, baseBean, tag);
 				} catch (Exception e) {
 				}
 			} else {
@@ -189,7 +189,7 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 				break;
 			}
 		}
-		List<CharSequence> labels = new ArrayList<CharSequence>();
+		ArrayList<String> labels = new ArrayList<String>();
 		// Each time string must have at least 8 characters: "xxxx0315" becomes "03.15(" + week +
 		// ")". A shorter string ends the loop there, leaving later dates without labels.
 		try{

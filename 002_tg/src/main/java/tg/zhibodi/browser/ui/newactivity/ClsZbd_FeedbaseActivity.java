@@ -62,7 +62,7 @@ public class ClsZbd_FeedbaseActivity extends BaseActivity {
 					data = CrashHandler.buildFullReport(context);
 				} finally {
 					// The reply arrives on resultHandler with what == 100.
-					new HttpPoster().start2(
+					new HttpPoster().post(
 							"http://api.tv.example/v2/log.ashx", "data="
 									+ Uri.encode(data), resultHandler, 100, 4);
 				}

@@ -385,11 +385,11 @@ public class ClsZbd_Main2Activity extends BaseActivity
         {
             if(!firstLaunch)
             {
-                com.b.a.a.k pa = new com.b.a.a.k();
-                pa.a("gbk");
-                pa.b("type", "0");
-                pa.b("zp", "1");
-                BaseJsonHandler.prepare(this, "u2/getdata.ashx", pa);
+                com.loopj.android.http.RequestParams pa = new com.loopj.android.http.RequestParams();
+                pa.setContentEncoding("gbk");
+                pa.put("type", "0");
+                pa.put("zp", "1");
+                BaseJsonHandler.appendCacheParams(this, "u2/getdata.ashx", pa);
                 ApiClient.get("u2/getdata.ashx", pa, new ByteArrayJsonHandler(this, updateKey, 86400, 1));
             } } catch (Exception e) {
         }
@@ -603,11 +603,11 @@ public class ClsZbd_Main2Activity extends BaseActivity
                 if (intent.getExtras().containsKey("updateKey"))
                 {
                     updateKey = intent.getExtras().get("updateKey").toString();
-                    com.b.a.a.k pa = new com.b.a.a.k();
-                    pa.a("gbk");
-                    pa.b("type", "0");
-                    pa.b("zp", "1");
-                    BaseJsonHandler.prepare(this, "u2/getdata.ashx", pa);
+                    com.loopj.android.http.RequestParams pa = new com.loopj.android.http.RequestParams();
+                    pa.setContentEncoding("gbk");
+                    pa.put("type", "0");
+                    pa.put("zp", "1");
+                    BaseJsonHandler.appendCacheParams(this, "u2/getdata.ashx", pa);
                     ApiClient.get("u2/getdata.ashx", pa, new ByteArrayJsonHandler(this, updateKey, 86400, 0));
                 }
             }
@@ -617,7 +617,7 @@ public class ClsZbd_Main2Activity extends BaseActivity
     @Override
     public void onFileLoaded(int accessNumber, File file, Object extra)
     {
-        com.a.a.d.a_2 parser = null;
+        com.google.gson.stream.JsonReader parser = null;
         FileInputStream fis = null;
         InputStreamReader isr = null;
         // A missing file is ignored silently, and the page stays as it was.
@@ -627,7 +627,7 @@ public class ClsZbd_Main2Activity extends BaseActivity
             {
                 fis = new FileInputStream(file);
                 isr = new InputStreamReader(fis, "gbk");
-                parser = new com.a.a.d.a_2(isr);
+                parser = new com.google.gson.stream.JsonReader(isr);
                 if (parser != null)
                 {
                     // extra 0: first build of the page, extra 1: refresh of the existing page
@@ -808,12 +808,12 @@ public class ClsZbd_Main2Activity extends BaseActivity
     {
         InputStream b = null;
         Reader r = null;
-        com.a.a.d.a_2 parser = null;
+        com.google.gson.stream.JsonReader parser = null;
         try
         {
             b = new ByteArrayInputStream(contents);
             r = new InputStreamReader(b, "gbk");
-            parser = new com.a.a.d.a_2(r);
+            parser = new com.google.gson.stream.JsonReader(r);
             if (parser != null)
             {
                 if (Integer.parseInt(extra.toString()) == 1)
@@ -1147,13 +1147,13 @@ public class ClsZbd_Main2Activity extends BaseActivity
             }
             if (msg.what == 1)
             {
-                UpdateChecker.varCode = SettingPrefs.getInt2(BrowserApp.getInstance().getApplicationContext(), "varCode", 0);
-                UpdateChecker.varCodeCs = SettingPrefs.getInt2(BrowserApp.getInstance().getApplicationContext(), "varCode_cs", 0);
+                UpdateChecker.remoteVersionCode = SettingPrefs.getInt2(BrowserApp.getInstance().getApplicationContext(), "varCode", 0);
+                UpdateChecker.remoteVersionCodeCs = SettingPrefs.getInt2(BrowserApp.getInstance().getApplicationContext(), "varCode_cs", 0);
                 try
                 {
-                    UpdateChecker.versionCode = AppInfo.getVersionCode();
+                    UpdateChecker.localVersionCode = AppInfo.getVersionCode();
                     // newer version available: mark the settings icon
-                    if (UpdateChecker.versionCode < UpdateChecker.varCodeCs || UpdateChecker.versionCode < UpdateChecker.varCode)
+                    if (UpdateChecker.localVersionCode < UpdateChecker.remoteVersionCodeCs || UpdateChecker.localVersionCode < UpdateChecker.remoteVersionCode)
                     {
                         // The settings icon is swapped only when the installed version code is
                         // below either stored code. For example, installed 40 with varCode 41

@@ -48,14 +48,14 @@ public class ClsZbd_MoreActivity extends BaseActivity {
 			// Without the activitytype extra, no request is made and the screen stays empty.
 			if (intent.getExtras().containsKey("activitytype")) {
 				String type = intent.getExtras().get("activitytype").toString();
-				com.b.a.a.k params = new com.b.a.a.k();
-				params.a("gbk");
-				params.b("type",type);
-				params.b("zp", "1");
+				com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+				params.setContentEncoding("gbk");
+				params.put("type",type);
+				params.put("zp", "1");
 				
 				// The same path and params are used for the handler's URL and for the actual
 				// request.
-				requestUrl = BaseJsonHandler.buildRequestUrl(self,
+				requestUrl = BaseJsonHandler.appendCacheParams(self,
 						"u2/getdata.ashx", params);
 				ApiClient.get(
 						"u2/getdata.ashx",

@@ -100,7 +100,7 @@ public class ClsZbd_NewMatchActivity extends BaseActivity {
 				if (length >= 3) {
 					int page = Integer.parseInt(indexObj[1]);
 					int index = Integer.parseInt(indexObj[2]);
-					matchManager.getPage(page).getItem(index).onDataLoaded(requestType,	baseBean, tag);
+					matchManager.getPage(page).getPage(index).onDataLoaded(requestType,	baseBean, tag);
 				} else if (length >= 2) { 
 					int page = Integer.parseInt(indexObj[1]);
 					matchManager.getPage(page).onDataLoaded(requestType, baseBean, tag);
@@ -127,7 +127,7 @@ public class ClsZbd_NewMatchActivity extends BaseActivity {
 				if (length >= 3) {
 					int page = Integer.parseInt(indexObj[1]);
 					int index = Integer.parseInt(indexObj[2]);
-					matchManager.getPage(page).getItem(index).onJsonLoaded(requestType, jo, tag);
+					matchManager.getPage(page).getPage(index).onDataLoaded(requestType, jo, tag);
 				} 
 
 			} catch (Exception e) {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.debug.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.open.tv_widget2.TVScrolledView;
 import com.open.tv_widget3.cache.DataCache;
@@ -152,7 +152,7 @@ public class Cls_Zbb_MatchInfoActivity extends BaseActivity
         int w = metrics.widthPixels;
         int h = metrics.heightPixels;
 
-        if(!BrowserApp.getInstance().isMainProcess)  ImageLoader.loadResourceResized(R.drawable.ui2_neiyebj, w, h, (SimpleDraweeView)findViewById(R.id.backgroundid));
+        if(!BrowserApp.getInstance().mainProcess)  ImageLoader.loadResourceResized(R.drawable.ui2_neiyebj, w, h, (SimpleDraweeView)findViewById(R.id.backgroundid));
         
         context = this;
 		// This must be set before computeLayoutMetrics, which reads a dimension from it.
@@ -560,7 +560,7 @@ public class Cls_Zbb_MatchInfoActivity extends BaseActivity
 			single.site = String.valueOf(item.getInt("num"));
 			list.add(single);
 			
-			Logger.log((Object) (single.index+">>>>>"+matchInfo.albumType));
+			Logger.d((Object) (single.index+">>>>>"+matchInfo.albumType));
 			// albumType 2 launches by the item's id; any other value passes the one-entry list.
 			if(matchInfo.albumType == 2){
 				info.launch((BaseActivity)context, "", 1, single.index, null);

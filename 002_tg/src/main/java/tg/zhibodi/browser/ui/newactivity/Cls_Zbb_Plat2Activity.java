@@ -62,7 +62,7 @@ public class Cls_Zbb_Plat2Activity extends Activity{
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int w = metrics.widthPixels;
         int h = metrics.heightPixels;
-        if(!BrowserApp.getInstance().isMainProcess) ImageLoader.loadResourceResized(R.drawable.ui2_mainbj, w, h, (SimpleDraweeView)findViewById(R.id.backgroundid));
+        if(!BrowserApp.getInstance().mainProcess) ImageLoader.loadResourceResized(R.drawable.ui2_mainbj, w, h, (SimpleDraweeView)findViewById(R.id.backgroundid));
 
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN , android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
     

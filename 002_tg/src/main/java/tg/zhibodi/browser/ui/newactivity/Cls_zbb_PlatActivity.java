@@ -459,7 +459,7 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 			}else {
 				addItems(map,maplist);
 			}
-			if(itemCount>=focusIndex){
+			if(itemCount>focusIndex){
 				itemViews.get(focusIndex).requestFocus();
 			}
 		} catch (Exception e) {
@@ -568,7 +568,7 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 					bindItemView(itemView,jb2,0,"");
 					url_list.add(url_r);
 					plat_list.add(jb2.getString("plat"));
-					index_list.add(yaoji);
+					index_list.add(channelArray.length()+1);
 				}
 				jb2.put("url", url_r);
 				channelArray.put(jb2);

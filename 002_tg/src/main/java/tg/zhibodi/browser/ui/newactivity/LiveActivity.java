@@ -109,16 +109,16 @@ public class LiveActivity extends BaseActivity {
         activity = this;
         helper = new LoadingView(this);
         BaseTVPagerViewFrame frame = (BaseTVPagerViewFrame) findViewById(R.id.mainFramout);
-        BrowserUtils.showLoading(this, pagerFrame, helper);
+        BrowserUtils.showLoading(this, frame, helper);
         loadData();
     }
 
     public void loadData() { //获取赛事信息
         RequestParams params = new RequestParams();
-        params.a("gbk");
-        params.b("type", "1");
-        params.b("zp", "1");
-        String _url = BaseJsonHandler.buildUrl(this, "u2/getdata.ashx", params);
+        params.setContentEncoding("gbk");
+        params.put("type", "1");
+        params.put("zp", "1");
+        String _url = BaseJsonHandler.appendCacheParams(this, "u2/getdata.ashx", params);
         ApiClient.get("u2/getdata.ashx", params, new MainJsonHandler<>(activity,
                 _url, SportTVObject.class, 86400, 1));
     }
@@ -126,7 +126,7 @@ public class LiveActivity extends BaseActivity {
     @Override
     public void onBeanResult(int taskId, BaseJavaBean bean, Object params) {
         BaseTVPagerViewFrame frame = (BaseTVPagerViewFrame) findViewById(R.id.mainFramout);
-        BrowserUtils.hideLoading(this, pagerFrame, helper);
+        BrowserUtils.hideLoading(this, frame, helper);
         // params must print as an integer, or parseInt throws NumberFormatException. Only 1 builds
         // the page.
         if (bean != null && Integer.parseInt(params.toString()) == 1) {

@@ -1277,7 +1277,7 @@ public class SearchExtentActivity extends BaseActivity {
 			}
 			BrowserUtils.openByType(context, openObj.getData().getPlat(),
 					Integer.parseInt(openObj.getData().getOpentype()),
-					CryptoUtils.decode(openObj.getData().getData1()), "");
+					CryptoUtils.decodeText(openObj.getData().getData1()), "");
 		} else  if (currentKey == 5) {
 			Log.e("统计成功","统计成功");
 		}

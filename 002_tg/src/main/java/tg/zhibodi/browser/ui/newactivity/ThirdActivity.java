@@ -48,13 +48,13 @@ public class ThirdActivity extends BaseActivity {
 
 				OpenPlatInfo info = new OpenPlatInfo();
 
-				info.launch(this, "", 1, Integer.parseInt(CryptoUtils.decode(contentId)), null);
+				info.launch(this, "", 1, Integer.parseInt(CryptoUtils.decodeText(contentId)), null);
 				finish();
 
 			} else {
-				DataRequests.loadSearchOpen(this, CryptoUtils.decode(contentId), "1");
+				DataRequests.loadSearchOpen(this, CryptoUtils.decodeText(contentId), "1");
 			}
-			DataRequests.sendOpenRecord(this, pullplat, CryptoUtils.decode(contentId), "2");
+			DataRequests.sendOpenRecord(this, pullplat, CryptoUtils.decodeText(contentId), "2");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -78,7 +78,7 @@ public class ThirdActivity extends BaseActivity {
 									Toast.makeText(this, openObj.getData().getData1(), Toast.LENGTH_LONG).show();
 								} else {
 
-									BrowserUtils.openByType(this, openObj.getData().getPlat(), Integer.parseInt(openObj.getData().getOpentype()), CryptoUtils.decode(openObj.getData().getData1()), "");
+									BrowserUtils.openByType(this, openObj.getData().getPlat(), Integer.parseInt(openObj.getData().getOpentype()), CryptoUtils.decodeText(openObj.getData().getData1()), "");
 									finish();
 								}
 

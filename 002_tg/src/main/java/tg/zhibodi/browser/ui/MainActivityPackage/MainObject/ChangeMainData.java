@@ -2,7 +2,7 @@ package tg.zhibodi.browser.ui.MainActivityPackage.MainObject;
 
 import android.util.Log;
 
-import com.a.a.g;
+import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class ChangeMainData {
         try {
             // Runs before any token is read. Anything it throws lands in the catch below, and then
             // nothing is parsed.
-            new g().a();
+            new GsonBuilder().create();
             dataParser.beginObject();
             while (dataParser.hasNext()) {
                 String name = dataParser.nextName();

@@ -33,6 +33,9 @@ public class OpenPlatInfo implements Serializable {
 		public String duration;
 		public int index;
 		public String site;
+		public String plat;
+		public String comment;
+		public String note;
 		public static ArrayList<VideoInfo> loadVideoInfos(Context context) {
 			// Unchecked cast. The key must match the one used when the list was stored.
 			return (ArrayList<VideoInfo>)com.open.tv_widget3.cache.DataCache.get(context).getObject("saveplatinfovideoinfo");
