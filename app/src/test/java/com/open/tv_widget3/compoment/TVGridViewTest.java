@@ -48,6 +48,7 @@ public class TVGridViewTest {
 			public boolean onKeyRight(Object data) { return grid.isLastColumn(); }
 			public boolean onKeyOk(Object data) { return true; }
 		});
+		idleUntil(() -> adapter.leftUnmarked > 0);
 		grid.handleFocus(0);
 		idleUntil(() -> adapter.landed > 0);
 

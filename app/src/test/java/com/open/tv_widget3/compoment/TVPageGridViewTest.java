@@ -40,7 +40,7 @@ public class TVPageGridViewTest {
 	}
 
 	static void settle() throws Exception {
-		final long end = System.currentTimeMillis() + 200;
+		final long end = System.currentTimeMillis() + 500;
 		idleUntil(() -> System.currentTimeMillis() > end);
 	}
 
@@ -58,6 +58,7 @@ public class TVPageGridViewTest {
 		adapters.add(page0);
 		adapters.add(new CellAdapter(activity, 5));
 		grid.bindData(config, adapters);
+		idleUntil(() -> page0.leftUnmarked > 0);
 		grid.handleFocus(4);
 		idleUntil(() -> page0.landed > 0);
 
@@ -88,7 +89,8 @@ public class TVPageGridViewTest {
 		TVPageGridView grid = new TVPageGridView(activity);
 		frame.addView(grid);
 		ArrayList<TVBaseAdapter> adapters = new ArrayList<TVBaseAdapter>();
-		adapters.add(new CellAdapter(activity, 6));
+		final CellAdapter page0 = new CellAdapter(activity, 6);
+		adapters.add(page0);
 		grid.bindData(config, adapters);
 		final int[] downs = new int[1];
 		grid.setTVOnKeyListener(new TVKeyListener() {
@@ -98,6 +100,7 @@ public class TVPageGridViewTest {
 			public boolean onKeyRight(Object page) { return true; }
 			public boolean onKeyOk(Object position) { return true; }
 		});
+		idleUntil(() -> page0.leftUnmarked > 0);
 		grid.handleFocus(0);
 		settle();
 

@@ -2,10 +2,10 @@ package tg.zhibodi.browser.ui.jsonhandler;
 
 import android.util.Log;
 
-import c.a.a.a.e;
+import cz.msebera.android.httpclient.Header;
 
 import com.dodola.rocoo.Hack;
-import com.open.tv_widget3.a.a;
+import com.open.tv_widget3.cache.DataCache;
 
 import tg.zhibodi.browser.ui.newactivity.BaseActivity;
 
@@ -26,30 +26,30 @@ public class ByteArrayJsonHandler extends BaseJsonHandler {
     }
 
     @Override
-    public void onDataReceived(int code, e[] headers, byte[] content) {
+    public void onDataReceived(int code, Header[] headers, byte[] content) {
         if (this.callback != null) {
-            if (handleUpdateResponse(this.callback, this, this.url, this.cacheFlag, content)) {
-                this.callback.onJsonLoaded(this.fromNetwork ? 1 : 0, content, this.tag);
+            if (handleBytes(this.callback, this, this.url, this.cacheFlag, content)) {
+                this.callback.onJsonLoaded(this.isNewData ? 1 : 0, content, this.tag);
             } else {
                 // Fall back to the cached copy of this url
-                byte[] b = a.a(this.callback).b(this.url);
+                byte[] b = DataCache.get(this.callback).getBytes(this.url);
                 if (b.length > 0) {
                     this.callback.onJsonLoaded(0, b, this.tag);
                 } else {
                     this.callback.onJsonLoaded(0, null, this.tag);
                 }
             }
-            this.fromNetwork = false;
+            this.isNewData = false;
         }
     }
 
-    public void onDataError(int code, e[] headers, byte[] binaryData, Throwable error) {
+    public void onDataError(int code, Header[] headers, byte[] binaryData, Throwable error) {
         Log.e("http_err", this.url);
     }
 
     public void fallbackToCache(int statusCode) {
         if (statusCode > 5 && this.callback != null) {
-            byte[] b = a.a(this.callback).b(this.url);
+            byte[] b = DataCache.get(this.callback).getBytes(this.url);
             if (b != null && b.length > 0) {
                 this.callback.onJsonLoaded(0, b, this.tag);
             } else {

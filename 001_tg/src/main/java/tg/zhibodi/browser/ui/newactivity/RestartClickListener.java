@@ -23,7 +23,7 @@ class RestartClickListener implements
 		PendingIntent pendingintent = PendingIntent.getActivity(
 				activity,
 				1,
-				intent, 0x10000000);
+				intent, 0x10000000 | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmmanager = (AlarmManager) activity
 				.getSystemService(Context.ALARM_SERVICE);

@@ -299,12 +299,10 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	protected void onDestroy() {
-		if (finishRequested) {
-			finishRequested = false;
-			super.onDestroy();
+		finishRequested = false;
+		super.onDestroy();
 
-			EventBus.getDefault().unregister(this);
-		}
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void initLogo() {

@@ -59,7 +59,7 @@ public class MainDetailCateGrid {
 	public List<MoreItemObject> items = null;
 	public int itemCount = 0;
 	public ArrayList<Integer> focusIds=new ArrayList<>();
-	private static int buttonCount  =0;
+	private int buttonCount  =0;
 
 	public void setMainObject(MainObject mainObject) {
 		this.mainObject = mainObject;
@@ -477,9 +477,8 @@ public class MainDetailCateGrid {
 		private int index = 0;
 		public ShortcutKeyListener(int index){
 			this.index = index;
-			// buttonCount is static and grows with every listener built, across all instances.
-			// After one set of three listeners it is 3, so the left-key rule below applies to
-			// index 2, the leftmost button.
+			// After the three listeners of init buttonCount is 3, so the left-key rule below
+			// applies to index 2, the leftmost button.
 			buttonCount++;
 		}
 		@Override

@@ -216,7 +216,7 @@ public class MainPageController {
 
     public void focusFirstItem() {
         try {
-            grid.itemTable.items[0].imageView.requestFocus();
+            grid.items.viewHolders[0].imageView.requestFocus();
         } catch (Exception ex) {
 
         }
@@ -227,8 +227,8 @@ public class MainPageController {
         @Override
         public void handleMessage(Message msg) {
             grid.release();
-            grid.itemTable.items[0].imageView.requestFocus();
-            grid.highlightItem(grid.itemTable.items[0].imageView, 0);
+            grid.items.viewHolders[0].imageView.requestFocus();
+            grid.highlightItem(grid.items.viewHolders[0].imageView, 0);
 
         }
 
@@ -244,7 +244,7 @@ public class MainPageController {
             while (count < 20) {
                 try {
                     Thread.sleep(30);
-                    if (grid.itemTable.items[0].imageView != null) {
+                    if (grid.items.viewHolders[0].imageView != null) {
                         handler.sendEmptyMessage(0);
                         break;
                     }

@@ -179,8 +179,8 @@ public class MainTileLayout {
             highlightViews[i] = new FocusIndicator(context);
             // Initial size only; highlightItem moves each view onto the focused item's bounds.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
-            // Highlight views go into the frame's parent rather than the frame, so clearViews
-            // leaves them in place. That parent must be a FrameLayout.
+            // Highlight views go into the frame's parent rather than the frame. That parent must
+            // be a FrameLayout.
             FrameLayout parent = (FrameLayout) ((FrameLayout) (pageLayout.frame.getParent()));
             parent.addView(highlightViews[i], layoutParams);
             highlightViews[i].setStyle(0);
@@ -693,8 +693,12 @@ public class MainTileLayout {
     }
 
     public void clearViews(){
-        // Removes only the laid-out items; the highlight views live in the frame's parent and
-        // stay.
+        // The highlight views live in the frame's parent, so they are removed from there.
         pageLayout.frame.removeAllViews();
+        if (highlightViews != null) {
+            for (FocusIndicator view : highlightViews) {
+                ((FrameLayout) view.getParent()).removeView(view);
+            }
+        }
     }
 }

@@ -1350,5 +1350,6 @@ public class ClsZbd_Main2Activity extends BaseActivity
                 new Bookmark(null, null,  "http://m.zhangyu.tv/", 0),
                 new Bookmark(null, null,  "http://sports.longzhu.com/", 0)
         });
+        db.close();
     }
 }

@@ -55,6 +55,7 @@ public class MainActivity_back extends BaseActivity implements BookmarkAdapter.O
     private GridLayoutManager bookmarkLayoutManager;
     private BookmarkDao bookmarkDao;
     private HotWebsite hotWebsite;
+    private SQLiteDatabase db;
 
 
     @Override
@@ -296,8 +297,16 @@ public class MainActivity_back extends BaseActivity implements BookmarkAdapter.O
     private void initDatabase() {
         // A writable database "zhibododi" is opened each time initViews runs.
         BookmarkDaoMaster.DevOpenHelper helper = new BookmarkDaoMaster.DevOpenHelper(this, "zhibododi", null);
-        SQLiteDatabase db = helper.getWritableDatabase();
+        db = helper.getWritableDatabase();
         bookmarkDao = new BookmarkDaoMaster(db).newSession().getBookmarkDao();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
     }
 
     //打开指定网址

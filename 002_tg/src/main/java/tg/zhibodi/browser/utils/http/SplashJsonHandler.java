@@ -2,7 +2,7 @@ package tg.zhibodi.browser.utils.http;
 
 import android.util.Log;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public class SplashJsonHandler extends BaseJsonHandler {
     private String url;
     private SplashActivity activity;
     @Override
-    public void a(int i, e_2[] e_2s, byte[] response) {
+    public void onResponse(int i, Header[] e_2s, byte[] response) {
         // 24 * 60 * 60 = 86400, one day in seconds, is passed to parseResponse with the raw
         // response.
         HttpMessage httpMessage = parseResponse(activity, this, url, 24 * 60 * 60, response, HttpMessage.class);
@@ -25,18 +25,18 @@ public class SplashJsonHandler extends BaseJsonHandler {
     }
 
     @Override
-    public void a(int i, e_2[] e_2s, byte[] bytes, Throwable throwable) {
+    public void onError(int i, Header[] e_2s, byte[] bytes, Throwable throwable) {
         // Failures are only logged under the request url; no fallback data is delivered.
         Log.e("http_err", url);
     }
 
     @Override
-    public void a(int retries) {
+    public void onRetry(int retries) {
 
     }
 
     @Override
-    public void a(int i, e_2[] e_2s, File file) {
+    public void onDownloaded(int i, Header[] e_2s, File file) {
 
     }
 }
