@@ -23,12 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
 
 /**
  * The start (README): plays the host's part. It starts the stand-in server, launches the activity that the
@@ -44,17 +42,8 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		StandInServer.start();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("the app ended its process (System.exit " + status + ")");
-			}
-		});
+		TestHost.startServer();
+		TestHost.guardExit();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -74,10 +63,10 @@ public class Start {
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 				settle();
 			}
-		} catch (SecurityException exit) {
-			System.out.println("== " + exit.getMessage() + ": the start ends here");
+		} catch (TestHost.ExitCalled exit) {
+			System.out.println("== the app ended its process (" + exit.getMessage() + "): the start ends here");
 		} finally {
-			System.setSecurityManager(null);
+			TestHost.releaseExit();
 		}
 	}
 
@@ -99,6 +88,7 @@ public class Start {
 		}
 		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
 		screens.add(activity);
+		show(activity);
 	}
 
 	/** Lets up to 8 s pass (main looper and the app's own threads), following each started activity and service. */
@@ -137,6 +127,9 @@ public class Start {
 		int w = Math.max(root.getWidth(), 1);
 		int h = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		// Images fade in from their first draw: draw once, let the fade pass, draw the picture.
+		root.draw(new android.graphics.Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		root.draw(new android.graphics.Canvas(bitmap));
 		File dir = new File(System.getProperty("screens", "target/screens"));
 		dir.mkdirs();
