@@ -54,7 +54,7 @@ final class AppData {
         String cateid = req.param("cateid");
         Map<String, Object> answer;
         switch (type) {
-            case 0: answer = home(); break;
+            case 0: answer = home(req.param("ver")); break;
             case 1: answer = copyOf(data("channels")); break;
             case 2: answer = Json.obj("URL", data("home").get("URL"), "items", data("home").get("more")); break;
             case 3: answer = tabs(cateid); break;
@@ -71,8 +71,9 @@ final class AppData {
             case 10: answer = groupMatches(cateid, req.param("threeid"), "5".equals(req.param("opentype"))); break;
             case 11: answer = Search.init(); break;
             case 12: answer = Search.find(unescape(req.param("keys")), unescape(req.param("t")), 1, true); break;
+            // the app numbers the pages after type 12's first one from 1
             case 13: answer = Search.find(unescape(req.param("keys")), unescape(req.param("t")),
-                    Json.num(req.param("page"), 1), false); break;
+                    Json.num(req.param("page"), 0) + 1, false); break;
             case 14: answer = Search.open(req.param("id")); break;
             case 15:
                 report("反馈 " + unescape(req.param("t")) + ": " + unescape(req.param("content")) + " / "
@@ -162,11 +163,15 @@ final class AppData {
 
     // ---- type 0: the home screen (ChangeMainData reads apk and patch last) ----
 
-    private static Map<String, Object> home() {
+    /** The patch goes only to the version code it was made for ("ver" of the data's patch). */
+    private static Map<String, Object> home(String ver) {
         Map<String, Object> home = copyOf(data("home"));
         Map<String, Object> v = Json.map(data("service").get("version"));
         LocalDateTime now = LocalDateTime.now();
         Map<String, Object> patch = Json.map(home.get("patch"));
+        if (!Json.str(patch.remove("ver")).equals(ver)) {
+            patch.put("patchUrl", "");
+        }
         String patchUrl = Json.str(patch.get("patchUrl"));
         if (!patchUrl.isEmpty() && Json.str(patch.get("patchMd5")).isEmpty()) {
             byte[] file = Media.download(patchUrl.replaceFirst("^https?://[^/]+", ""));
@@ -202,7 +207,9 @@ final class AppData {
             items.add(Json.obj("id", id, "name", t.get("name"), "opentype", t.get("opentype"),
                     "img", "tab_" + id + ".png", "img_up", "tab_" + id + "_up.png"));
         }
-        return Json.obj("URL", data("categories").get("URL"), "logo", cate.get("logo"), "selected", "0", "items", items);
+        // MatchPageView loads the logo as it stands, so it is a whole address
+        return Json.obj("URL", data("categories").get("URL"), "logo", Json.str(data("categories").get("URL")) + Json.str(cate.get("logo")),
+                "selected", "0", "items", items);
     }
 
     private static Map<String, Object> subTabs(String cateid, String tabId) {
@@ -428,7 +435,11 @@ final class AppData {
             String url;
             String full;
             String highlights;
-            if (Boolean.TRUE.equals(s.get("page"))) {
+            if (Boolean.TRUE.equals(s.get("app"))) {
+                url = plat + "://play/" + id;
+                full = url;
+                highlights = url;
+            } else if (Boolean.TRUE.equals(s.get("page"))) {
                 url = "http://www.tvbrowser.example/site/" + plat + "-" + id + ".html";
                 full = url;
                 highlights = url;

@@ -3,7 +3,7 @@
  * types 11-14. It searches the matches, programmes, channels and categories of the data files by
  * name or by the pinyin initials ("py", one letter per character of the name) that the TV keyboard
  * types. Results carry the app's name markers ("s|...~e" for the hit, "m|...|n" for the label);
- * an opened result's data1 is encoded the way CryptoUtils.decode reads it.
+ * an opened result's data1 is encoded the way CryptoUtils.decodeText reads it.
  */
 package standin;
 
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class Search {
+public final class Search {
     private static final int PAGE = 10;
 
     private Search() {
@@ -139,7 +139,7 @@ final class Search {
         return Json.obj("data", data);
     }
 
-    /** Type 14: how to open a result; data1 goes through CryptoUtils.decode in the app. */
+    /** Type 14: how to open a result; data1 goes through CryptoUtils.decodeText in the app. */
     static Map<String, Object> open(String id) {
         for (Entry e : entries()) {
             if (e.key.equals(id)) {
@@ -150,10 +150,10 @@ final class Search {
     }
 
     /**
-     * The encoding CryptoUtils.decode undoes: Base64 (GBK) of a marker character, the marker's
+     * The encoding CryptoUtils.decodeText undoes: Base64 (GBK) of a marker character, the marker's
      * distance from 'E' less one in filler characters, and the Base64 of the text.
      */
-    static String encode(String text) {
+    public static String encode(String text) {
         Base64.Encoder b64 = Base64.getEncoder();
         int skip = 1 + text.length() % 3;
         String inner = b64.encodeToString(text.getBytes(StandInServer.GBK));

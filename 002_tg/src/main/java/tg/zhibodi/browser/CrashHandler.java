@@ -3,7 +3,8 @@ package tg.zhibodi.browser;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.os.Environment;
+
+import com.open.tv_widget.crypto.FileUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,8 +18,8 @@ import java.util.Locale;
 
 /**
  * Keeps a short in-memory log of what the app did (addLog, addClickLog) and, once installed,
- * writes every uncaught exception with that log to <storage>/tvlive/crash/ExceptionInfo.log (the
- * folder of FileUtils2.getDataDir), which the feedback screen sends to the server.
+ * writes every uncaught exception with that log to FileUtils2.getDataDir() + "crash/ExceptionInfo.log",
+ * which the feedback screen sends to the server.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final int MAX_LOG_LINES = 200;
@@ -120,11 +121,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private String getCrashDir() {
-		File root = null;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			root = Environment.getExternalStorageDirectory();
-		}
-		String storage = root != null ? root.toString() : context.getFilesDir().getAbsolutePath();
-		return storage + "/tvlive/crash/";
+		return FileUtils2.getDataDir() + "crash/";
 	}
 }

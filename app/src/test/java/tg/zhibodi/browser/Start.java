@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,13 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 
 /**
@@ -38,6 +46,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	private final List<Activity> screens = new ArrayList<Activity>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int shot;
 
 	@Test
@@ -46,6 +55,7 @@ public class Start {
 		TestHost.guardExit();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
+			hostBoundServices(app);
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
 			Intent intent = new Intent(main).setClassName(app, launchers.get(0).activityInfo.name);
@@ -70,6 +80,22 @@ public class Start {
 		}
 	}
 
+	/**
+	 * A page binds its service with BIND_AUTO_CREATE: the host creates it and hands its binder in. Robolectric
+	 * hands in only binders registered beforehand, so each manifest service that gives one is created here.
+	 */
+	private void hostBoundServices(Application app) throws Exception {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+		for (ServiceInfo serviceInfo : info.services) {
+			ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(serviceInfo.name).asSubclass(Service.class));
+			IBinder binder = service.get().onBind(null);
+			if (binder != null) {
+				services.put(serviceInfo.name, service.create());
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceInfo.name), binder);
+			}
+		}
+	}
+
 	private Activity top() {
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			if (!screens.get(i).isFinishing() && !screens.get(i).isDestroyed()) {
@@ -83,10 +109,15 @@ public class Start {
 		Class<?> cls = Class.forName(intent.getComponent().getClassName());
 		if (Service.class.isAssignableFrom(cls)) {
 			System.out.println("== service " + cls.getName());
-			Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+			ServiceController<? extends Service> service = services.get(cls.getName());
+			if (service == null) {
+				service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
+				services.put(cls.getName(), service);
+			}
+			service.withIntent(intent).startCommand(0, 1);
 			return;
 		}
-		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().windowFocusChanged(true).get();
 		screens.add(activity);
 		show(activity);
 	}

@@ -1,15 +1,37 @@
 package tg.zhibodi.browser;
 
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
+
 import com.facebook.soloader.SoLoader;
+import com.open.tv_widget3.util.KeyGate;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The host's part under Robolectric: a device gives every app a native library folder, which
  * Robolectric leaves empty, so SoLoader is put in test mode before the app initializes Fresco.
+ * A device also starts each app in a new process, while Robolectric keeps static state from test
+ * to test: the StrictMode policy an earlier test's splash set is cleared, FileProvider's roots,
+ * worked out from the first test's data folder, are dropped, and the arrow-key gate forgets the last
+ * test's clock.
  */
 public class TestBrowserApp extends BrowserApp {
 	@Override
 	public void onCreate() {
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		SoLoader.setInTestMode();
+		try {
+			Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((Map<?, ?>) roots.get(null)).clear();
+			Field gate = KeyGate.class.getDeclaredField("lastAllowed");
+			gate.setAccessible(true);
+			gate.setLong(null, -KeyGate.INTERVAL_MS);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		super.onCreate();
 	}
 }

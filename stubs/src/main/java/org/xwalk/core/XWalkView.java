@@ -11,17 +11,23 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.xwalk.core.internal.XWalkViewBridge;
+
+import java.lang.reflect.Method;
 
 /**
  * Stand-in for Crosswalk's XWalkView (the Crosswalk browser engine, not served by any registry):
  * a plain android.webkit.WebView that takes the Crosswalk calls the app makes and hands the
- * WebView's page events to the XWalkResourceClient that is set. Loading, history, settings,
- * evaluateJavascript and addJavascriptInterface are the WebView's own.
+ * WebView's page events to the XWalkResourceClient that is set. Loading, history, settings and
+ * evaluateJavascript are the WebView's own; addJavascriptInterface exposes, as Crosswalk does, the
+ * methods marked with Crosswalk's JavascriptInterface (see below).
  */
 public class XWalkView extends WebView {
 
     private final XWalkViewBridge bridge = new XWalkViewBridge(this);
+    private String bridgeScript = "";
 
     public XWalkView(Context context) {
         this(context, null);
@@ -30,6 +36,79 @@ public class XWalkView extends WebView {
     public XWalkView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setResourceClient(new XWalkResourceClient(this));
+    }
+
+    /**
+     * The WebView shows page scripts only the methods marked with android's JavascriptInterface, so
+     * the object is also given to it as name + "_xwalk", whose one method calls the object's methods
+     * marked with Crosswalk's; a script put before each "javascript:" that the app loads makes
+     * window[name] hold a function for each of those methods.
+     */
+    @Override
+    public void addJavascriptInterface(Object object, String name) {
+        super.addJavascriptInterface(object, name);
+        StringBuilder methods = new StringBuilder();
+        for (Method m : object.getClass().getMethods()) {
+            if (m.isAnnotationPresent(JavascriptInterface.class)) {
+                methods.append(methods.length() > 0 ? "," : "").append('"').append(m.getName()).append('"');
+            }
+        }
+        if (methods.length() > 0) {
+            super.addJavascriptInterface(new Bridge(object), name + "_xwalk");
+            bridgeScript += "(function(){var b=window." + name + "_xwalk;if(!b)return;var o={};[" + methods
+                    + "].forEach(function(m){o[m]=function(){return JSON.parse(b.call(m,"
+                    + "JSON.stringify(Array.prototype.slice.call(arguments))));};});window." + name + "=o;})();";
+        }
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        if (url != null && url.startsWith("javascript:") && bridgeScript.length() > 0) {
+            url = "javascript:" + bridgeScript + url.substring("javascript:".length());
+        }
+        super.loadUrl(url);
+    }
+
+    /** Calls the object's Crosswalk-marked method by name with JSON arguments; answers JSON. */
+    public static class Bridge {
+        private final Object target;
+
+        Bridge(Object target) {
+            this.target = target;
+        }
+
+        @android.webkit.JavascriptInterface
+        public String call(String method, String argsJson) {
+            try {
+                JSONArray args = new JSONArray(argsJson);
+                for (Method m : target.getClass().getMethods()) {
+                    Class<?>[] types = m.getParameterTypes();
+                    if (!m.getName().equals(method) || !m.isAnnotationPresent(JavascriptInterface.class)
+                            || types.length != args.length()) {
+                        continue;
+                    }
+                    Object[] values = new Object[types.length];
+                    for (int i = 0; i < types.length; i++) {
+                        if (types[i] == int.class) {
+                            values[i] = args.getInt(i);
+                        } else if (types[i] == long.class) {
+                            values[i] = args.getLong(i);
+                        } else if (types[i] == double.class) {
+                            values[i] = args.getDouble(i);
+                        } else if (types[i] == boolean.class) {
+                            values[i] = args.getBoolean(i);
+                        } else {
+                            values[i] = args.isNull(i) ? null : args.get(i).toString();
+                        }
+                    }
+                    Object result = m.invoke(target, values);
+                    return result instanceof String ? JSONObject.quote((String) result) : String.valueOf(result);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return "null";
+        }
     }
 
     /** Loads content with url as its base, or the url alone when content is null or empty. */

@@ -162,7 +162,7 @@ public class PatchUpdater {
 	            File fileDir = new File(BrowserUtils.getStoragePath() + "/zhibodi/updatePatch/");
 	            boolean isExistDir = fileDir.exists();  
 	    		if(!fileDir.exists()){
-	    			isExistDir = fileDir.mkdir();
+	    			isExistDir = fileDir.mkdirs();
 	    		}
 	            
 	            File cachefile = new File(BrowserUtils.getStoragePath() + "/zhibodi/updatePatch/", patchCacheFileName);

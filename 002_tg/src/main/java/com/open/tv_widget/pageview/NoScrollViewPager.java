@@ -6,9 +6,16 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Scroller;
+
+import java.lang.reflect.Field;
 
 @SuppressLint("ClickableViewAccessibility")
 public class NoScrollViewPager extends ViewPager {
+	/** Duration of a page change in ms. */
+	private static final int PAGE_DURATION = 400;
+
 	/**
 	 * Defaults to true, so paging is locked until setNoScroll(false) is called.
 	 */
@@ -67,5 +74,34 @@ public class NoScrollViewPager extends ViewPager {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		return false;
+	}
+
+	/**
+	 * Gives the pager's page changes a fixed duration, whatever the distance.
+	 */
+	public static void setupScroller(ViewPager pager) {
+		try {
+			Field field = ViewPager.class.getDeclaredField("mScroller");
+			field.setAccessible(true);
+			field.set(pager, new FixedSpeedScroller(pager.getContext()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	static class FixedSpeedScroller extends Scroller {
+		FixedSpeedScroller(Context context) {
+			super(context, new DecelerateInterpolator());
+		}
+
+		@Override
+		public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+			super.startScroll(startX, startY, dx, dy, PAGE_DURATION);
+		}
+
+		@Override
+		public void startScroll(int startX, int startY, int dx, int dy) {
+			super.startScroll(startX, startY, dx, dy, PAGE_DURATION);
+		}
 	}
 }

@@ -179,7 +179,7 @@ public class ApkUpdater {
     protected void installApk() {
 
         AppLauncher.downloading=0;
-        File apkfile = new File(BrowserUtils.getStoragePath()+"/zhibodi/updateApks/", apkName);
+        File apkfile = new File((Build.VERSION.SDK_INT>=24 ? context.getCacheDir().toString() : BrowserUtils.getStoragePath())+"/zhibodi/updateApks/", apkName);
         if (!apkfile.exists()) {
             return;
         }else {

@@ -8,11 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.support.v4.content.FileProvider;
 import android.widget.ProgressBar;
 
 import com.open.tv_widget.crypto.ApiConfig;
@@ -318,8 +320,14 @@ public class UpdateChecker {
             }   // 通过Intent安装APK文件
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
-                    "application/vnd.android.package-archive");
+            if (Build.VERSION.SDK_INT >= 24) {
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                i.setDataAndType(FileProvider.getUriForFile(context, "tg.zhibodi.browser2.fileprovider", apkfile),
+                        "application/vnd.android.package-archive");
+            } else {
+                i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+                        "application/vnd.android.package-archive");
+            }
             progressDialog.dismiss();
             progressDialog = null;
             context.startActivity(i);
@@ -353,7 +361,7 @@ public class UpdateChecker {
                     SettingPrefs.putInt(context,"varCode",remoteVersionCode);
                     SettingPrefs.putInt(context,"varCode_cs",remoteVersionCodeCs);
                     BrowserApp.getInstance().tracking = true;
-                    if((ClsZbd_Main2Activity) context!=null){
+                    if(context instanceof ClsZbd_Main2Activity){
                         ((ClsZbd_Main2Activity) context).scheduleTimeRefresh();
                     }
 

@@ -434,9 +434,8 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 				gridConfig.itemWidth, gridConfig.itemHeight);
 		gridConfig.frame.addView(pageIndicator, params);
 		pageIndicator.setVisibility(View.INVISIBLE);
-		// At least one adapter is required: adapters.get(0) throws on an empty list. Only the
-		// first adapter starts active.
-		if (adapters.get(0) != null) {
+		// Only the first adapter starts active.
+		if (!adapters.isEmpty() && adapters.get(0) != null) {
 			adapters.get(0).setOwner(true);
 		}
 

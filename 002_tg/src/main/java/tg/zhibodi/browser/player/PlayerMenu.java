@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.open.tv_widget.crypto.AppLauncher;
-import com.open.tv_widget.crypto.o;
 import com.open.tv_widget.hDview.SmoothVorizontalScrollView;
 
 import java.util.ArrayList;
@@ -24,6 +23,7 @@ import java.util.List;
 import tg.zhibodi.browser.data.video.MediaList;
 import tg.zhibodi.browser.data.video.MediaList.QualityItem;
 import tg.zhibodi.browser.data.video.MediaList.VideoListItem;
+import tg.zhibodi.browser.utils.Logger2;
 import tg.zhibodi.browser.utils.SettingPrefs;
 import tg.zhibodi.browser2.R;
 
@@ -258,7 +258,7 @@ public class PlayerMenu {
             itemCount = 1;
             MenuItemView item = new MenuItemView(activity);
             String text = "无";
-            o.a(text);
+            Logger2.log(text);
             item.setText(text);
             item.setTextColor(0xFF0B85DE);
             item.url = "";
@@ -299,7 +299,7 @@ public class PlayerMenu {
                 url = video.url;
                 text = video.name;
                 info = video.info;
-                o.a(text);
+                Logger2.log(text);
             } catch (Exception e1) {
                 e1.printStackTrace();
                 return;
@@ -412,7 +412,7 @@ public class PlayerMenu {
 
             itemCount = 1;
             MenuItemView item = new MenuItemView(activity);
-            o.a(quality);
+            Logger2.log(quality);
             item.setText(quality);
             // The entry is highlighted when there is no media list or the first quality is
             // current.
@@ -452,7 +452,7 @@ public class PlayerMenu {
                 video = list.get(i);
                 url = video.url;
                 text = video.name;
-                o.a(text);
+                Logger2.log(text);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

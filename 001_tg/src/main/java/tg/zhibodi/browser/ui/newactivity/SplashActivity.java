@@ -211,6 +211,9 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void fetchUpdate(final int t, Context context, final String plat) {
+		if (t != 1) {
+			return;
+		}
 		RequestParams rp = new RequestParams();
 		rp.setContentEncoding("gbk");
 		

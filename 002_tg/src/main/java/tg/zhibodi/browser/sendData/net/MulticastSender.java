@@ -68,6 +68,9 @@ public class MulticastSender {
 
     public void stop() {
         stopped = true;
+        if (socket != null) {
+            socket.close();
+        }
         reset();
     }
 

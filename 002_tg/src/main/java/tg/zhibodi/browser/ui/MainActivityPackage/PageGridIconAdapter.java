@@ -36,6 +36,7 @@ public class PageGridIconAdapter extends TVBaseAdapter {
     public int itemHeight = 0;
     private int focusedPosition = -1;
     ViewHolder cachedHolder = null;
+    private EdgeChecker edgeChecker = null;
 
     class ViewHolder {
         protected SimpleDraweeView icon;//图标
@@ -164,7 +165,7 @@ public class PageGridIconAdapter extends TVBaseAdapter {
             this.cachedHolder = createHolder(this.pageGridView.pageIndicator);
             layoutHolder(this.cachedHolder, this.itemWidth, this.itemHeight);
         }
-        this.pageGridView.pageIndicator.setEdgeChecker(new EdgeChecker() {
+        this.edgeChecker = new EdgeChecker() {
 
             @Override
             public boolean isInFirstColumn() {
@@ -201,6 +202,14 @@ public class PageGridIconAdapter extends TVBaseAdapter {
                 focusedPosition = position;
                 return false;
             }
-        });
+        };
+        if (this.hasFocus) {
+            this.pageGridView.pageIndicator.setEdgeChecker(this.edgeChecker);
+        }
+    }
+
+    @Override
+    public EdgeChecker getEdgeChecker() {
+        return this.edgeChecker;
     }
 }

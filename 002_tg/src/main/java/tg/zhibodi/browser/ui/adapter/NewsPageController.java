@@ -348,7 +348,7 @@ public class NewsPageController implements TabPage {
             try{
                 ZiXunLoadPageObject.ItemsBean info = items.get(index);
                 String url = info.getUrl();
-                if(AppLauncher.isNotHttpUrl(url)) {//是可打开application的标记
+                if(AppLauncher.isNotHttpUrl(url) && !url.matches("\\d+&.*")) {//是可打开application的标记
                     AppLauncher.openUrl((Activity) context, url);
                     return false;
                 }else if(url.startsWith("http://")){

@@ -24,7 +24,7 @@ import com.open.tv_widget2.list.TVListAdapter;
 import com.open.tv_widget2.list.TVListConfig;
 import com.open.tv_widget2.list.TVListView;
 import com.open.tv_widget2.net.HttpRequestTask;
-import com.open.tv_widget2.pageViewer.NoScrollViewPager;
+import com.open.tv_widget.pageview.NoScrollViewPager;
 import com.open.tv_widget2.pageViewer.ViewPagerAdapter;
 
 import java.util.ArrayList;

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import tg.zhibodi.browser.BrowserApp;
 import tg.zhibodi.browser.CrashHandler;
 import tg.zhibodi.browser.data.video.MediaList;
+import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.ThirdAppInfo;
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.VideoInfoObject;
 import tg.zhibodi.browser.ui.newactivity.model.OpenPlatInfo;
 import tg.zhibodi.browser.utils.BrowserUtils;
@@ -236,12 +237,17 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 			}
 			setContentView(root);
 		}else {
+			DataRequests.loadThirdAppInfo(this, ThirdAppInfo.class);
 			DataRequests.loadVideoInfo(this, plat, dataManager.getIndex(), null);
 		}
 		
 	}
 	@Override
 	public void onBeanResult(int requestId, BaseJavaBean bean, Object mark) {
+		if(mark==ThirdAppInfo.class) {
+			BrowserUtils.saveThirdAppInfo(this, (ThirdAppInfo) bean);
+			return;
+		}
 		info=(VideoInfoObject) bean;
 		if(info==null||info.video==null||info.video.size()==0){
 			TextView text=(TextView)rootLayout.findViewById(R.id.zbbtoasttext);

@@ -529,7 +529,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
         urlEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                Toast.makeText(HomeActivity.this, "hasFocus" + hasFocus, Toast.LENGTH_SHORT).show();
+                urlContainer.setBackgroundDrawable(getResources().getDrawable(hasFocus ? R.drawable.zbb_navg_edit_focus : R.drawable.zbb_navg_edit_normal));
                 urlFocused = hasFocus;
                 if (!hasFocus) {
                     urlEditText.setText(savedUrl);
@@ -809,6 +809,9 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
                     Message msg = new Message();
                     msg.what = event.getKeyCode() - 18;
                     mouseHandler.sendMessage(msg);
+                }
+                if (event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
+                    return true;
                 }
             }
             if(event.getAction() == KeyEvent.ACTION_UP && (event.getKeyCode() == KeyEvent.KEYCODE_CTRL_LEFT
@@ -1201,7 +1204,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
 
     private void addBookmark(Bookmark bookmark) {
         if (bookmark != null) {
-            if (bookmarkDao.queryBuilder().list().size() <= 100) {
+            if (bookmarkDao.queryBuilder().list().size() < 100) {
                 bookmarkDao.insert(bookmark);
             } else {
                 Toast.makeText(this, "请删除一些，再添加", Toast.LENGTH_SHORT).show();
@@ -1298,7 +1301,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
             Bookmark bookmark = findBookmark(urlEditText.getText().toString());
             bookmarkDao.delete(bookmark);
         } else {
-            if (bookmarkDao.queryBuilder().list().size() <= 100) {
+            if (bookmarkDao.queryBuilder().list().size() < 100) {
                 saveBookmark(urlEditText.getText().toString());
             } else {
                 Toast.makeText(this, "请删除一些，再添加", Toast.LENGTH_SHORT).show();

@@ -248,6 +248,7 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                urlContainer.setBackgroundDrawable(getResources().getDrawable(hasFocus ? R.drawable.zbb_navg_edit_focus : R.drawable.zbb_navg_edit_normal));
                 urlFocused = hasFocus;
                 if (!hasFocus) {
                     urlInput.setText(originalUrl);

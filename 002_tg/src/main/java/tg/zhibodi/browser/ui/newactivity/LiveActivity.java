@@ -70,7 +70,7 @@ public class LiveActivity extends BaseActivity {
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                     timeText.setText(String.valueOf(sdf.format(new Date())));
                     WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    if (wm != null) {
+                    if (wm != null && BrowserUtils.isWifiConnected(LiveActivity.this)) {
                         WifiInfo wi = wm.getConnectionInfo();
                         if (wi != null) {
                             int wifiSignal = wi.getRssi();
@@ -181,8 +181,8 @@ public class LiveActivity extends BaseActivity {
         } else {
             ImageLoader.loadResourceImage(R.drawable.bangzhu, wifiIcon);
         }
-        // The message posted below is handled after this method returns and replaces the icon
-        // chosen above with one picked by RSSI.
+        // The message posted below is handled after this method returns; on Wi-Fi it replaces the
+        // icon chosen above with one picked by RSSI.
         try {
             if (timer != null && timeTask != null) {
                 // First tick after 5 s, then every 30 s. A TimerTask can be scheduled once only,

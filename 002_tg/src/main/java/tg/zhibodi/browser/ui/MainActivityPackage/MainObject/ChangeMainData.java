@@ -220,6 +220,8 @@ public class ChangeMainData {
                     }
                     dataParser.endObject();
                 } else if (name.equalsIgnoreCase("apk")) {
+                    // Without a holder the values go into a throw-away one, so the object is still read.
+                    apkObject = apkObject != null ? apkObject : new ApkObject();
                     dataParser.beginObject();
                     while (dataParser.hasNext()) {
                         String namein = dataParser.nextName();
@@ -233,6 +235,7 @@ public class ChangeMainData {
                     }
                     dataParser.endObject();
                 } else if (name.equalsIgnoreCase("patch")) {
+                    patchObject = patchObject != null ? patchObject : new PatchObject();
                     dataParser.beginObject();
                     while (dataParser.hasNext()) {
                         String namein = dataParser.nextName();

@@ -2,6 +2,7 @@ package tg.zhibodi.browser.ui.newactivity.bookmark;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkAdapter.O
     private List<Bookmark> bookmarks;
     private RelativeLayout rootLayout;
     private BookmarkDao bookmarkDao;
+    private SQLiteDatabase db;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -128,7 +130,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkAdapter.O
                 }
                 
             }else{
-                intent.putExtra("url", "http://www.baidu.com/s?wd=" + url);
+                intent.putExtra("url", "http://www.baidu.com/s?wd=" + Uri.encode(url));
             }
 
             startActivity(intent);
@@ -186,9 +188,15 @@ public class BookmarksActivity extends BaseActivity implements BookmarkAdapter.O
         // EditBookmarkActivity opens the same "zhibododi" database. Its duplicate check only sees
         // rows inserted here if both use the same name.
         BookmarkDaoMaster.DevOpenHelper helper = new BookmarkDaoMaster.DevOpenHelper(this, "zhibododi", null);
-        SQLiteDatabase db = helper.getWritableDatabase();
+        db = helper.getWritableDatabase();
         BookmarkDaoMaster master = new BookmarkDaoMaster(db);
         bookmarkDao = master.newSession().getBookmarkDao();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     @Override

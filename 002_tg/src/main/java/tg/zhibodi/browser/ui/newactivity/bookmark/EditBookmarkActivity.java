@@ -28,6 +28,7 @@ public class EditBookmarkActivity extends BaseActivity {
     private TextView addButton;
     private RelativeLayout rootLayout;
     private BookmarkDao bookmarkDao;
+    private SQLiteDatabase db;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,8 +78,14 @@ public class EditBookmarkActivity extends BaseActivity {
         // Must open the same "zhibododi" database as BookmarksActivity, or the duplicate check
         // would miss its rows.
         BookmarkDaoMaster.DevOpenHelper helper = new BookmarkDaoMaster.DevOpenHelper(this, "zhibododi", null);
-        SQLiteDatabase db = helper.getWritableDatabase();
+        db = helper.getWritableDatabase();
         BookmarkDaoMaster master = new BookmarkDaoMaster(db);
         bookmarkDao = master.newSession().getBookmarkDao();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }

@@ -1,0 +1,147 @@
+package tg.zhibodi.browser.sendData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import tg.zhibodi.browser.TestHost;
+import tg.zhibodi.browser.sendData.net.MulticastSender;
+import tg.zhibodi.browser.ui.newactivity.HomeActivityLow;
+
+@RunWith(RobolectricTestRunner.class)
+public class UdpServerTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private UdpServer service;
+	private ActivityController<MyAct> pairing;
+
+	/** The phone's HTTP request to this device on loopback: the status code and the body. */
+	static String[] send(String method, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:25468/").openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		int code = c.getResponseCode();
+		InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+		return new String[] {String.valueOf(code), new Scanner(in, "UTF-8").useDelimiter("\\A").next()};
+	}
+
+	private UdpServer start(Intent intent) {
+		service = Robolectric.buildService(UdpServer.class, intent).create().startCommand(0, 1).get();
+		return service;
+	}
+
+	@After
+	public void closeServers() throws Exception {
+		if (pairing != null) {
+			pairing.destroy();
+			MulticastSender.getInstance().stop();
+		}
+		if (service != null) {
+			service.httpServer.stop();
+			Field f = UdpServer.class.getDeclaredField("serverSocket");
+			f.setAccessible(true);
+			TestHost.waitFor(() -> f.get(service) != null, 5000);
+			((ServerSocket) f.get(service)).close();
+		}
+	}
+
+	private Intent opened() throws Exception {
+		final Intent[] next = new Intent[1];
+		assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
+		return next[0];
+	}
+
+	private static void line(OutputStream out, String text) throws Exception {
+		out.write((text + "\n").getBytes(StandardCharsets.UTF_8));
+		out.flush();
+	}
+
+	@Test
+	public void startedOnBootItOpensAnAddressPostedByThePhoneInTheBrowserPage() throws Exception {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		TestHost.settle(100);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(UdpServer.class.getName(), started.getComponent().getClassName());
+		start(started);
+
+		String[] answer = send("POST", "www.163.com");
+		assertEquals("200", answer[0]);
+		assertEquals("www.163.com", answer[1]);
+		Intent page = opened();
+		assertEquals(HomeActivityLow.class.getName(), page.getComponent().getClassName());
+		assertEquals("android", page.getStringExtra("webtype"));
+		assertEquals("http://www.163.com", page.getStringExtra("url"));
+		assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
+	public void linesOnTheSocketOpenAddressesSearchWordsAndTellThePairingScreenOfAConnect() throws Exception {
+		start(new Intent(app, UdpServer.class));
+		pairing = Robolectric.buildActivity(MyAct.class, new Intent(app, MyAct.class)).setup();
+		final Socket[] phone = new Socket[1];
+		assertTrue(TestHost.waitFor(() -> {
+			try {
+				phone[0] = new Socket("127.0.0.1", 25469);
+				return true;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}, 5000));
+		try {
+			byte[] hello = new byte[7];
+			phone[0].getInputStream().read(hello);
+			assertEquals("shoudao", new String(hello, StandardCharsets.UTF_8));
+			OutputStream out = phone[0].getOutputStream();
+			line(out, "http://a.com/connect");
+			assertEquals("http://a.com/connect", opened().getStringExtra("url"));
+			line(out, "中超 直播");
+			assertEquals("http://www.baidu.com/s?wd=中超 直播", opened().getStringExtra("url"));
+			assertFalse(pairing.get().isFinishing());
+
+			line(out, "connect");
+			assertTrue(TestHost.waitFor(() -> pairing.get().isFinishing(), 5000));
+		} finally {
+			phone[0].close();
+		}
+	}
+
+	@Test
+	public void onlyAPostWithABodyIsTakenAndEchoed() throws Exception {
+		start(new Intent(app, UdpServer.class));
+		String[] get = send("GET", null);
+		assertEquals("700", get[0]);
+		assertEquals("use post", get[1]);
+		try {
+			send("POST", "");
+		} catch (java.io.IOException ignored) {
+			// an empty body gets no answer
+		}
+		assertEquals("200", send("POST", "b.com")[0]);
+		assertEquals("http://b.com", opened().getStringExtra("url"));
+	}
+}
