@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import tg.zhibodi.browser.TestHost;
 import tg.zhibodi.browser.data.video.MediaList;
@@ -32,6 +35,9 @@ public class SportsTvWallTest {
 				new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)).setup().get();
 		assertTrue(TestHost.waitFor(() -> wall.getWindow().getDecorView().findFocus() instanceof SimpleDraweeView
 				&& ((View) wall.getWindow().getDecorView().findFocus().getParent()).getWidth() > 0, 10000));
+		// the wall focuses its first tile once more from a thread of its own; a user's first key comes after that
+		assertTrue(TestHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace())
+				.contains("SportFocusWaiter")) && shadowOf(Looper.getMainLooper()).isIdle(), 10000));
 		View first = wall.getWindow().getDecorView().findFocus();
 		android.view.ViewGroup frame = (android.view.ViewGroup) first.getParent();
 		int tiles = 0;
