@@ -4,18 +4,22 @@ import android.os.StrictMode;
 import android.support.v4.content.FileProvider;
 
 import com.facebook.soloader.SoLoader;
+import com.loopj.android.http.AsyncHttpClient;
 import com.open.tv_widget3.util.KeyGate;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import tg.zhibodi.browser.utils.http.ApiClient;
+import tg.zhibodi.browser.utils.http.ApiRequester;
 
 /**
  * The host's part under Robolectric: a device gives every app a native library folder, which
  * Robolectric leaves empty, so SoLoader is put in test mode before the app initializes Fresco.
  * A device also starts each app in a new process, while Robolectric keeps static state from test
  * to test: the StrictMode policy an earlier test's splash set is cleared, FileProvider's roots,
- * worked out from the first test's data folder, are dropped, and the arrow-key gate forgets the last
- * test's clock.
+ * worked out from the first test's data folder, are dropped, the arrow-key gate forgets the last
+ * test's clock, and the HTTP clients start without the last test's pooled connections.
  */
 public class TestBrowserApp extends BrowserApp {
 	@Override
@@ -29,6 +33,11 @@ public class TestBrowserApp extends BrowserApp {
 			Field gate = KeyGate.class.getDeclaredField("lastAllowed");
 			gate.setAccessible(true);
 			gate.setLong(null, -KeyGate.INTERVAL_MS);
+			for (Class<?> requester : new Class<?>[] {ApiClient.class, ApiRequester.class}) {
+				Field client = requester.getDeclaredField("client");
+				client.setAccessible(true);
+				client.set(null, new AsyncHttpClient());
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
