@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,7 +18,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +61,8 @@ public class Start {
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			hostBoundServices(app);
+			// A TV is driven by keys: its windows are never in touch mode.
+			InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
 			Intent intent = new Intent(main).setClassName(app, launchers.get(0).activityInfo.name);
@@ -68,9 +75,15 @@ public class Start {
 				}
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
 				System.out.println("== key " + key.trim());
-				Activity activity = top();
-				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				// The key goes to the window in front: a dialog the app shows, else the top screen.
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : top().getWindow();
+				if (window.getDecorView().findFocus() == null) {
+					// As a device's window does when it first shows: the first focusable view takes focus.
+					window.getDecorView().requestFocus(View.FOCUS_FORWARD);
+				}
+				window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 				settle();
 			}
 		} catch (TestHost.ExitCalled exit) {
@@ -154,6 +167,12 @@ public class Start {
 		collect(root, texts);
 		for (String text : texts) {
 			System.out.println("   " + text);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			List<String> dialogTexts = new ArrayList<String>();
+			collect(dialog.getWindow().getDecorView(), dialogTexts);
+			System.out.println("   dialog: " + dialogTexts);
 		}
 		int w = Math.max(root.getWidth(), 1);
 		int h = Math.max(root.getHeight(), 1);
