@@ -3,23 +3,25 @@ package tg.zhibodi.browser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
-import android.os.IBinder;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -28,14 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,47 +52,70 @@ import java.util.Map;
 /**
  * The start (README): plays the host's part. It starts the stand-in server, launches the activity that the
  * manifest marks MAIN/LAUNCHER, lets time pass, follows each activity and service the app starts, presses the
- * keys of -Dkeys (e.g. DPAD_DOWN,DPAD_CENTER,BACK), and for each screen prints its name and visible texts and
- * saves a PNG under app/target/screens/. Not named *Test: the suite skips it; run it with -Dtest=Start.
+ * keys of -Dkeys (e.g. DPAD_DOWN,DPAD_CENTER,BACK*2), and for each screen prints its name, the texts on screen
+ * and the latest toast, and saves a PNG under app/target/screens/. As a TV's window does, an arrow key that no
+ * view consumes moves the focus; screens are paused, stopped, restarted and destroyed as they are covered,
+ * uncovered and finished; results reach their callers; singleTask and CLEAR_TOP bring back the screen that is
+ * there. Not named *Test: the suite skips it; run it with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-	private final List<Activity> screens = new ArrayList<Activity>();
+	/** A screen on the back stack: its controller, the intent that opened it and, when started for a result, its caller. */
+	private static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int requestCode;
+		final Activity caller;
+		boolean stopped;
+
+		Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
+			this.controller = controller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+			this.caller = caller;
+		}
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private Toast lastToast;
 	private int shot;
+	private int startId;
 
 	@Test
 	public void run() throws Exception {
+		// A service the app binds with BIND_AUTO_CREATE is created then, and its binder handed in, as on a device.
+		System.setProperty("robolectric.bindRealServices", "true");
 		TestHost.startServer();
 		TestHost.guardExit();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			hostBoundServices(app);
 			// A TV is driven by keys: its windows are never in touch mode.
 			InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
 			Intent intent = new Intent(main).setClassName(app, launchers.get(0).activityInfo.name);
-			open(intent);
-			settle();
+			open(intent, -1);
+			settle(80);
 			String keys = System.getProperty("keys", "");
 			for (String key : keys.split(",")) {
 				if (key.trim().isEmpty() || top() == null) {
 					continue;
 				}
-				int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
+				// NAME*N presses the key N times in quick succession (0.3 s apart), as a double press needs.
+				String[] press = key.trim().split("\\*");
+				int times = press.length > 1 ? Integer.parseInt(press[1]) : 1;
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
 				System.out.println("== key " + key.trim());
-				// The key goes to the window in front: a dialog the app shows, else the top screen.
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : top().getWindow();
-				if (window.getDecorView().findFocus() == null) {
-					// As a device's window does when it first shows: the first focusable view takes focus.
-					window.getDecorView().requestFocus(View.FOCUS_FORWARD);
+				for (int i = 0; i < times && top() != null; i++) {
+					press(code);
+					settle(i < times - 1 ? 3 : 80);
 				}
-				window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-				settle();
 			}
 		} catch (TestHost.ExitCalled exit) {
 			System.out.println("== the app ended its process (" + exit.getMessage() + "): the start ends here");
@@ -93,70 +124,199 @@ public class Start {
 		}
 	}
 
-	/**
-	 * A page binds its service with BIND_AUTO_CREATE: the host creates it and hands its binder in. Robolectric
-	 * hands in only binders registered beforehand, so each manifest service that gives one is created here.
-	 */
-	private void hostBoundServices(Application app) throws Exception {
-		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-		for (ServiceInfo serviceInfo : info.services) {
-			ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(serviceInfo.name).asSubclass(Service.class));
-			IBinder binder = service.get().onBind(null);
-			if (binder != null) {
-				services.put(serviceInfo.name, service.create());
-				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceInfo.name), binder);
-			}
-		}
+	private Screen top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
 	}
 
-	private Activity top() {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			if (!screens.get(i).isFinishing() && !screens.get(i).isDestroyed()) {
-				return screens.get(i);
+	/** The dialog in front: the latest one showing that belongs to the screen in front. */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context context = shown.get(i).getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && context == top().activity()) {
+				return shown.get(i);
 			}
 		}
 		return null;
 	}
 
-	private void open(Intent intent) throws Exception {
+	/** The key goes to the window in front; an arrow key that nothing consumes moves the focus, as a device's window does. */
+	private void press(int code) {
+		Dialog dialog = dialog();
+		Window window = dialog != null ? dialog.getWindow() : top().activity().getWindow();
+		ViewGroup root = (ViewGroup) window.getDecorView();
+		if (root.findFocus() == null) {
+			// As a device's window does when it first shows: the first focusable view takes focus.
+			root.requestFocus(View.FOCUS_FORWARD);
+		}
+		if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+			int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+					: code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+					: code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+					: code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+			View focused = root.findFocus();
+			if (direction != 0 && focused != null) {
+				View next = focused.focusSearch(direction);
+				Rect rect = new Rect();
+				boolean moved = false;
+				if (next != null && next != focused) {
+					focused.getFocusedRect(rect);
+					root.offsetDescendantRectToMyCoords(focused, rect);
+					root.offsetRectIntoDescendantCoords(next, rect);
+					moved = next.requestFocus(direction, rect);
+				}
+				if (!moved) {
+					root.dispatchUnhandledMove(focused, direction);
+				}
+			}
+		}
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	private void open(Intent intent, int requestCode) throws Exception {
 		Class<?> cls = Class.forName(intent.getComponent().getClassName());
 		if (Service.class.isAssignableFrom(cls)) {
 			System.out.println("== service " + cls.getName());
-			ServiceController<? extends Service> service = services.get(cls.getName());
+			Service service = services.containsKey(cls.getName()) ? services.get(cls.getName()).get() : bound(cls.getName());
 			if (service == null) {
-				service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
-				services.put(cls.getName(), service);
+				ServiceController<? extends Service> controller = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
+				services.put(cls.getName(), controller);
+				service = controller.get();
 			}
-			service.withIntent(intent).startCommand(0, 1);
+			service.onStartCommand(intent, 0, ++startId);
 			return;
 		}
-		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().windowFocusChanged(true).get();
-		screens.add(activity);
-		show(activity);
+		Screen there = there(intent);
+		if (there != null) {
+			// singleTask or CLEAR_TOP: the screens above it close, and it takes the intent.
+			for (int i = stack.size() - 1; stack.get(i) != there; i--) {
+				stack.get(i).activity().finish();
+			}
+			close(false);
+			if (!there.stopped) {
+				there.controller.pause();
+			}
+			there.controller.newIntent(intent);
+			if (!there.activity().isFinishing()) {
+				bringBack(there);
+			}
+			return;
+		}
+		Screen front = top();
+		if (front != null) {
+			front.controller.pause().windowFocusChanged(false);
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().windowFocusChanged(true);
+		stack.add(new Screen(controller, intent, requestCode, front == null ? null : front.activity()));
+		if (front != null) {
+			front.controller.stop();
+			front.stopped = true;
+		}
+		show(controller.get());
 	}
 
-	/** Lets up to 8 s pass (main looper and the app's own threads), following each started activity and service. */
-	private void settle() throws Exception {
+	/** The screen that an intent brings back rather than making anew (singleTask, or CLEAR_TOP), if it is there. */
+	private Screen there(Intent intent) throws Exception {
+		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+		if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+			return null;
+		}
+		for (Screen screen : stack) {
+			if (screen.activity().getClass().getName().equals(info.name) && !screen.activity().isFinishing()) {
+				return screen;
+			}
+		}
+		return null;
+	}
+
+	private void bringBack(Screen screen) {
+		if (screen.stopped) {
+			screen.controller.restart();
+			screen.stopped = false;
+		}
+		screen.controller.resume().windowFocusChanged(true);
+	}
+
+	/**
+	 * Each finished screen is paused, stopped and destroyed; its result reaches the screen that started it for one;
+	 * when it was in front, the screen below is restarted and resumed (unless another takes its place).
+	 */
+	private void close(boolean resumeBelow) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			if (!screen.activity().isFinishing()) {
+				continue;
+			}
+			boolean front = screen == top();
+			stack.remove(i);
+			if (!screen.stopped) {
+				screen.controller.pause().windowFocusChanged(false);
+			}
+			if (screen.requestCode >= 0 && screen.caller != null && !screen.caller.isDestroyed()) {
+				ShadowActivity result = shadowOf(screen.activity());
+				shadowOf(screen.caller).receiveResult(screen.intent, result.getResultCode(), result.getResultIntent());
+			}
+			if (front && resumeBelow && top() != null) {
+				bringBack(top());
+			}
+			if (!screen.stopped) {
+				screen.controller.stop();
+			}
+			screen.controller.destroy();
+			System.out.println("== closed " + screen.activity().getClass().getName());
+		}
+	}
+
+	/** The instance that the host created when the app bound the service, if it is bound. */
+	private static Service bound(String name) {
+		Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+		Map<ComponentName, Object> records = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+		for (Map.Entry<ComponentName, Object> record : records.entrySet()) {
+			if (record.getKey().getClassName().equals(name)) {
+				return ReflectionHelpers.getField(record.getValue(), "service");
+			}
+		}
+		return null;
+	}
+
+	/** Lets time pass, 0.1 s a step (main looper and the app's own threads), following each started activity and service. */
+	private void settle(int steps) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (int step = 0; step < 80; step++) {
+		for (int step = 0; step < steps; step++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedService()) != null) {
-				open(next);
+				open(next, -1);
 			}
-			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null) {
-					System.out.println("== started " + next.getComponent().getClassName() + " " + next.getExtras());
-					open(next);
+			// The host hands out the latest first: the screens open in the order the app started them.
+			List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+			while (shadowOf(app).getNextStartedActivity() != null) {
+				started.add(shadowOf(app).getNextStartedActivityForResult());
+			}
+			Collections.reverse(started);
+			for (ShadowActivity.IntentForResult start : started) {
+				if (start.intent.getComponent() != null) {
+					System.out.println("== started " + start.intent.getComponent().getClassName() + " " + start.intent.getExtras());
+					open(start.intent, start.requestCode);
 				} else {
-					System.out.println("== intent for the host: " + next);
+					System.out.println("== intent for the host: " + start.intent);
 				}
 			}
+			close(true);
 		}
-		Activity activity = top();
-		if (activity != null) {
-			show(activity);
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast) {
+			System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
+			lastToast = toast;
+		}
+		if (top() != null) {
+			show(top().activity());
+		} else {
+			System.out.println("== no screen is open");
 		}
 	}
 
@@ -168,8 +328,8 @@ public class Start {
 		for (String text : texts) {
 			System.out.println("   " + text);
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null && activity == top().activity()) {
 			List<String> dialogTexts = new ArrayList<String>();
 			collect(dialog.getWindow().getDecorView(), dialogTexts);
 			System.out.println("   dialog: " + dialogTexts);
@@ -190,8 +350,9 @@ public class Start {
 		System.out.println("   (picture: " + png.getAbsolutePath() + ")");
 	}
 
+	/** The texts on the screen: shown, and not wholly outside its parents (a pager's other pages are not). */
 	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

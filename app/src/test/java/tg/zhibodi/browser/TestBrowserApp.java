@@ -1,5 +1,7 @@
 package tg.zhibodi.browser;
 
+import android.os.Build;
+import android.os.Environment;
 import android.os.StrictMode;
 import android.support.v4.content.FileProvider;
 
@@ -7,6 +9,10 @@ import com.facebook.soloader.SoLoader;
 import com.loopj.android.http.AsyncHttpClient;
 import com.open.tv_widget3.util.KeyGate;
 
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -20,10 +26,17 @@ import tg.zhibodi.browser.utils.http.ApiRequester;
  * to test: the StrictMode policy an earlier test's splash set is cleared, FileProvider's roots,
  * worked out from the first test's data folder, are dropped, the arrow-key gate forgets the last
  * test's clock, and the HTTP clients start without the last test's pooled connections.
+ * The device is a TV box: its storage has room (Robolectric's StatFs reports none) and its CPU is
+ * Arm (-Ddevice.abi names another).
  */
 public class TestBrowserApp extends BrowserApp {
 	@Override
 	public void onCreate() {
+		for (File folder : new File[] {getDataDir(), Environment.getExternalStorageDirectory()}) {
+			// 8 GB, 5 GB of it free
+			ShadowStatFs.registerStats(folder, 2000000, 1250000, 1250000);
+		}
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", System.getProperty("device.abi", "armeabi-v7a"));
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		SoLoader.setInTestMode();
 		try {

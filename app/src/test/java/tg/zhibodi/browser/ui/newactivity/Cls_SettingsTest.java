@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import tg.zhibodi.browser.BrowserApp;
 import tg.zhibodi.browser.TestHost;
 import tg.zhibodi.browser.data.video.MediaList;
 import tg.zhibodi.browser.player.CustomVideoPlayer;
@@ -41,8 +40,6 @@ public class Cls_SettingsTest {
 	@Before
 	public void device() {
 		TestHost.startServer();
-		// a device with room in its storage (Robolectric's reports none)
-		BrowserApp.getInstance().storageCritical = false;
 	}
 
 	private Activity open() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -22,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import tg.zhibodi.browser.BrowserApp;
 import tg.zhibodi.browser.TestHost;
 import tg.zhibodi.browser.core.db.BookmarkDao;
 import tg.zhibodi.browser.data.video.VideoInfo;
@@ -41,22 +38,17 @@ public class HomeActivityTest {
 	private static final String PAGE = HomeActivityLowTest.PAGE;
 	private Application app;
 	private MouseService mouse;
-	private final String abi = Build.CPU_ABI;
 
 	@Before
 	public void setUp() {
 		HomeActivityLowTest.hostForThePages();
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("webviewmnode", Context.MODE_PRIVATE).edit().putInt("webviewmnode11", 2).commit();
-		// an ARM device with free storage (Robolectric's StatFs reports none)
-		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi-v7a");
-		BrowserApp.getInstance().storageCritical = false;
 		mouse = HomeActivityLowTest.bindableMouse(app, "high");
 	}
 
 	@After
 	public void tearDown() {
-		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
 		HomeActivityLowTest.closeOpened();
 	}
 
