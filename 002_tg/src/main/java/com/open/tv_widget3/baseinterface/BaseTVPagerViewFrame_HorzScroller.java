@@ -42,12 +42,12 @@ public class BaseTVPagerViewFrame_HorzScroller extends BaseTVPagerViewFrame {
 	}
 
 	/**
-	 * @param lp the frame's bounds; offsetX is the slide distance
+	 * @param lp the content's region inside the frame; offsetX is the slide distance
 	 * @param slideEnabled false keeps the content in place
 	 * @param startOnContent true starts with the content covering the list
 	 */
 	public void setup(LayoutPositioner lp, boolean slideEnabled, boolean startOnContent) {
-		applyLayout(lp);
+		positioner = lp;
 		this.slideEnabled = slideEnabled;
 		onContent = startOnContent;
 		scroller.forceFinished(true);
@@ -110,7 +110,7 @@ public class BaseTVPagerViewFrame_HorzScroller extends BaseTVPagerViewFrame {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN && focusSwitchListener != null
 				&& slideEnabled && positioner != null) {
-			boolean onListSide = event.getX() < positioner.offsetX;
+			boolean onListSide = event.getX() < positioner.x + positioner.offsetX;
 			if (onContent && onListSide) {
 				if (scrollToList()) {
 					focusSwitchListener.onReturnToList();
