@@ -144,8 +144,9 @@ public class TVListView extends ListView implements TVContent{
 	}
 	
 	/**
-	 * Returns !bConsume, which is false, for handled up, down and confirm keys so that ListView
-	 * still moves its own selection. Early returns of true block a key entirely.
+	 * Returns !bConsume, which is false, for handled up and down keys so that ListView still moves
+	 * its own selection. Early returns of true block a key entirely; confirm keys are consumed, so
+	 * ListView does not click the row a second time.
 	 */
 	class KeyHandler implements View.OnKeyListener{
 		@Override
@@ -186,6 +187,7 @@ public class TVListView extends ListView implements TVContent{
 						selectedIndex = 0;
 					}
 					tvKeyListener.onItemSelected(selectedIndex);
+					return bConsume;
 				}
 			}
 

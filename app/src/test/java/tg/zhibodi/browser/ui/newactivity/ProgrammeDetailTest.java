@@ -1,6 +1,7 @@
 package tg.zhibodi.browser.ui.newactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,15 @@ public class ProgrammeDetailTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Cls_zbb_PlatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1002, ((OpenPlatInfo) next.getSerializableExtra("openplatinfo")).getIndex());
+	}
+
+	@Test
+	public void oneOkOnAnEpisodeStartsOneScreen() throws Exception {
+		Activity detail = open(501, "本月");
+		key(detail, KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(detail, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(Cls_Zbb_Plat2Activity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
