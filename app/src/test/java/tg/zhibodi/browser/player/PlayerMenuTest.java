@@ -123,6 +123,25 @@ public class PlayerMenuTest {
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 	}
 
+	/** A key to the menu's window as the device sends it: an arrow that no view takes moves the focus. */
+	private static void key(PopupWindow menu, int keyCode, int direction) {
+		View focus = menu.getContentView().findFocus();
+		if (!focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && focus.focusSearch(direction) != null) {
+			focus.focusSearch(direction).requestFocus(direction);
+		}
+	}
+
+	@Test
+	public void upFromTheSourceTabReachesThePlayerTabAndLeftItsItems() throws Exception {
+		PopupWindow menu = menu(play(open(2, sources())).get());
+		key(menu, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+		key(menu, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+		assertTrue(tab(menu, 0).isFocused());
+		assertEquals(Arrays.asList("系统播放器", "自研播放器"), texts(items(menu)));
+		key(menu, KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT);
+		assertTrue(items(menu).getChildAt(0).isFocused());
+	}
+
 	@Test
 	public void theScaleIsKeptInSettingsAndBackToWebPageClosesThePlayer() throws Exception {
 		ActivityController<CustomVideoPlayer> controller = play(open(2, sources()));
