@@ -33,7 +33,7 @@ public class MediaList implements Serializable {
         public String name = "";
     }
 
-    /** The order in which the buckets of a page's parsed-URL map become sources. */
+    /** The order in which the buckets of a page's parsed-URL map become qualities. */
     private static final int[] BUCKET_ORDER = {2, 1, 3};
 
     private String title = "";
@@ -53,6 +53,11 @@ public class MediaList implements Serializable {
 
     public void setItems(List<? extends VideoListItem> list) {
         items = new ArrayList<VideoListItem>(list);
+        for (VideoListItem item : items) {
+            if (item.name == null || item.name.length() == 0) {
+                item.name = item.title;
+            }
+        }
         currentIndex = items.isEmpty() ? 0 : 1;
     }
 
@@ -96,41 +101,40 @@ public class MediaList implements Serializable {
     }
 
     /**
-     * Builds the list from a web page's parsed-URL map (bucket id to the URLs found in it): the
-     * buckets 2, 1 and 3 first, then the others in id order, each URL one source. url, the one
-     * about to play, becomes the current source; title names the list.
+     * Builds the list of a web page opened without sources: url, the one about to play, is its
+     * source, and the page's parsed-URL map fills the qualities as update does; title names the list.
      */
     public void init(String url, String pageKey, String title, TreeMap<Integer, ArrayList<String>> parsedUrls) {
         this.title = title == null ? "" : title;
         update(parsedUrls, url, pageKey, null);
+        if (url != null && url.length() > 0) {
+            add(url, this.pageKey, this.title, null);
+        }
     }
 
     /**
-     * Rebuilds the sources from the map as init does; title replaces the list's title unless null.
+     * Fills the qualities from a web page's parsed-URL map (bucket id to the URLs found in it): the
+     * buckets 2, 1 and 3 first, then the others in id order, each URL one quality; url, the one
+     * about to play, becomes the current quality. The sources stay, and so do the qualities when the
+     * map is empty (a quality's own stream); title replaces the list's title unless null.
      */
     public void update(TreeMap<Integer, ArrayList<String>> parsedUrls, String url, String pageKey, String title) {
         if (title != null) {
             this.title = title;
         }
         this.pageKey = pageKey == null ? "" : pageKey;
-        items = new ArrayList<VideoListItem>();
-        if (parsedUrls != null) {
-            for (int bucket : BUCKET_ORDER) {
-                addBucket(parsedUrls.get(bucket));
-            }
-            for (Map.Entry<Integer, ArrayList<String>> entry : parsedUrls.entrySet()) {
-                if (!isOrdered(entry.getKey())) {
-                    addBucket(entry.getValue());
-                }
-            }
+        if (parsedUrls == null || parsedUrls.isEmpty()) {
+            return;
         }
-        currentIndex = 0;
-        if (url != null) {
-            setCurrentUrl(url);
+        qualityList = new ArrayList<QualityItem>();
+        qualityIndex = 0;
+        for (int bucket : BUCKET_ORDER) {
+            addBucket(parsedUrls.get(bucket), url);
         }
-        if (currentIndex == 0 && url != null && url.length() > 0) {
-            add(url, this.pageKey, this.title, null);
-            currentIndex = items.size();
+        for (Map.Entry<Integer, ArrayList<String>> entry : parsedUrls.entrySet()) {
+            if (!isOrdered(entry.getKey())) {
+                addBucket(entry.getValue(), url);
+            }
         }
     }
 
@@ -143,7 +147,7 @@ public class MediaList implements Serializable {
         return false;
     }
 
-    private void addBucket(List<String> urls) {
+    private void addBucket(List<String> urls, String url) {
         if (urls == null) {
             return;
         }
@@ -151,13 +155,13 @@ public class MediaList implements Serializable {
             if (u == null || u.length() == 0) {
                 continue;
             }
-            VideoListItem item = new VideoListItem();
+            QualityItem item = new QualityItem();
             item.url = u;
-            item.title = title;
-            item.name = "视频源" + (items.size() + 1);
-            item.source = pageKey;
-            item.info = pageKey;
-            items.add(item);
+            item.name = "清晰度" + (qualityList.size() + 1);
+            qualityList.add(item);
+            if (u.equals(url)) {
+                qualityIndex = qualityList.size();
+            }
         }
     }
 

@@ -8,6 +8,10 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 
+import com.google.gson.Gson;
+
+import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.SportTVObject.ItemObject;
+
 public class MediaListTest {
     private static TreeMap<Integer, ArrayList<String>> parsed() {
         TreeMap<Integer, ArrayList<String>> map = new TreeMap<Integer, ArrayList<String>>();
@@ -25,23 +29,29 @@ public class MediaListTest {
         return sb.toString().trim();
     }
 
+    private static String qualities(MediaList list) {
+        StringBuilder sb = new StringBuilder();
+        for (MediaList.QualityItem item : list.getQualityList()) {
+            sb.append(item.name).append('=').append(item.url.substring(item.url.lastIndexOf('/') + 1)).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
     @Test
-    public void aPagesParsedUrlsBecomeItsSourcesWithThePlayingOneCurrent() {
+    public void aChannelsSourcesKeepTheirTitlesAndAPagesParsedUrlsBecomeItsQualities() {
+        ItemObject channel = new Gson().fromJson("{name:'五星体育',video:[{url:'http://v.example/wxty.m3u8',title:'五星体育',source:'smg'},"
+                + "{url:'http://page.example/wxty',title:'五星体育（网页）',source:'smg'}]}", ItemObject.class);
         MediaList list = new MediaList();
-        list.init("http://v.example/b.mp4", "http://page.example/live", "英超直播", parsed());
+        list.setItems(channel.getVideo());
+        list.setIndex(1);
+        assertEquals("五星体育", list.getItems().get(0).name);
+        assertEquals("五星体育（网页）", list.getItems().get(1).name);
 
-        assertEquals("c.m3u8 a.mp4 b.mp4 d.mp4", urls(list));
-        assertEquals(3, list.getCurrentIndex());
-        assertEquals("英超直播", list.getTitle());
-        assertEquals("英超直播", list.getItems().get(0).title);
-        assertEquals("http://page.example/live", list.getItems().get(0).source);
-
-        TreeMap<Integer, ArrayList<String>> later = parsed();
-        later.get(2).add("http://v.example/e.m3u8");
-        list.update(later, "http://v.example/e.m3u8", "http://page.example/live", null);
-        assertEquals("c.m3u8 e.m3u8 a.mp4 b.mp4 d.mp4", urls(list));
+        list.update(parsed(), "http://v.example/b.mp4", "http://page.example/wxty", null);
+        assertEquals("wxty.m3u8 wxty", urls(list));
         assertEquals(2, list.getCurrentIndex());
-        assertEquals("英超直播", list.getTitle());
+        assertEquals("清晰度1=c.m3u8 清晰度2=a.mp4 清晰度3=b.mp4 清晰度4=d.mp4", qualities(list));
+        assertEquals(3, list.getQualityIndex());
     }
 
     @Test

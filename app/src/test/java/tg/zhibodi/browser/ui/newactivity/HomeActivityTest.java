@@ -91,7 +91,8 @@ public class HomeActivityTest {
 		assertEquals(SystemPlayer.class.getName(), player[0].getComponent().getClassName());
 		VideoInfo info = (VideoInfo) player[0].getSerializableExtra("VideoInfo");
 		assertEquals("http://v.example/high.m3u8", info.getUrl());
-		assertEquals(3, info.getMediaList().getItems().size());
+		assertEquals(3, info.getMediaList().getQualityList().size());
+		assertEquals(1, info.getMediaList().getQualityIndex());
 	}
 
 	@Test
