@@ -1163,6 +1163,8 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
             currentUrl =  videoListInfo.getItems().get(position).url;
             if (currentUrl != null && !currentUrl.equals("")) {
                 if (currentUrl.contains("http://") || currentUrl.contains("https://")) {
+                    webView.GetVideoInfo().Init();
+                    webView.GetVideoInfo().setHasGetVideoUrl(false);
                     webView.loadUrl(currentUrl);
                     webView.getNavigationHistory().clear();
                     urlEditText.setText(currentUrl);

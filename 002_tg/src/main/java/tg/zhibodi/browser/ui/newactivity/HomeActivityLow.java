@@ -970,6 +970,8 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
 
         if (currentUrl != null && !currentUrl.equals("")) {
             if (currentUrl.contains("http://") || currentUrl.contains("https://")) {
+                webView.GetVideoInfo().Init();
+                webView.GetVideoInfo().setHasGetVideoUrl(false);
                 webView.loadUrl(currentUrl);
                 urlInput.setText(currentUrl);
             } else {

@@ -112,6 +112,24 @@ public class HomeActivityLowTest {
 		return page;
 	}
 
+	/** The page started directly with the intent that a source list's caller (BrowserUtils.openVideoItem) sends. */
+	static <T extends Activity> T open(Class<T> pageClass, MediaList list) {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		BrowserUtils.openVideoItem(caller, "iphone", "key1", list, 0);
+		T page = Robolectric.buildActivity(pageClass, shadowOf(caller).getNextStartedActivity().setClass(caller, pageClass)).setup().get();
+		opened.add(page);
+		return page;
+	}
+
+	/** A match's sources: its page, another page and an app address. */
+	static MediaList sources() {
+		MediaList list = new MediaList();
+		list.add(PAGE, "site", "主源", null);
+		list.add("http://other.example/live", "site", "备源", null);
+		list.add("tvapp://live/1", "app_cj", "应用源", null);
+		return list;
+	}
+
 	static BookmarkDao bookmarks(Context ctx) {
 		BookmarkDao dao = new BookmarkDaoMaster(new BookmarkDaoMaster.DevOpenHelper(ctx, "zhibododi", null).getWritableDatabase())
 				.newSession().getBookmarkDao();
@@ -180,18 +198,14 @@ public class HomeActivityLowTest {
 		assertEquals(0, bookmarks(page).queryBuilder().where(BookmarkDao.Properties.Url.eq(PAGE)).list().size());
 	}
 
-	private static View menu(Activity page) {
+	static View menu(Activity page) {
 		key(page, KeyEvent.KEYCODE_MENU);
 		return ((DialogFragment) page.getFragmentManager().findFragmentByTag("dialog")).getView();
 	}
 
 	@Test
 	public void menuOffersTheSourcesTheMouseAndTheBookmark() {
-		MediaList list = new MediaList();
-		list.add(PAGE, "site", "主源", null);
-		list.add("http://other.example/live", "site", "备源", null);
-		list.add("tvapp://live/1", "app_cj", "应用源", null);
-		HomeActivityLow page = open(PAGE, list);
+		HomeActivityLow page = open(PAGE, sources());
 		click(text(menu(page), "备源"));
 		assertEquals("http://other.example/live", shadowOf(page.webView).getLastLoadedUrl());
 		click(text(menu(page), "应用源"));
@@ -204,6 +218,23 @@ public class HomeActivityLowTest {
 		assertNotNull(text(dialog, "显示鼠标"));
 		click(text(dialog, "添加收藏"));
 		assertEquals(1, bookmarks(page).queryBuilder().where(BookmarkDao.Properties.Url.eq("http://other.example/live")).list().size());
+	}
+
+	static String played(Activity page) throws Exception {
+		final Intent[] player = new Intent[1];
+		assertTrue(TestHost.waitFor(() -> (player[0] = shadowOf(page).getNextStartedActivity()) != null, 5000));
+		return ((VideoInfo) player[0].getSerializableExtra("VideoInfo")).getUrl();
+	}
+
+	@Test
+	public void afterThePlayerAnotherSourceFromTheMenuPlaysItsOwnVideo() throws Exception {
+		SourceInfoSettings.getInstance().setNoticeInfo(false);
+		HomeActivityLow page = open(HomeActivityLow.class, sources());
+		page.webView.wvc.onLoadResource(page.webView, "http://cdn.example/live/a.m3u8");
+		assertEquals("http://cdn.example/live/a.m3u8", played(page));
+		click(text(menu(page), "备源"));
+		page.webView.wvc.onLoadResource(page.webView, "http://cdn.example/live/b.m3u8");
+		assertEquals("http://cdn.example/live/b.m3u8", played(page));
 	}
 
 	@Test

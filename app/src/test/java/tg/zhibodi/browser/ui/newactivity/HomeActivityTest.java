@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +95,20 @@ public class HomeActivityTest {
 		assertEquals("http://v.example/high.m3u8", info.getUrl());
 		assertEquals(3, info.getMediaList().getQualityList().size());
 		assertEquals(1, info.getMediaList().getQualityIndex());
+	}
+
+	@Test
+	public void afterADeclinedVideoAnotherSourceFromTheMenuFindsItsOwn() throws Exception {
+		SourceInfoSettings.getInstance().setNoticeInfo(true);
+		HomeActivity page = HomeActivityLowTest.open(HomeActivity.class, HomeActivityLowTest.sources());
+		page.webView.wvc.onLoadStarted(page.webView, "http://cdn.example/live/a.m3u8");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		HomeActivityLowTest.click(HomeActivityLowTest.text(HomeActivityLowTest.menu(page), "备源"));
+		page.webView.wvc.onLoadStarted(page.webView, "http://cdn.example/live/b.m3u8");
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivityLowTest.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("http://cdn.example/live/b.m3u8", HomeActivityLowTest.played(page));
 	}
 
 	@Test
