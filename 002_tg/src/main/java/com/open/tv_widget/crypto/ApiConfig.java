@@ -1,8 +1,7 @@
 package com.open.tv_widget.crypto;
 
-import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Process-wide holder of endpoint URLs, an info string and counters, created on first use by
@@ -26,86 +25,14 @@ public class ApiConfig {
     }
 
     /**
-     * Builds the instance once under the class lock and attaches a map that stores nothing and
-     * reports every key as absent.
+     * Builds the instance once under the class lock, with an empty value map.
      */
     public static ApiConfig getInstance() {
         if (null == instance) {
             synchronized (ApiConfig.class) {
                 if (null == instance) {
                     instance = new ApiConfig();
-                    // Stub map: stores nothing and reports every key as absent
-                    instance.valueMap = new Map<String, Integer>() {
-                        @Override
-                        public void clear() {
-                        }
-
-                        @Override
-                        public boolean containsKey(Object key) {
-                            return false;
-                        }
-
-                        @Override
-                        public boolean containsValue(Object value) {
-                            return false;
-                        }
-
-                        @Override
-                        public Set<Entry<String, Integer>> entrySet() {
-                            return null;
-                        }
-
-                        @Override
-                        public Integer get(Object key) {
-                            return getInt(key);
-                        }
-
-                        public Integer getInt(Object key) {
-                            return null;
-                        }
-
-                        @Override
-                        public boolean isEmpty() {
-                            return false;
-                        }
-
-                        @Override
-                        public Set<String> keySet() {
-                            return null;
-                        }
-
-                        @Override
-                        public Integer put(String key, Integer value) {
-                            return putInt(key, value);
-                        }
-
-                        public Integer putInt(String key, Integer value) {
-                            return null;
-                        }
-
-                        @Override
-                        public void putAll(Map<? extends String, ? extends Integer> map) {
-                        }
-
-                        @Override
-                        public Integer remove(Object key) {
-                            return removeInt(key);
-                        }
-
-                        public Integer removeInt(Object key) {
-                            return null;
-                        }
-
-                        @Override
-                        public int size() {
-                            return 0;
-                        }
-
-                        @Override
-                        public Collection<Integer> values() {
-                            return null;
-                        }
-                    };
+                    instance.valueMap = new HashMap<String, Integer>();
                 }
             }
         }
@@ -121,8 +48,7 @@ public class ApiConfig {
     }
 
     /**
-     * Returns 0 for any name not in the map. With the map set up in getInstance, containsKey is
-     * always false, so this always returns 0.
+     * Returns 0 for any name not in the map.
      */
     public int getInt(String name) {
         if (!this.valueMap.containsKey(name)) {
@@ -132,9 +58,6 @@ public class ApiConfig {
         }
     }
 
-    /**
-     * With that map, put keeps nothing, so a later getInt for the same name still gives 0.
-     */
     public void setInt(String name, int value) {
         this.valueMap.put(name, value);
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tg.zhibodi.browser.TestHost;
@@ -33,6 +36,8 @@ public class AppLauncherTest {
 	public void server() {
 		TestHost.startServer();
 		AppLauncher.downloading = 0;
+		// a new process remembers no install attempt
+		ApiConfig.getInstance().setInt("pptv_cj", 0);
 	}
 
 	/** The picker of a match whose third platform is the PP plug-in app, with OK pressed on that tile. */
@@ -73,5 +78,16 @@ public class AppLauncherTest {
 		AppLauncher.openUrl(picker, "hdp_cj://play/1");
 		assertNull(shadowOf(picker).getNextStartedActivity());
 		assertEquals("视频地址错误，请稍后重试！", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+	}
+
+	@Test
+	public void anInstallThatDidNotTakeOffersTheRetryOnTheNextOk() throws Exception {
+		final Activity picker = playThePluginTile();
+		assertTrue(TestHost.waitFor(() -> shadowOf(picker).getNextStartedActivity() != null, 15000));
+		ProgrammeDetailTest.key(picker, KeyEvent.KEYCODE_DPAD_CENTER);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("因设备限制，PP体育未安装成功。", shadowOf(dialog).getTitle().toString());
+		assertEquals("重试", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("解决方法", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 	}
 }
