@@ -50,10 +50,13 @@ import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.ApkObject;
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.ChangeMainData;
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.CustomObject;
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.PatchObject;
+import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.ThirdAppInfo;
 import tg.zhibodi.browser.ui.jsonhandler.BaseJsonHandler;
 import tg.zhibodi.browser.ui.jsonhandler.ByteArrayJsonHandler;
 import tg.zhibodi.browser.utils.http.ApiRequester;
+import tg.zhibodi.browser.utils.http.BaseJavaBean;
 import tg.zhibodi.browser.utils.http.CjJsonHandler;
+import tg.zhibodi.browser.utils.http.DataRequests;
 import tg.zhibodi.browser.utils.BrowserUtils;
 import tg.zhibodi.browser.utils.ImageLoader;
 import tg.zhibodi.browser.utils.SettingPrefs;
@@ -460,7 +463,13 @@ public class SplashActivity extends BaseActivity {
 		ApiRequester.sendRequest("u2/getdata.ashx", rp, new ByteArrayJsonHandler(
 				SplashActivity.this, updateData, 86400,
 				Integer.valueOf(1)));
+		// the plug-in app table, which AppLauncher reads wherever a plug-in source is opened
+		DataRequests.loadThirdAppInfo(this, ThirdAppInfo.class);
+	}
 
+	@Override
+	public void onBeanResult(int requestType, BaseJavaBean resultObj, Object tag) {
+		BrowserUtils.saveThirdAppInfo(this, (ThirdAppInfo) resultObj);
 	}
 
 	@Override
