@@ -2,6 +2,8 @@ package com.open.tv_widget3.cache;
 
 import android.content.Context;
 
+import com.open.tv_widget.crypto.RequestSigner;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,8 +15,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * The app's disk cache: one file per key under <cacheDir>/datacache, named like
- * BrowserUtils.getCacheFile names it ('/' and '?' become '_'), holding the bytes as they are.
+ * The app's disk cache: one file per key under <cacheDir>/datacache, named by fileName (which
+ * BrowserUtils.getCacheFile uses too), holding the bytes as they are.
  * An entry put with a lifetime gets a sidecar file with its deadline; past it the entry is gone.
  */
 public class DataCache {
@@ -37,8 +39,17 @@ public class DataCache {
         return instance;
     }
 
+    /** The hex MD5 of key: a file name that fits however long the key (a request's parameters) is. */
+    public static String fileName(String key) {
+        try {
+            return RequestSigner.md5Hex(key);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private File fileOf(String key) {
-        return new File(dir, key.replace("/", "_").replace("?", "_"));
+        return new File(dir, fileName(key));
     }
 
     private File deadlineOf(String key) {

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.open.tv_widget.crypto.AppLauncher;
 import com.open.tv_widget.crypto.LoadingView;
+import com.open.tv_widget3.cache.DataCache;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedOutputStream;
@@ -195,7 +196,7 @@ public class BrowserUtils {
     }
 
     public static boolean isCached(String url) {
-        String name = url.replace("/", "_").replace("?", "_");
+        String name = DataCache.fileName(url);
         File cachePath = new File(BrowserApp.getInstance()
                 .getApplicationContext().getCacheDir()
                 + "/" + "datacache" + "/" + name);
@@ -206,7 +207,7 @@ public class BrowserUtils {
      * Uses the same naming as isCached. Returns null for a missing or empty file.
      */
     public static File getCacheFile(String url) {
-        String name = url.replace("/", "_").replace("?", "_");
+        String name = DataCache.fileName(url);
         File cachePath = new File(BrowserApp.getInstance()
                 .getApplicationContext().getCacheDir()
                 + "/" + "datacache" + "/" + name);
@@ -229,7 +230,7 @@ public class BrowserUtils {
         // Returns null when the file is missing, on any read error, or when the buffer cannot be
         // allocated. An existing empty file yields a zero-length array.
         byte[] buffer = null;
-        String name = url.replace("/", "_").replace("?", "_");
+        String name = DataCache.fileName(url);
         File cachePath = new File(BrowserApp.getInstance()
                 .getApplicationContext().getCacheDir()
                 + "/" + "datacache" + "/" + name);
@@ -283,7 +284,7 @@ public class BrowserUtils {
                             + dir.getAbsolutePath());
                 }
             }
-            String name = url.replace("/", "_").replace("?", "_");
+            String name = DataCache.fileName(url);
             File file = new File(BrowserApp.getInstance()
                     .getApplicationContext().getCacheDir()
                     + "/" + "datacache" + "/" + name);
