@@ -44,7 +44,7 @@ final class Services {
     /** The feedback report arrives as "data=<report>" in GBK; the answer is the code the user quotes. */
     static void log(StandInServer.Request req) throws IOException {
         String code = String.valueOf(100000 + FEEDBACK.incrementAndGet());
-        String report = new String(req.body, StandInServer.GBK);
+        String report = req.param("data");
         AppData.report("反馈码 " + code + ", " + report.length() + " 字");
         req.send(200, "text/plain; charset=utf-8", code.getBytes(StandInServer.UTF8));
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +16,8 @@ import com.open.tv_widget.crypto.HttpPoster;
 import com.open.tv_widget3.config.ScreenScaler;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import tg.zhibodi.browser.CrashHandler;
 import tg.zhibodi.browser2.R;
@@ -61,10 +62,14 @@ public class ClsZbd_FeedbaseActivity extends BaseActivity {
 				} catch (IOException exc) {
 					data = CrashHandler.buildFullReport(context);
 				} finally {
-					// The reply arrives on resultHandler with what == 100.
-					new HttpPoster().post(
-							"http://api.tv.example/v2/log.ashx", "data="
-									+ Uri.encode(data), resultHandler, 100, 4);
+					// The reply arrives on resultHandler with what == 100. GBK, as the app's other form posts.
+					try {
+						new HttpPoster().post(
+								"http://api.tv.example/v2/log.ashx", "data="
+										+ URLEncoder.encode(data, "GBK"), resultHandler, 100, 4);
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
