@@ -94,6 +94,8 @@ final class AppData {
     /** u2/SendData.ashx: the record of what a deep link or search opened. */
     static void sendData(StandInServer.Request req) throws IOException {
         report("打开记录 type=" + req.param("type") + " opentype=" + req.param("opentype") + " id=" + req.param("id"));
+        // the app sends no zp here but reads the answer as a zp=1 one (Base64 of gzip)
+        req.params.put("zp", "1");
         reply(req, Json.obj("msg", "收到"));
     }
 

@@ -78,7 +78,7 @@ public class PlatformPickerTest {
 	/** A picker given the server's answer: state and sources. */
 	private static Cls_zbb_PlatActivity answered(int state, String... sources) throws Exception {
 		Cls_zbb_PlatActivity picker = (Cls_zbb_PlatActivity) open(90000 + state);
-		String json = "{\"state\":" + state + ",\"platIcon\":\"http://cdn1.tvbrowser.example/img/plat/\",\"showname\":\"m\",\"video\":["
+		String json = "{\"state\":" + state + ",\"platIcon\":\"http://cdn1.tvbrowser.example/img/plat\",\"showname\":\"m\",\"video\":["
 				+ String.join(",", sources) + "]}";
 		picker.onBeanResult(1, new Gson().fromJson(json, VideoInfoObject.class), null);
 		return picker;
