@@ -8,12 +8,13 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.open.tv_widget.crypto.ApiConfig;
+import com.open.tv_widget.crypto.PatchUpdater;
 import com.squareup.leakcanary.RefWatcher;
 
 import java.util.TreeMap;
 
 /**
- * The application object: start-up duties (server URLs, image pipeline) and the flags the screens share.
+ * The application object: start-up duties (server URLs, the downloaded patch, image pipeline) and the flags the screens share.
  */
 public class BrowserApp extends Application {
 	private static final long STORAGE_LOW_BYTES = 20L * 1024 * 1024;
@@ -45,6 +46,7 @@ public class BrowserApp extends Application {
 		super.onCreate();
 		instance = this;
 		ApiConfig.getInstance().initUrls();
+		PatchUpdater.loadPatch(this);
 		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
 				.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
 		checkStorage();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tg.zhibodi.browser.BrowserApp;
@@ -78,4 +79,29 @@ public class SplashActivityTest {
 		assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
 		assertEquals(ClsZbd_Main2Activity.class.getName(), next[0].getComponent().getClassName());
 	}
+
+	@Test
+	public void aPatchTakenInAtTheRestartIsNotOfferedAgain() throws Exception {
+		TestHost.startServer();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
+		TestHost.guardExit();
+		try {
+			waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestHost.settle(500);
+			throw new AssertionError("重启应用 did not end the app");
+		} catch (TestHost.ExitCalled expected) {
+			TestHost.releaseExit();
+		}
+		// the new process: the application starts, then the splash
+		first.pause().stop().destroy();
+		app.onCreate();
+		ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 15000));
+		assertEquals(ClsZbd_Main2Activity.class.getName(), next[0].getComponent().getClassName());
+		// a device destroys the finished splash, which leaves EventBus (static state that outlives a test)
+		second.pause().stop().destroy();
+	}
+
 }
