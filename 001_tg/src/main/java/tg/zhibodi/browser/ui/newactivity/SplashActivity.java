@@ -419,6 +419,7 @@ public class SplashActivity extends BaseActivity {
 
 			Intent intent = new Intent(SplashActivity.this,
 					ClsZbd_Main2Activity.class);
+			intent.putExtras(getIntent());
 			intent.putExtra("updateKey", updateData);
 
 			startActivity(intent);

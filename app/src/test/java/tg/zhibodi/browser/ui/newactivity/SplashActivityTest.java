@@ -104,4 +104,20 @@ public class SplashActivityTest {
 		second.pause().stop().destroy();
 	}
 
+	@Test
+	public void theLaunchExtrasGoOnToHome() throws Exception {
+		TestHost.startServer();
+		Intent launch = new Intent(app, SplashActivity.class).putExtra("openExitDlg", 1)
+				.putExtra("exitUrl", "http://cdn1.tvbrowser.example/img/exit.png")
+				.putExtra("appUrl", "http://cdn1.tvbrowser.example/app/partner.apk");
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+		final Intent[] home = new Intent[1];
+		assertTrue(TestHost.waitFor(() -> (home[0] = shadowOf(app).getNextStartedActivity()) != null, 15000));
+		assertEquals(1, home[0].getIntExtra("openExitDlg", 0));
+		assertEquals("http://cdn1.tvbrowser.example/img/exit.png", home[0].getStringExtra("exitUrl"));
+		assertEquals("http://cdn1.tvbrowser.example/app/partner.apk", home[0].getStringExtra("appUrl"));
+		assertEquals(ClsZbd_Main2ActivityTest.updateKey(), home[0].getStringExtra("updateKey"));
+		// as on a device, the finished splash is destroyed
+		splash.pause().stop().destroy();
+	}
 }
