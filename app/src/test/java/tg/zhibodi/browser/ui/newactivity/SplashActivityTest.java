@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tg.zhibodi.browser.BrowserApp;
@@ -77,5 +78,46 @@ public class SplashActivityTest {
 		final Intent[] next = new Intent[1];
 		assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
 		assertEquals(ClsZbd_Main2Activity.class.getName(), next[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void aPatchTakenInAtTheRestartIsNotOfferedAgain() throws Exception {
+		TestHost.startServer();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
+		TestHost.guardExit();
+		try {
+			waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestHost.settle(500);
+			throw new AssertionError("重启应用 did not end the app");
+		} catch (TestHost.ExitCalled expected) {
+			TestHost.releaseExit();
+		}
+		// the new process: the application starts, then the splash
+		first.pause().stop().destroy();
+		app.onCreate();
+		ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 15000));
+		assertEquals(ClsZbd_Main2Activity.class.getName(), next[0].getComponent().getClassName());
+		// a device destroys the finished splash, which leaves EventBus (static state that outlives a test)
+		second.pause().stop().destroy();
+	}
+
+	@Test
+	public void theLaunchExtrasGoOnToHome() throws Exception {
+		TestHost.startServer();
+		Intent launch = new Intent(app, SplashActivity.class).putExtra("openExitDlg", 1)
+				.putExtra("exitUrl", "http://cdn1.tvbrowser.example/img/exit.png")
+				.putExtra("appUrl", "http://cdn1.tvbrowser.example/app/partner.apk");
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+		final Intent[] home = new Intent[1];
+		assertTrue(TestHost.waitFor(() -> (home[0] = shadowOf(app).getNextStartedActivity()) != null, 15000));
+		assertEquals(1, home[0].getIntExtra("openExitDlg", 0));
+		assertEquals("http://cdn1.tvbrowser.example/img/exit.png", home[0].getStringExtra("exitUrl"));
+		assertEquals("http://cdn1.tvbrowser.example/app/partner.apk", home[0].getStringExtra("appUrl"));
+		assertEquals(ClsZbd_Main2ActivityTest.updateKey(), home[0].getStringExtra("updateKey"));
+		// as on a device, the finished splash is destroyed
+		splash.pause().stop().destroy();
 	}
 }
