@@ -19,7 +19,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,8 +53,8 @@ import java.util.Map;
  * The start (README): plays the host's part. It starts the stand-in server, launches the activity that the
  * manifest marks MAIN/LAUNCHER, lets time pass, follows each activity and service the app starts, presses the
  * keys of -Dkeys (e.g. DPAD_DOWN,DPAD_CENTER,BACK*2), and for each screen prints its name, the texts on screen
- * and the latest toast, and saves a PNG under app/target/screens/. As a TV's window does, an arrow key that no
- * view consumes moves the focus; screens are paused, stopped, restarted and destroyed as they are covered,
+ * (with those of a dialog or popup in front) and the latest toast, and saves a PNG under app/target/screens/.
+ * As a TV's window does, a key goes to the window in front and an arrow key that no view consumes moves the focus; screens are paused, stopped, restarted and destroyed as they are covered,
  * uncovered and finished; results reach their callers; singleTask and CLEAR_TOP bring back the screen that is
  * there. Not named *Test: the suite skips it; run it with -Dtest=Start.
  */
@@ -128,26 +128,32 @@ public class Start {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
 	}
 
-	/** The dialog in front: the latest one showing that belongs to the screen in front. */
-	private Dialog dialog() {
+	/** The window in front: the front screen's focusable popup or dialog that shows, else the screen's own. */
+	private ViewGroup front() {
+		Activity activity = top().activity();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup.isFocusable() && owner(popup.getContentView().getContext()) == activity) {
+			return (ViewGroup) popup.getContentView().getRootView();
+		}
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			Context context = shown.get(i).getContext();
-			while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-				context = ((ContextWrapper) context).getBaseContext();
-			}
-			if (shown.get(i).isShowing() && context == top().activity()) {
-				return shown.get(i);
+			if (shown.get(i).isShowing() && owner(shown.get(i).getContext()) == activity) {
+				return (ViewGroup) shown.get(i).getWindow().getDecorView();
 			}
 		}
-		return null;
+		return (ViewGroup) activity.getWindow().getDecorView();
+	}
+
+	private static Context owner(Context context) {
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context;
 	}
 
 	/** The key goes to the window in front; an arrow key that nothing consumes moves the focus, as a device's window does. */
 	private void press(int code) {
-		Dialog dialog = dialog();
-		Window window = dialog != null ? dialog.getWindow() : top().activity().getWindow();
-		ViewGroup root = (ViewGroup) window.getDecorView();
+		ViewGroup root = front();
 		if (root.findFocus() == null) {
 			// As a device's window does when it first shows: the first focusable view takes focus.
 			root.requestFocus(View.FOCUS_FORWARD);
@@ -250,17 +256,22 @@ public class Start {
 			if (!screen.activity().isFinishing()) {
 				continue;
 			}
-			boolean front = screen == top();
+			boolean wasFront = screen == top();
 			stack.remove(i);
 			if (!screen.stopped) {
 				screen.controller.pause().windowFocusChanged(false);
+			}
+			Screen below = wasFront && resumeBelow ? top() : null;
+			if (below != null && below.stopped) {
+				below.controller.restart();
+				below.stopped = false;
 			}
 			if (screen.requestCode >= 0 && screen.caller != null && !screen.caller.isDestroyed()) {
 				ShadowActivity result = shadowOf(screen.activity());
 				shadowOf(screen.caller).receiveResult(screen.intent, result.getResultCode(), result.getResultIntent());
 			}
-			if (front && resumeBelow && top() != null) {
-				bringBack(top());
+			if (below != null) {
+				bringBack(below);
 			}
 			if (!screen.stopped) {
 				screen.controller.stop();
@@ -310,7 +321,8 @@ public class Start {
 		}
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != lastToast) {
-			System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
+			String text = ShadowToast.getTextOfLatestToast();
+			System.out.println("== toast " + (text == null && toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText() : text));
 			lastToast = toast;
 		}
 		if (top() != null) {
@@ -328,11 +340,11 @@ public class Start {
 		for (String text : texts) {
 			System.out.println("   " + text);
 		}
-		Dialog dialog = dialog();
-		if (dialog != null && activity == top().activity()) {
-			List<String> dialogTexts = new ArrayList<String>();
-			collect(dialog.getWindow().getDecorView(), dialogTexts);
-			System.out.println("   dialog: " + dialogTexts);
+		View window = front();
+		if (activity == top().activity() && window != root) {
+			List<String> frontTexts = new ArrayList<String>();
+			collect(window, frontTexts);
+			System.out.println("   in front: " + frontTexts);
 		}
 		int w = Math.max(root.getWidth(), 1);
 		int h = Math.max(root.getHeight(), 1);

@@ -7,8 +7,10 @@ import android.support.v4.content.FileProvider;
 
 import com.facebook.soloader.SoLoader;
 import com.loopj.android.http.AsyncHttpClient;
+import com.open.tv_widget.crypto.ApiConfig;
 import com.open.tv_widget3.util.KeyGate;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,7 +27,8 @@ import tg.zhibodi.browser.utils.http.ApiRequester;
  * A device also starts each app in a new process, while Robolectric keeps static state from test
  * to test: the StrictMode policy an earlier test's splash set is cleared, FileProvider's roots,
  * worked out from the first test's data folder, are dropped, the arrow-key gate forgets the last
- * test's clock, and the HTTP clients start without the last test's pooled connections.
+ * test's clock, the HTTP clients start without the last test's pooled connections, and the app's
+ * settings holder and event bus start empty (no screen of an earlier test still subscribed).
  * The device is a TV box: its storage has room (Robolectric's StatFs reports none) and its CPU is
  * Arm (-Ddevice.abi names another).
  */
@@ -37,6 +40,8 @@ public class TestBrowserApp extends BrowserApp {
 			ShadowStatFs.registerStats(folder, 2000000, 1250000, 1250000);
 		}
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", System.getProperty("device.abi", "armeabi-v7a"));
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		ApiConfig.getInstance().reset();
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		SoLoader.setInTestMode();
 		try {

@@ -36,8 +36,6 @@ public class AppLauncherTest {
 	public void server() {
 		TestHost.startServer();
 		AppLauncher.downloading = 0;
-		// a new process remembers no install attempt
-		ApiConfig.getInstance().setInt("pptv_cj", 0);
 	}
 
 	/** The picker of a match whose third platform is the PP plug-in app, with OK pressed on that tile. */
