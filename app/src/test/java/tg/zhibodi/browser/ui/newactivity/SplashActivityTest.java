@@ -100,7 +100,7 @@ public class SplashActivityTest {
 		final Intent[] next = new Intent[1];
 		assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 15000));
 		assertEquals(ClsZbd_Main2Activity.class.getName(), next[0].getComponent().getClassName());
-		// a device destroys the finished splash, which leaves EventBus (static state that outlives a test)
+		// as on a device, the finished splash is destroyed
 		second.pause().stop().destroy();
 	}
 
