@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,7 +58,8 @@ import java.util.Map;
  * (with those of a dialog or popup in front) and the latest toast, and saves a PNG under app/target/screens/.
  * As a TV's window does, a key goes to the window in front and an arrow key that no view consumes moves the focus; screens are paused, stopped, restarted and destroyed as they are covered,
  * uncovered and finished; results reach their callers; singleTask and CLEAR_TOP bring back the screen that is
- * there. Not named *Test: the suite skips it; run it with -Dtest=Start.
+ * there; a process other than the main one that the app ends goes with its screens, services and windows.
+ * Not named *Test: the suite skips it; run it with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +86,8 @@ public class Start {
 
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** The screen being closed, whose process is the one in front until it is gone. */
+	private Screen closing;
 	private Toast lastToast;
 	private int shot;
 	private int startId;
@@ -113,7 +118,11 @@ public class Start {
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
 				System.out.println("== key " + key.trim());
 				for (int i = 0; i < times && top() != null; i++) {
-					press(code);
+					try {
+						press(code);
+					} catch (TestHost.ExitCalled exit) {
+						ended(exit);
+					}
 					settle(i < times - 1 ? 3 : 80);
 				}
 			}
@@ -258,6 +267,7 @@ public class Start {
 			}
 			boolean wasFront = screen == top();
 			stack.remove(i);
+			closing = screen;
 			if (!screen.stopped) {
 				screen.controller.pause().windowFocusChanged(false);
 			}
@@ -277,15 +287,63 @@ public class Start {
 				screen.controller.stop();
 			}
 			screen.controller.destroy();
+			closing = null;
 			System.out.println("== closed " + screen.activity().getClass().getName());
 		}
 	}
 
+	/** The process that runs an activity or service: its manifest android:process, else the main one (the package). */
+	private static String process(Context component) {
+		PackageManager pm = component.getPackageManager();
+		ComponentName name = new ComponentName(component, component.getClass());
+		try {
+			return component instanceof Service ? pm.getServiceInfo(name, 0).processName : pm.getActivityInfo(name, 0).processName;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The app ended the process of the screen in front (or of the one closing). The main process's end ends the
+	 * start; another process goes with its screens, services and windows, as on a device, and the main process's
+	 * top screen is resumed unless the app has just started another.
+	 */
+	private void ended(TestHost.ExitCalled exit) {
+		Application app = RuntimeEnvironment.getApplication();
+		Screen front = closing != null ? closing : top();
+		closing = null;
+		String process = front == null ? app.getPackageName() : process(front.activity());
+		if (process.equals(app.getPackageName())) {
+			throw exit;
+		}
+		System.out.println("== the app ended its process " + process + " (" + exit.getMessage() + "): its screens, services and windows are gone");
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (process(stack.get(i).activity()).equals(process)) {
+				stack.remove(i);
+			}
+		}
+		services.values().removeIf(service -> process(service.get()).equals(process));
+		boundRecords().values().removeIf(record -> process(ReflectionHelpers.<Service>getField(record, "service")).equals(process));
+		for (View window : new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews())) {
+			Context owner = owner(window.getContext());
+			if ((owner instanceof Activity || owner instanceof Service) && process(owner).equals(process)) {
+				WindowManagerGlobal.getInstance().removeView(window, true);
+			}
+		}
+		if (top() != null && !top().activity().isResumed() && shadowOf(app).peekNextStartedActivity() == null) {
+			bringBack(top());
+		}
+	}
+
+	/** The host's records of the services that the app has bound (robolectric.bindRealServices), by component. */
+	private static Map<ComponentName, Object> boundRecords() {
+		Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+	}
+
 	/** The instance that the host created when the app bound the service, if it is bound. */
 	private static Service bound(String name) {
-		Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
-		Map<ComponentName, Object> records = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
-		for (Map.Entry<ComponentName, Object> record : records.entrySet()) {
+		for (Map.Entry<ComponentName, Object> record : boundRecords().entrySet()) {
 			if (record.getKey().getClassName().equals(name)) {
 				return ReflectionHelpers.getField(record.getValue(), "service");
 			}
@@ -297,27 +355,11 @@ public class Start {
 	private void settle(int steps) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int step = 0; step < steps; step++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedService()) != null) {
-				open(next, -1);
+			try {
+				step(app);
+			} catch (TestHost.ExitCalled exit) {
+				ended(exit);
 			}
-			// The host hands out the latest first: the screens open in the order the app started them.
-			List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
-			while (shadowOf(app).getNextStartedActivity() != null) {
-				started.add(shadowOf(app).getNextStartedActivityForResult());
-			}
-			Collections.reverse(started);
-			for (ShadowActivity.IntentForResult start : started) {
-				if (start.intent.getComponent() != null) {
-					System.out.println("== started " + start.intent.getComponent().getClassName() + " " + start.intent.getExtras());
-					open(start.intent, start.requestCode);
-				} else {
-					System.out.println("== intent for the host: " + start.intent);
-				}
-			}
-			close(true);
 		}
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != lastToast) {
@@ -330,6 +372,31 @@ public class Start {
 		} else {
 			System.out.println("== no screen is open");
 		}
+	}
+
+	/** 0.1 s of the host's time: the main looper and the app's own threads run, and each started activity and service opens. */
+	private void step(Application app) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(100);
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			open(next, -1);
+		}
+		// The host hands out the latest first: the screens open in the order the app started them.
+		List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			started.add(shadowOf(app).getNextStartedActivityForResult());
+		}
+		Collections.reverse(started);
+		for (ShadowActivity.IntentForResult start : started) {
+			if (start.intent.getComponent() != null) {
+				System.out.println("== started " + start.intent.getComponent().getClassName() + " " + start.intent.getExtras());
+				open(start.intent, start.requestCode);
+			} else {
+				System.out.println("== intent for the host: " + start.intent);
+			}
+		}
+		close(true);
 	}
 
 	private void show(Activity activity) throws Exception {

@@ -51,11 +51,11 @@ public class CustomVideoPlayerTest {
 		TestHost.releaseExit();
 	}
 
-	/** A programme's sources as the platform page lists them: a stream, a web page and an app address. */
+	/** A programme's sources as the platform page lists them: a stream, a web page and an app address; res is the site's icon. */
 	static MediaList sources() throws Exception {
 		MediaList list = new MediaList();
-		list.setMediaArray(new JSONArray("[{url:'" + VOD + "',name:'CCTV5',plat:'cctv',res:'高清'},"
-				+ "{url:'" + MIGU + "',name:'咪咕',plat:'migu',res:'超清'},{url:'migu://play/1',name:'咪咕App',plat:'migu_cj'}]"));
+		list.setMediaArray(new JSONArray("[{url:'" + VOD + "',name:'CCTV5',plat:'cctv',res:'http://cdn1.tvbrowser.example/img/plat/cctv.png'},"
+				+ "{url:'" + MIGU + "',name:'咪咕',plat:'migu',res:'http://cdn1.tvbrowser.example/img/plat/migu.png'},{url:'migu://play/1',name:'咪咕App',plat:'migu_cj'}]"));
 		return list;
 	}
 

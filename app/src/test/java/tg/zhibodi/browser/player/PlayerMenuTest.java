@@ -106,6 +106,7 @@ public class PlayerMenuTest {
 		assertTrue(tab(menu, 2).isFocused());
 		assertEquals(Arrays.asList("CCTV5", "咪咕", "咪咕App"), texts(items(menu)));
 		tab(menu, 1).requestFocus();
+		// a source has no quality of its own (res is the site's icon): 清晰度 shows the menu's label
 		assertEquals(Arrays.asList("高清"), texts(items(menu)));
 
 		tab(menu, 0).requestFocus();

@@ -78,8 +78,8 @@ public class MediaList implements Serializable {
     }
 
     /**
-     * Fills the list from a programme's sources as the server sends them: objects with url, name,
-     * plat (the site) and res (the resolution).
+     * Fills the list from a programme's sources as the platform page builds them: objects with url,
+     * name, plat (the site) and res (the site's icon address, no quality: a source's quality stays empty).
      */
     public void setMediaArray(JSONArray array) {
         items = new ArrayList<VideoListItem>();
@@ -94,7 +94,6 @@ public class MediaList implements Serializable {
             item.title = item.name;
             item.source = obj.optString("plat", "");
             item.info = item.source;
-            item.quality = obj.optString("res", "");
             items.add(item);
         }
         currentIndex = items.isEmpty() ? 0 : 1;
