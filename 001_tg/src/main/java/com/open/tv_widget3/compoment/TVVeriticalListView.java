@@ -160,7 +160,7 @@ public class TVVeriticalListView extends LinearLayout implements
 	}
 
 	public void onPageChanged(int currentPage) {
-		if (currentPage == 0) {
+		if (currentPage == 0 && arrowsEnabled) {
 			rightArrow2.setVisibility(View.INVISIBLE);
 			firstLayout.setVisibility(View.INVISIBLE);
 		} else {
@@ -205,7 +205,7 @@ public class TVVeriticalListView extends LinearLayout implements
 		if (keyListener <= 0) {
 			return true;
 		} else {
-			updateArrows(keyListener - 1, firstVisible - 1);
+			updateArrows(--keyListener, firstVisible - 1);
 			return false;
 		}
 	}
@@ -214,7 +214,7 @@ public class TVVeriticalListView extends LinearLayout implements
 		if (keyListener >= context2 - 1) {
 			return true;
 		} else {
-			updateArrows(keyListener + 1, firstVisible + 1);
+			updateArrows(++keyListener, firstVisible + 1);
 			return false;
 		}
 	}
@@ -238,7 +238,7 @@ public class TVVeriticalListView extends LinearLayout implements
 		}
 
 		layoutConfig.selectedRow = vl;
-		int distance = layoutConfig.selectedRow * layoutConfig.itemHeight + (layoutConfig.selectedRow - 1)
+		int distance = layoutConfig.selectedRow * layoutConfig.itemHeight + layoutConfig.selectedRow
 				* layoutConfig.dividerHeight;
 		listView.setSelectionFromTop(layoutConfig.selectedPosition, distance);
 		new Thread(new RecenterTask(this)).start();
