@@ -277,7 +277,7 @@ public class WebViewExtraInfo {
 			+ "retObj = obj;" + "break;" + "}" + "}" + "return retObj;" + "}"
 			+ "function changetv(){"
 			+ "var obj = TG_FindObj('div','class','p-video-button');"
-			+ "if( obj ){" + "obj.click();" + "break;" + "}" + "};"
+			+ "if( obj ){" + "obj.click();" + "}" + "};"
 			+ "changetv();" + " window.feedbrack.clickVideo(960, 540);";
 
 	/**
