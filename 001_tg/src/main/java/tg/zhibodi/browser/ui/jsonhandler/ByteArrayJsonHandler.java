@@ -33,7 +33,7 @@ public class ByteArrayJsonHandler extends BaseJsonHandler {
             } else {
                 // Fall back to the cached copy of this url
                 byte[] b = DataCache.get(this.callback).getBytes(this.url);
-                if (b.length > 0) {
+                if (b != null && b.length > 0) {
                     this.callback.onJsonLoaded(0, b, this.tag);
                 } else {
                     this.callback.onJsonLoaded(0, null, this.tag);
