@@ -80,8 +80,8 @@ public class MatchAdapter extends ItemAdapter {
         statusBackgrounds[7] = R.drawable.normal_match_item_focus_background;
         statusBackgrounds[2] = R.drawable.normal_match_item_background;
         statusBackgrounds[6] = R.drawable.normal_match_item_focus_background;
-        statusBackgrounds[0] = 2130838130;
-        statusBackgrounds[4] = 2130838131;
+        statusBackgrounds[0] = R.drawable.zbb_zhiboweibo_focus1;
+        statusBackgrounds[4] = R.drawable.zbb_zhiboweibo_focus;
     }
 
     /**
@@ -174,7 +174,7 @@ public class MatchAdapter extends ItemAdapter {
             matchViewHolder.homeLogo.setVisibility(0);
             // Logo URLs are baseUrl plus the item's relative path, loaded at itemHeight squared.
             ImageLoader.loadImage(this.context, this.baseUrl + matchInfoObject.getLogo_h(), R.drawable.default_logo, this.itemHeight, this.itemHeight, matchViewHolder.homeLogo);
-            ImageLoader.loadImage(this.context, this.baseUrl + matchInfoObject.getLogo_g(), 2130838091, this.itemHeight, this.itemHeight, matchViewHolder.awayLogo);
+            ImageLoader.loadImage(this.context, this.baseUrl + matchInfoObject.getLogo_g(), R.drawable.zbb_moren2, this.itemHeight, this.itemHeight, matchViewHolder.awayLogo);
             matchViewHolder.homeNameText.setText(matchInfoObject.getTeam_h());
             matchViewHolder.awayNameText.setText(matchInfoObject.getTeam_g());
             // The score is shown only when the preference allows it and the score is non-empty.
