@@ -17,7 +17,7 @@ class ScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         // The animated value is read through its string form.
         float parseFloat = Float.parseFloat(valueAnimator.getAnimatedValue().toString());
         this.target.setScaleX(parseFloat);
-        // Vertical scale is 1.5 times horizontal, so 1.05 gives 1.575 vertically.
-        this.target.setScaleY(parseFloat * 1.5f);
+        // Vertical scale matches horizontal, so the item keeps its proportions.
+        this.target.setScaleY(parseFloat);
     }
 }
