@@ -782,8 +782,8 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 					jijincount = 0;
 					// 合并集锦和全场的直播源
 					for (int ch = 0; ch < childcount; ch++) {
-						String url_h2 = json.getString("url_h");
-						String url_r2 = json.getString("url_r");
+						String url_h2 = array.getJSONObject(ch).getString("url_h");
+						String url_r2 = array.getJSONObject(ch).getString("url_r");
 
 						if (!url_h2.isEmpty()) {
 							jsoncopy = new JSONObject();
@@ -857,7 +857,7 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 					jijincount = 0;
 					// 合并全部数据
 					for (int ch = 0; ch < childcount; ch++) {
-						String url_t = json.getString("url");
+						String url_t = array.getJSONObject(ch).getString("url");
 						String url_t2 = json.getString("url");
 						// 添加
 						if (!url_t.isEmpty()) {
