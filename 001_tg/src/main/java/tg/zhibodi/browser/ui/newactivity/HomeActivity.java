@@ -169,6 +169,8 @@ public class HomeActivity extends Activity
         } else if ((this.url != null) && (this.url.length() > 0)) {
             this.openNewPage(false);
             loadUrl(this.url);
+        } else {
+            this.openNewPage(false);
         }
 
         getWindow().setFlags(1024, 1024);
@@ -492,6 +494,7 @@ public class HomeActivity extends Activity
         }
         Log.v("HomeActivity", "onDestroy()");
         WebIconDatabase.getInstance().close();
+        this.timer.cancel();
         this.webView.setVisibility(View.GONE);
         this.webView.destroy();
     }
