@@ -418,6 +418,9 @@ public class HomeActivityLow extends Activity implements OnTouchListener {
 		WebIconDatabase.getInstance().close();
 		currentWebView.setVisibility(View.GONE);
 		currentWebView.destroy();
+		timer.cancel();
+		if (HomeActivityLow.instance == this)
+			HomeActivityLow.instance = null;
 	}
 
 	/** {@inheritDoc} */
