@@ -74,7 +74,7 @@ public class ImageLoader {
         RoundingParams roundingParams = img.getHierarchy().getRoundingParams();
         if (roundingParams==null)
             roundingParams=new RoundingParams();
-        roundingParams.setBorder(android.R.color.black,1f);
+        roundingParams.setBorder(android.graphics.Color.BLACK,1f);
         // Applies to the hierarchy, so later images in this view stay circular too.
         roundingParams.setRoundAsCircle(true);
         img.getHierarchy().setRoundingParams(roundingParams);
