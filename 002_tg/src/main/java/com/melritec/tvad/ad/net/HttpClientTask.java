@@ -108,14 +108,15 @@ public class HttpClientTask extends AsyncTask<String, String, String>{
 		// Stays "ERROR" unless the status is exactly 200; every caught exception also returns it.
 		String responseString = "ERROR";
 		StringBuilder sb = new StringBuilder();
+		HttpsURLConnection conn = null;
 		try {
 			URL url = new URL(subURL);
 			AppLog.e("Url ",subURL);
-			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpsURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(timeOut);
 			conn.setReadTimeout(timeOut);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			// Trusts only the certificate in the chen_server.cer asset; getSslSocketFactory closes
@@ -144,7 +145,11 @@ public class HttpClientTask extends AsyncTask<String, String, String>{
 			AppLog.e(TAG ,"net: " + e.getMessage());
         } catch (Exception e) {
 			AppLog.e(TAG ,"net: " + e.getMessage());
-        }
+        } finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 
 		return responseString;
 	}
@@ -153,7 +158,7 @@ public class HttpClientTask extends AsyncTask<String, String, String>{
 	 * 加载网络数据
 	 */
 	private String net(String sendString) {
-		// Returns the raw response text, or "error" when a URL or I/O exception is caught.
+		// Returns the raw response text, or "ERROR" when a URL or I/O exception is caught.
 		InputStream mInStream = null;
 		String backstring = "";
 		ByteArrayOutputStream outStream = null;
@@ -198,16 +203,16 @@ public class HttpClientTask extends AsyncTask<String, String, String>{
 			AppLog.i("backstring ", backstring);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			backstring = "error";
+			backstring = "ERROR";
 		} catch (ProtocolException e) {
 			e.printStackTrace();
-			backstring = "error";
+			backstring = "ERROR";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			backstring = "error";
+			backstring = "ERROR";
 		} catch (IOException e) {
 			e.printStackTrace();
-			backstring = "error";
+			backstring = "ERROR";
 		} finally {
 			if (null != outStream) {
 				try {
@@ -234,6 +239,10 @@ public class HttpClientTask extends AsyncTask<String, String, String>{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+
+			if (null != connection) {
+				connection.disconnect();
 			}
 		}
 		return backstring;
