@@ -90,10 +90,12 @@ public class HttpClientTask2 extends AsyncTask<String, String, String>{
 		// logging.
 		String responseString = "ERROR";
 		StringBuilder sb = new StringBuilder();
+		HttpURLConnection conn = null;
+		BufferedReader read = null;
 		try {
 			URL url = new URL(subURL);
 			AppLog.d("WatchUrl",subURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(timeOut);
 			conn.setReadTimeout(timeOut);
 			/*模拟电脑浏览器*/
@@ -101,7 +103,7 @@ public class HttpClientTask2 extends AsyncTask<String, String, String>{
 			conn.connect();
 			if (conn.getResponseCode() == 200) {
 
-				BufferedReader read = new BufferedReader(new InputStreamReader(
+				read = new BufferedReader(new InputStreamReader(
 						conn.getInputStream(), "UTF-8"));
 				String line;
 				while ((line = read.readLine()) != null) {
@@ -118,6 +120,16 @@ public class HttpClientTask2 extends AsyncTask<String, String, String>{
 
 		} catch (Exception e) {
 
+		} finally {
+			if (read != null) {
+				try {
+					read.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return responseString;
