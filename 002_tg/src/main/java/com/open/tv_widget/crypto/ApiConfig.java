@@ -8,7 +8,7 @@ import java.util.Map;
  * getInstance.
  */
 public class ApiConfig {
-    private static ApiConfig instance = null;
+    private static volatile ApiConfig instance = null;
 
     public String dataUrl;
     public String info = "";
@@ -31,8 +31,9 @@ public class ApiConfig {
         if (null == instance) {
             synchronized (ApiConfig.class) {
                 if (null == instance) {
-                    instance = new ApiConfig();
-                    instance.valueMap = new HashMap<String, Integer>();
+                    ApiConfig config = new ApiConfig();
+                    config.valueMap = new HashMap<String, Integer>();
+                    instance = config;
                 }
             }
         }
