@@ -98,6 +98,10 @@ public class AppLauncher {
                                     }
                                     intent = new Intent(thirdAppInfo.getAction());
                                     JSONArray jsonArray = AppLauncher.parseIqiyiParams(url);
+                                    if (jsonArray == null) {
+                                        FloatingToast.makeText(mActivity, "视频地址错误，请稍后重试！", 3000).show();
+                                        return;
+                                    }
                                     AppLauncher.putJsonExtras(intent, jsonArray);
                                 } else if (!thirdAppInfo.getAction().equals("") && url.contains(":[")) {
                                     intent = new Intent(thirdAppInfo.getAction());
