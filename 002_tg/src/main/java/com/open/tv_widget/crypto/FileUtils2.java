@@ -37,13 +37,15 @@ public class FileUtils2 {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
         String line;
-        for (line = reader.readLine(); line != null; line = reader.readLine()) {
-            content.append(line);
-            content.append("\n");
+        try {
+            for (line = reader.readLine(); line != null; line = reader.readLine()) {
+                content.append(line);
+                content.append("\n");
+            }
+        } finally {
+            reader.close();
+            is.close();
         }
-
-        reader.close();
-        is.close();
     }
 
     public static String readFile(String path) throws IOException {
@@ -70,8 +72,11 @@ public class FileUtils2 {
         }
 
         BufferedOutputStream buffer = new BufferedOutputStream(new FileOutputStream(file));
-        buffer.write(str.toString().getBytes());
-        buffer.flush();
-        buffer.close();
+        try {
+            buffer.write(str.toString().getBytes());
+            buffer.flush();
+        } finally {
+            buffer.close();
+        }
     }
 }
