@@ -35,6 +35,8 @@ public class HttpPoster {
                     StringBuffer sb;
 
                     URL url = new URL(HttpPoster.this.url);
+                    if (connection != null)
+                        connection.disconnect();
                     connection = (HttpURLConnection) url.openConnection();
                     RequestSigner.refreshHeaders();
                     connection.addRequestProperty("x-code", RequestSigner.token);
