@@ -2,6 +2,7 @@ package com.open.tv_widget.crypto;
 
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -46,22 +47,24 @@ public class HttpRequest {
 	}
 	
 	public void start3(HomeActivity mContext, String config){
-		activity = mContext;
-		this.config = parseConfig(config);
-		mode = 0;
+		HttpRequest request = new HttpRequest();
+		request.activity = mContext;
+		request.config = parseConfig(config);
+		request.mode = 0;
 		try{
-			new Thread(requestTask).start();
+			new Thread(request.requestTask).start();
 		}catch(OutOfMemoryError e){
 			e.printStackTrace();
 		}
 	}
 	
 	public void startLow(HomeActivityLow low, String config){
-		activityLow = low;
-		this.config = parseConfig(config);
-		mode = 1;
+		HttpRequest request = new HttpRequest();
+		request.activityLow = low;
+		request.config = parseConfig(config);
+		request.mode = 1;
 		try{
-			new Thread(requestTask).start();
+			new Thread(request.requestTask).start();
 		}catch(OutOfMemoryError e){
 			e.printStackTrace();
 		}
@@ -116,6 +119,7 @@ public class HttpRequest {
 			conn.addRequestProperty("x-code", RequestSigner.token);
 			conn.addRequestProperty("x-header", RequestSigner.requestId);
 			conn.addRequestProperty("x-model", "6");
+		}
 			conn.setRequestProperty("accept", "*/*");
 			for(int i = 0; i < config.headers.size(); i++){
 				Pair<String, String> header = config.headers.get(i);
@@ -127,7 +131,6 @@ public class HttpRequest {
 			} catch (ProtocolException e) {
 				e.printStackTrace();
 			}
-		}
 	}
 	
 	private String readResponse(HttpURLConnection conn) {
@@ -152,8 +155,10 @@ public class HttpRequest {
 				
 				String line = "";
 				
-				while((line = br.readLine()) != null){
-					sb.append(line);
+				char[] buf = new char[4096];
+				int n;
+				while((n = br.read(buf)) != -1){
+					sb.append(buf, 0, n);
 				}
 				retString = sb.toString();
 				
@@ -184,8 +189,10 @@ public class HttpRequest {
 					handler.sendMessage(msg);
 					break;
 				}
+				handler.sendMessage(handler.obtainMessage(22, ""));
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(22, ""));
 				return;
 			} finally {
 				if (conn != null) {
@@ -219,12 +226,15 @@ public class HttpRequest {
 		try {
 			for (int i = 0; i < retryCount; i++) {
 				
+				if (conn != null) {
+					conn.disconnect();
+				}
 				URL url = new URL(config.url);
 				conn = (HttpURLConnection) url.openConnection();
 				setupConnection(conn, "POST");
 
 				conn.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
+						config.contentType.length() > 0 ? config.contentType : "application/x-www-form-urlencoded");
 				conn.setRequestProperty("Connection", "keep-alive");
 				byte[] data = config.data.getBytes(config.encoding);
 
@@ -243,6 +253,7 @@ public class HttpRequest {
 					OutputStream outStream = conn.getOutputStream();
 					outStream.write(data);					
 					outStream.flush();
+					outStream.close();
 					
 					System.setProperty("http.keepAlive", "false");
 					
@@ -280,14 +291,14 @@ public class HttpRequest {
 		}
 	}
 	
-	public Handler handler = new Handler(){
+	public Handler handler = new Handler(Looper.getMainLooper()){
 		public void handleMessage(Message msg) {
 			
 			if(msg.what == 33){			
 				response = "";
 				try {
 					byte[] bytes = msg.obj.toString().getBytes(config.encoding);
-					response = new String(bytes);
+					response = new String(bytes, config.encoding);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -297,7 +308,7 @@ public class HttpRequest {
 				response = "";
 				try {
 					byte[] bytes = msg.obj.toString().getBytes(config.encoding);
-					response = new String(bytes);
+					response = new String(bytes, config.encoding);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}				
@@ -309,7 +320,7 @@ public class HttpRequest {
 	
 	private void deliverResult(final String text){
 		if(mode == 0){
-			if (config.callback != null) {	
+			if (config.callback != null && config.callback.length() > 0) {	
 				activity.runOnUiThread(new Runnable() {
 					public void run() {			
 						activity.webView.loadUrl("javascript:" + config.callback + "(" + JSONObject.quote(text) + ")");
@@ -317,7 +328,7 @@ public class HttpRequest {
 				});
 			}
 		}else if( mode == 1){
-			if (config.callback != null) {	
+			if (config.callback != null && config.callback.length() > 0) {	
 				activityLow.runOnUiThread(new Runnable() {
 					public void run() {			
 						activityLow.webView.loadUrl("javascript:" + config.callback + "(" + JSONObject.quote(text) + ")");
