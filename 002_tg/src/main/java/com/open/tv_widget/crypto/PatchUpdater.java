@@ -149,15 +149,18 @@ public class PatchUpdater {
 	
     private Runnable downloadTask = new Runnable() {
 		public void run() {
+			HttpURLConnection httpConnection = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			
 			try {  
 	            System.setProperty("http.keepAlive", "false");  		            
 	            URL url = new URL(patchUrl);  
-	            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();  
+	            httpConnection = (HttpURLConnection) url.openConnection();  
 	            httpConnection.connect();
 	                        
 	            int fileSize = httpConnection.getContentLength();
-	            InputStream is = httpConnection.getInputStream();
+	            is = httpConnection.getInputStream();
 	            
 	            File fileDir = new File(BrowserUtils.getStoragePath() + "/zhibodi/updatePatch/");
 	            boolean isExistDir = fileDir.exists();  
@@ -172,7 +175,7 @@ public class PatchUpdater {
 	    			isExist = cachefile.mkdir();
 	            }
 	            
-	            FileOutputStream fos = new FileOutputStream(cachefile);  
+	            fos = new FileOutputStream(cachefile);  
 	            
 	            byte[] buffer = new byte[1024];
                    
@@ -197,11 +200,16 @@ public class PatchUpdater {
 			} catch (Exception e) {  
 	            e.printStackTrace();  
 	            
-	            if(e.getMessage().contains("No space")){
+	            if(e.getMessage() != null && e.getMessage().contains("No space")){
 	            	uiHandler.sendEmptyMessage(3);
 	            }
 	            
 	        } 
+			finally {
+				try { if(fos != null) fos.close(); } catch (Exception ex) { ex.printStackTrace(); }
+				try { if(is != null) is.close(); } catch (Exception ex) { ex.printStackTrace(); }
+				if(httpConnection != null) httpConnection.disconnect();
+			}
 		}
     };
 }
