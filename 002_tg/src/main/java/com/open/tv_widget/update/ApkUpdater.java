@@ -110,6 +110,11 @@ public class ApkUpdater {
                         e.printStackTrace();
                     }
                     break;
+                case 4:
+                    toast.hide();
+                    AppLauncher.downloading=0;
+                    FloatingToast.makeText(context,"下载失败，请重试！",5000).show();
+                    break;
                 default:
                     break;
             }
@@ -120,14 +125,17 @@ public class ApkUpdater {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream ins = null;
+            FileOutputStream fos = null;
             try {
                 System.setProperty("http.keepAlive", "false");
 
                 URL url = new URL(ApkUpdater.this.url);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream ins = conn.getInputStream();
+                ins = conn.getInputStream();
                 File file;
                 if(Build.VERSION.SDK_INT>=24){
                     File f =new File(context.getCacheDir()+"/zhibodi/updateApks/") ;
@@ -147,13 +155,13 @@ public class ApkUpdater {
                     file.createNewFile();
                  }
 
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 do {
                     int numRead = ins.read(buffer);
                     count += numRead;
-                    progress = (int)(((float)count / length) * 100);
+                    progress = length > 0 ? (int)(((float)count / length) * 100) : 0;
                     //更新进度
                     handler.sendEmptyMessage(1);
                     if(numRead <= 0){
@@ -168,11 +176,25 @@ public class ApkUpdater {
                 ins.close();
             } catch(Exception e) {
                   e.printStackTrace();
-                if(e.getMessage().indexOf("No space")!=-1){
+                if(e.getMessage()!=null && e.getMessage().indexOf("No space")!=-1){
 
                     handler.sendEmptyMessage(3);
+                } else {
+                    handler.sendEmptyMessage(4);
                 }
 
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (ins != null) ins.close();
+                } catch (IOException ignored) {
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };
