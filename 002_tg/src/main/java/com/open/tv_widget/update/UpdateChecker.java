@@ -82,7 +82,7 @@ public class UpdateChecker {
     /**
      * 是否取消更新下载
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     /**
      * 更新进度条通知
      */
@@ -102,8 +102,23 @@ public class UpdateChecker {
                     installApk();
                     break;
                 case 3:
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     try {
                         FloatingToast.makeText(context,"内存空间不足，清理空间后下载！",5000).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 4:
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                    try {
+                        FloatingToast.makeText(context,"下载失败，请稍后重试！",5000).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -259,13 +274,16 @@ public class UpdateChecker {
     private Runnable downloadRunnable = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream ins = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(downloadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
 
                 int length = conn.getContentLength();
-                InputStream ins = conn.getInputStream();
+                ins = conn.getInputStream();
                 File f =new File(BrowserUtils.getStoragePath()+"/zhibodi/updateApks/") ;
                 if(!f.exists()){
                     f.mkdirs();
@@ -274,7 +292,7 @@ public class UpdateChecker {
                 if (!file.exists()){
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
 
                 byte[] buffer = new byte[1024];
                 int count = 0;
@@ -296,10 +314,30 @@ public class UpdateChecker {
                 ins.close();
             } catch(Exception ex) {
                 ex.printStackTrace();
-                if(ex.getMessage().indexOf("No space")!=-1){
+                if(ex.getMessage() != null && ex.getMessage().indexOf("No space")!=-1){
                     progressHandler.sendEmptyMessage(3);
+                } else {
+                    progressHandler.sendEmptyMessage(4);
                 }
 
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (ins != null) {
+                    try {
+                        ins.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };
@@ -357,7 +395,7 @@ public class UpdateChecker {
 
                     saveVersionInfo(jsonObj);
                     remoteVersionCode = jsonObj.getInt("verCode");
-                    remoteVersionCodeCs = jsonObj.getInt("verCode_cs");
+                    remoteVersionCodeCs = jsonObj.optInt("verCode_cs");
                     SettingPrefs.putInt(context,"varCode",remoteVersionCode);
                     SettingPrefs.putInt(context,"varCode_cs",remoteVersionCodeCs);
                     BrowserApp.getInstance().tracking = true;
