@@ -112,7 +112,18 @@ public class TVListAdapter extends BaseAdapter implements SelectableAdapter{
 
 	@Override
 	public int selectItem(int index) {
+		int oldSelected = selectedPos;
 		this.selectedPos = index;		
+		//set last selected item style to normal.
+		if(oldSelected >= 0 && oldSelected != selectedPos && oldSelected != focusedPos && holders[oldSelected] != null){
+			if(style.normalBgRes != -1){
+				holders[oldSelected].textView.setBackgroundResource(style.normalBgRes);
+			}
+			else{
+				holders[oldSelected].textView.setBackgroundResource(Color.TRANSPARENT);
+			}
+			holders[oldSelected].textView.setTextColor(style.normalTextColor);
+		}
 		if(selectedPos >= 0){
 			if(holders[selectedPos] != null){
 				if(style.selectedBgColor != -1){
@@ -160,7 +171,7 @@ public class TVListAdapter extends BaseAdapter implements SelectableAdapter{
 		if(lastFocused >= 0){
 			if(holders[lastFocused] != null){
 				if(style.normalBgRes != -1){
-					holders[lastFocused].textView.setBackgroundColor(style.normalBgRes);				
+					holders[lastFocused].textView.setBackgroundResource(style.normalBgRes);				
 				}
 				else{
 					//transparent bg
