@@ -1,6 +1,7 @@
 package com.open.tv_widget3.baseinterface;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,9 @@ public class FocusIndicator extends FrameLayout {
 
 	private EdgeChecker edgeChecker = null;
 	private SimpleDraweeView imageView = null;
+	private float clickScaleX = 1f;
+	private float clickScaleY = 1f;
+	private long clickEndTime = 0;
 
 	public FocusIndicator(Context context) {
 		this(context, null);
@@ -109,6 +113,13 @@ public class FocusIndicator extends FrameLayout {
 	public void playClickEffect(int style) {
 		float scaleX = getScaleX();
 		float scaleY = getScaleY();
+		if (SystemClock.uptimeMillis() < clickEndTime) {
+			scaleX = clickScaleX;
+			scaleY = clickScaleY;
+		}
+		clickScaleX = scaleX;
+		clickScaleY = scaleY;
+		clickEndTime = SystemClock.uptimeMillis() + 150;
 		setScaleX(scaleX * 0.92f);
 		setScaleY(scaleY * 0.92f);
 		animate().scaleX(scaleX).scaleY(scaleY).setDuration(150).start();
