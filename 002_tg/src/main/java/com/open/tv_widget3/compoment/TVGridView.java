@@ -267,11 +267,11 @@ public class TVGridView extends GridView implements FocusHandler {
 		            
 		            if (config.focusMode == 0) {
 		                // 根据最后位置获取子视图
-		                selectedView = getChildAt(lastPosition);
+		                selectedView = getChildAt(lastPosition - getFirstVisiblePosition());
 		                indicator.refresh(0);
 		            } else {
 		                // 根据最后位置获取子视图
-		                selectedView = getChildAt(lastPosition);
+		                selectedView = getChildAt(lastPosition - getFirstVisiblePosition());
 		                indicator.refresh(0);
 		            }
 		        } 
