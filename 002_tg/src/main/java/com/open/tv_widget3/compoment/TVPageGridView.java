@@ -104,6 +104,10 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 	Handler delayHandler = new Handler() {
 		public void handleMessage(Message msg) {	
 			int index = msg.what;			
+			// Nothing to refresh once release has run.
+			if (gridConfig == null || gridPages == null || pageIndicator == null) {
+				return;
+			}
 			// A selection or focus loss after focus was gained drops this pending refresh.
 			if (skipNextFocus) {
 				skipNextFocus = false;
@@ -511,33 +515,32 @@ public class TVPageGridView extends ViewGroup implements FocusHandler{
 		
 		currentPage = 0;
 		focusedPosition = gridConfig.focusIndex;
-		// Polls off the UI thread every 30 ms, up to 20 times, for the focused child to exist.
-		// Only the message to focusHandler touches views.
+		// Polls on the UI thread every 30 ms, up to 20 times, for the focused child to exist.
 		ScreenCheckTask task = new ScreenCheckTask();
-		new Thread(task).start();
+		focusHandler.postDelayed(task, 30);
 	}
 
 	
 	class ScreenCheckTask implements Runnable {
+		private int attempts = 0;
+
 		@Override
 		public void run() {
 			int total = 20;
-			for (int i = 0; i < total; i++) {
-				try {
-					Thread.sleep(30);
-					focusedView = gridPages.get(currentPage).gridView
-							.getChildAt(gridConfig.focusOffset);
-					gridPages.get(currentPage).selectedIndex = gridConfig.focusIndex;
-					// getChildAt returns null until the GridView has laid out its children.
-					if (focusedView == null) {
-						continue;
+			try {
+				focusedView = gridPages.get(currentPage).gridView
+						.getChildAt(gridConfig.focusOffset);
+				gridPages.get(currentPage).selectedIndex = gridConfig.focusIndex;
+				// getChildAt returns null until the GridView has laid out its children.
+				if (focusedView == null) {
+					if (++attempts < total) {
+						focusHandler.postDelayed(this, 30);
 					}
-					focusHandler.sendEmptyMessage(0);
-					break;
-				} catch (Exception e) {
-					e.printStackTrace();
-					break;
+					return;
 				}
+				focusHandler.sendEmptyMessage(0);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
