@@ -288,7 +288,7 @@ public class TVVeriticalListView extends LinearLayout implements FocusCallback {
 		// 偏移量
 		int coordinate = layoutConfig.selectedOffset
 				* layoutConfig.itemHeight
-				+ (layoutConfig.selectedOffset - 1)
+				+ layoutConfig.selectedOffset
 				* layoutConfig.dividerHeight;
 		// 定位焦点
 		listView.setSelectionFromTop(layoutConfig.selectedPosition, coordinate);
