@@ -105,11 +105,15 @@ public class TVVeriticalListView2 extends ListView implements FocusHandler {
             indicator = null;
         }
         
+        if (arrowUp != null) {
+            config.frame.removeView(arrowUp);
+            config.frame.removeView(arrowDown);
+        }
         arrowUp = null;
         arrowDown = null;
        
-        layoutHandler = null;
-        focusHandler = null;
+        layoutHandler.removeCallbacksAndMessages(null);
+        focusHandler.removeCallbacksAndMessages(null);
         
         config = null;
     }
@@ -216,9 +220,9 @@ public class TVVeriticalListView2 extends ListView implements FocusHandler {
                 params.setMargins(x, arrowTop, 0, 0);
                 arrowUp.setLayoutParams(params);
 
-                // The down arrow sits yNum + 1 row steps below the up arrow, just after the last
-                // shown row.
-                int y = arrowTop + ((yNum + 1) * config.spacingY);
+                // The down arrow sits yNum + 1 row heights and yNum - 1 paddings below the up
+                // arrow, just after the last shown row.
+                int y = arrowTop + ((yNum + 1) * config.spacingY) + (yNum - 1) * config.padding;
                 FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(arrowW, arrowH);
                 params2.setMargins(x, y, 0, 0);
                 arrowDown.setLayoutParams(params2);
@@ -253,6 +257,7 @@ public class TVVeriticalListView2 extends ListView implements FocusHandler {
     Handler layoutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (config == null) return;
             if (config.columns == 0) {
                 setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
                 requestFocus();
@@ -430,10 +435,12 @@ static class FocusPoller implements Runnable {
             try {
                 for(int i=0; i<20; i++) {
                     Thread.sleep(30);
+                    ListConfig config = view.config;
+                    if (config == null) break;
                     // config.spacing is the row within the visible window, so it indexes the
                     // children, not the adapter.
-                    view.selectedView = view.getChildAt(view.config.spacing);
-                    view.selectedPosition = view.config.rows;
+                    view.selectedView = view.getChildAt(config.spacing);
+                    view.selectedPosition = config.rows;
                     view.pendingView = view.selectedView;
                     if(view.selectedView != null) {
                         view.layoutHandler.sendEmptyMessage(0);
@@ -468,8 +475,8 @@ public void restoreSelection() {
     }
     config.spacing = rs;
     
-    // spacing 3, spacingY 100, padding 10 gives 300 + 20 = 320 px from the top.
-    int spacingFinal = config.spacing * config.spacingY + (config.spacing - 1) * config.padding;
+    // spacing 3, spacingY 100, padding 10 gives 300 + 30 = 330 px from the top.
+    int spacingFinal = config.spacing * config.spacingY + config.spacing * config.padding;
     setSelectionFromTop(config.rows, spacingFinal);
     try {
         Thread focusPoller = new Thread(new FocusPoller(this));
