@@ -69,6 +69,7 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 	private boolean gridFocused = true;
 	private boolean skipNextFocus = false;
 	public boolean scrollIdle = true;
+	private volatile boolean released = false;
 
 	Handler showBarHandler = new Handler() {
 		@Override
@@ -98,6 +99,8 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 	Handler selectHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (layoutConfig == null || pages == null)
+				return;
 			if (layoutConfig.focusMode == 0) {
 				// Descendant focus is blocked from createGridViews until here or handleFocus, so
 				// the grid can only take focus after this.
@@ -112,6 +115,8 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
+			if (layoutConfig == null || pages == null)
+				return;
 			if (skipNextFocus) {
 				skipNextFocus = false;
 
@@ -169,6 +174,13 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 	}
 
 	public void release() {
+		released = true;
+		scrollHandler.removeCallbacksAndMessages(null);
+		focusHandler.removeCallbacksAndMessages(null);
+		if (selectHandler != null)
+			selectHandler.removeCallbacksAndMessages(null);
+		if (showBarHandler != null)
+			showBarHandler.removeCallbacksAndMessages(null);
 		scroller = null;
 		// 表格释放
 		if (pages != null) {
@@ -264,7 +276,7 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 	@Override
 	public void computeScroll() {
 		// Runs while the Scroller animates and redraws until the scroll offset settles.
-		if (scroller.computeScrollOffset()) {
+		if (scroller != null && scroller.computeScrollOffset()) {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			postInvalidate(); // Keep on drawing until the animation has
 								// finished.
@@ -487,6 +499,8 @@ public class VerticalGridPager extends ViewGroup implements FocusHandler {
 			for (int i = 0; i < 20; i++) {
 				try {
 					Thread.sleep(30);
+					if (released)
+						break;
 					focusedView = pages.get(currentPage).gridView
 							.getChildAt(layoutConfig.focusOffset);
 					pages.get(currentPage).position = layoutConfig.focusIndex;
