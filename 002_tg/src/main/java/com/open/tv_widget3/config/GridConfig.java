@@ -160,7 +160,7 @@ public class GridConfig {
 			this.offsetX = scaler.scaleWidth(offsetX);
 			this.itemWidth = scaler.scaleWidth(itemWidth);
 			this.itemHeight = scaler.scaleHeight(itemHeight);
-			this.horizontalSpacing = scaler.scaleHeight(horizontalSpacing);
+			this.horizontalSpacing = scaler.scaleWidth(horizontalSpacing);
 			this.verticalSpacing = scaler.scaleHeight(verticalSpacing);
 			
 			needsScaling = false;
