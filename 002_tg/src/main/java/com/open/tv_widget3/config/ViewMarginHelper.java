@@ -146,7 +146,7 @@ public class ViewMarginHelper {
 			this.posX = scaler.scaleWidth(x);
 			this.itemWidth = scaler.scaleWidth(width);
 			this.itemHeight = scaler.scaleHeight(height);
-			this.spacingX = scaler.scaleHeight(spacingX);
+			this.spacingX = scaler.scaleWidth(spacingX);
 			this.spacingY = scaler.scaleHeight(spacingY);
 		}
 		else {
