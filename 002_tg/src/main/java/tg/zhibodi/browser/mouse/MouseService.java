@@ -331,19 +331,21 @@ public class MouseService extends Service
 	}
 
 	public void sendClick() {
+		final int clickX = cursorX;
+		final int clickY = cursorY;
 		try {
 			new Thread() {
 				@Override
 				public void run() {
 					super.run();
-					System.out.println(Integer.toString(cursorX) + Integer.toString(cursorY));
+					System.out.println(Integer.toString(clickX) + Integer.toString(clickY));
 					// DOWN and UP share one down time so they form a single tap.
 					long downtime = SystemClock.uptimeMillis();
 					try {
 						instrumentation.sendPointerSync(MotionEvent.obtain(downtime, SystemClock.uptimeMillis(),
-								MotionEvent.ACTION_DOWN, cursorX, cursorY, 0));
+								MotionEvent.ACTION_DOWN, clickX, clickY, 0));
 						instrumentation.sendPointerSync(MotionEvent.obtain(downtime, SystemClock.uptimeMillis(),
-								MotionEvent.ACTION_UP, cursorX, cursorY, 0));
+								MotionEvent.ACTION_UP, clickX, clickY, 0));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
