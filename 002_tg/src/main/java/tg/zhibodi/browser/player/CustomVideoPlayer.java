@@ -180,9 +180,6 @@ public class CustomVideoPlayer extends PlayerActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// This stops the once-a-second speed refresh from rescheduling, even when this press
-			// does not exit.
-			stopUpdates = true;
 			// Exiting needs two back presses within 2000 ms. For example, presses at 0 and 1500 ms
 			// exit, but a press at 2500 ms only shows the hint again. lastBackPressTime starts at
 			// 0, so the first press always shows the hint.
@@ -190,6 +187,8 @@ public class CustomVideoPlayer extends PlayerActivity {
 				Toast.makeText(this, "再按一次退出视频播放", Toast.LENGTH_SHORT).show();
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
+				// This stops the once-a-second speed refresh from rescheduling.
+				stopUpdates = true;
 				sendCloseBroadcast();
 				exiting = true;
 				cachedPosition = videoView.getCurrentPosition();
