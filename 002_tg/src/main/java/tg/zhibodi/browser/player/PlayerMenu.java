@@ -124,11 +124,11 @@ public class PlayerMenu {
      */
     public void dismissMenu() {
 
-        // Only a visible window is dismissed, and not while the activity is finishing. Nulling the
+        // Only a visible window is dismissed. Nulling the
         // field makes every later isShowing check see no menu. The catch covers dismiss failing on
         // a window that is no longer attached.
         try {
-            if (popupWindow != null && popupWindow.isShowing() && !activity.isFinishing()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
                 popupWindow = null;
             }
@@ -692,10 +692,8 @@ public class PlayerMenu {
             if (event.getAction() == MotionEvent.ACTION_UP && item != null) {
                 if (item.url != null && item.url.indexOf("://") != -1) {
 
-                    // Unlike the key path, a url with a scheme and no info does nothing on touch.
-                    if (item.info == null || item.info.length() == 0)
-                        return false;
-                    if (item.info != null && item.info.indexOf("_cj") != -1) {
+                    // As on the key path, a url with a scheme and no info continues to play.
+                    if (item.info != null && item.info.length() > 0 && item.info.indexOf("_cj") != -1) {
                         AppLauncher.openUrl(activity, item.url);
                         return false;
                     }
@@ -751,7 +749,8 @@ public class PlayerMenu {
                 public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                     // Whichever view gains focus gets the highlight. A tab label also swaps the
                     // submenu and becomes selectedView; -1 is 0xFFFFFFFF, opaque white.
-                    newFocus.setBackgroundResource(R.drawable.bg_search_btn_focus);
+                    if (newFocus != null)
+                        newFocus.setBackgroundResource(R.drawable.bg_search_btn_focus);
                     if (newFocus instanceof TextView) {
                         final TextView tv = (TextView) newFocus;
                         String id = tv.getText().toString();
