@@ -99,7 +99,9 @@ public class MyAct extends Activity implements PostHandler.StringCallback {
         instance = this;
         tvIp.postDelayed(new Runnable() {
             public void run() {
-                MulticastSender.getInstance().start4(ip, MyAct.this.serverPort);
+                if (!MyAct.this.isFinishing()) {
+                    MulticastSender.getInstance().start4(ip, MyAct.this.serverPort);
+                }
             }
         }, 2000);
         this.httpServer = new PostHandler(this.serverPort, this);
@@ -240,7 +242,7 @@ public class MyAct extends Activity implements PostHandler.StringCallback {
         try {
             Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia = null;
-            while (nis.hasMoreElements()) {
+            while (hostIp == null && nis.hasMoreElements()) {
                 Enumeration<InetAddress> ias = nis.nextElement().getInetAddresses();
                 while (ias.hasMoreElements()) {
                     ia = ias.nextElement();
@@ -265,18 +267,24 @@ public class MyAct extends Activity implements PostHandler.StringCallback {
             Message ms = new Message();
             ms.arg1 = 0;
             ms.obj = msg;
-            instance.messageHandler.sendMessage(ms);
+            targetHandler().sendMessage(ms);
             return;
         }
         Message ms2 = new Message();
         ms2.arg1 = 1;
         ms2.obj = msg;
-        instance.messageHandler.sendMessage(ms2);
+        targetHandler().sendMessage(ms2);
 
+    }
+
+    private Handler targetHandler() {
+        MyAct target = instance;
+        return (target != null ? target : this).messageHandler;
     }
 
     public void onDestroy() {
         super.onDestroy();
+        MulticastSender.getInstance().stop();
         try {
             this.httpServer.stop();
         } catch (Exception e) {
