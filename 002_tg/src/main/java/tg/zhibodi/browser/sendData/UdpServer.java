@@ -56,7 +56,7 @@ public class UdpServer extends Service implements PostHandler.StringCallback {
                 result = "http://" + result;
             }
         } else {
-            result = "http://www.baidu.com/s?wd=" + result;
+            result = "http://www.baidu.com/s?wd=" + android.net.Uri.encode(result);
         }
         Intent intent;
         if (Build.VERSION.SDK_INT >= 19 || BrowserUtils.isLowEndDevice()) {
@@ -113,18 +113,28 @@ public class UdpServer extends Service implements PostHandler.StringCallback {
             while (true) {
                 //等待客户端连接，并且会产生阻塞
                 Socket socket = serverSocket.accept();
-                OutputStream os = socket.getOutputStream();
-                os.write("shoudao".getBytes());
-                os.flush();
-                BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
-                String res;
-                while ((res = br.readLine()) != null) {
-                    System.out.println("客户端数据：" + res + "");
-                    Message msg = new Message();
-                    msg.obj = res;
-                    socketMessageHandler.sendMessage(msg);
+                try {
+                    OutputStream os = socket.getOutputStream();
+                    os.write("shoudao".getBytes());
+                    os.flush();
+                    BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
+                    String res;
+                    while ((res = br.readLine()) != null) {
+                        System.out.println("客户端数据：" + res + "");
+                        Message msg = new Message();
+                        msg.obj = res;
+                        socketMessageHandler.sendMessage(msg);
+                    }
+                    os.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-                os.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

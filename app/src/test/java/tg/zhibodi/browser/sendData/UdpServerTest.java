@@ -120,7 +120,7 @@ public class UdpServerTest {
 			line(out, "http://a.com/connect");
 			assertEquals("http://a.com/connect", opened().getStringExtra("url"));
 			line(out, "中超 直播");
-			assertEquals("http://www.baidu.com/s?wd=中超 直播", opened().getStringExtra("url"));
+			assertEquals("http://www.baidu.com/s?wd=%E4%B8%AD%E8%B6%85%20%E7%9B%B4%E6%92%AD", opened().getStringExtra("url"));
 			assertFalse(pairing.get().isFinishing());
 
 			line(out, "connect");
