@@ -20,7 +20,7 @@ public class MulticastSender {
     /**
      * are we finished?
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private MulticastSocket socket = null;
     private InetAddress group = null;
@@ -41,9 +41,21 @@ public class MulticastSender {
         @Override
         public void run() {
             while (!stopped) {
-                if (socket != null) {
+                MulticastSocket s;
+                DatagramPacket p;
+                synchronized (MulticastSender.this) {
+                    if (stopped) {
+                        break;
+                    }
+                    s = socket;
+                    p = packet;
+                    if (s == null) {
+                        openSocket();
+                    }
+                }
+                if (s != null) {
                     try {
-                        socket.send(packet);
+                        s.send(p);
                         Thread.sleep(2000);
                         statusMessage = "可以广播";
                     } catch (IOException e) {
@@ -53,8 +65,6 @@ public class MulticastSender {
                         e.printStackTrace();
                         statusMessage = "发送UDP失败2：" + e.getMessage();
                     }
-                } else {
-                    openSocket();
                 }
             }
         }
@@ -62,11 +72,11 @@ public class MulticastSender {
 
     public void start4(String name,int port) {
         payload = ("zbd-"+name+"-"+port).getBytes();
-        Log.i("ip+","+port+");
+        Log.i("ip+", name + "+" + port);
         new Thread(sendTask).start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         stopped = true;
         if (socket != null) {
             socket.close();
