@@ -154,6 +154,7 @@ public class GridLayout_NoYH extends SmoothHorizontalScrollView {
     private void layoutGrid() {
         // Scroll offsets in onScrolled are read from this view itself.
         gapX = this;
+        if (pagerConfig != null) {
         // 整体调整当前视图的高度以及X，Y坐标
         pagerConfig.viewHeight = totalHeight + pagerConfig.extraHeight + pagerConfig.spacing;
         FrameLayout.LayoutParams lpBP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, pagerConfig.viewHeight);
@@ -161,6 +162,7 @@ public class GridLayout_NoYH extends SmoothHorizontalScrollView {
         setLayoutParams(lpBP);
         // The container is looked up inside the inflated layout and must exist before bind.
         pagerConfig.container = (BaseTVPagerViewFrame) findViewById(R.id.bb);
+        }
         // 开始加载页面
         gridLoader = new GridLoader(context2,  this.mainObject.getURL(),this.upDataList);
         // 布局方式
