@@ -275,12 +275,12 @@ public class MainDetailCateGrid {
 	 */
 	public boolean scrollToIndex(int x, int y) {
 		int startX = layoutConfig.offsetX;
-		int index = 0;
+		int index = Math.max(0, layoutConfig.columnCount - 1);
 		for (int i = 0; i < layoutConfig.columnCount; i++) {
 			// A column is skipped while its right edge lies less than half an item width to the
 			// right of x. Example: offsetX 0, itemWidth 200, spacing 40, x 250. Column 0 ends 50
 			// left of x and is skipped. Column 1 ends at 440, 190 past x, so index is 1. If every
-			// column is skipped, index stays 0.
+			// column is skipped, index stays at the last column.
 			if ((startX + layoutConfig.itemWidth) - x < (layoutConfig.itemWidth / 2)) {
 				startX += layoutConfig.itemWidth + layoutConfig.horizontalSpacing;
 			} else {
