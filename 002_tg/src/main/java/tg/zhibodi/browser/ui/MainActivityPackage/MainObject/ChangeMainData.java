@@ -148,6 +148,8 @@ public class ChangeMainData {
                                             upItemObject.data1 = dataParser.nextString();
                                         } else if (n.equalsIgnoreCase("data2")) {
                                             upItemObject.data2 = dataParser.nextString();
+                                        } else {
+                                            dataParser.skipValue();
                                         }
                                     }
                                     dataParser.endObject();
@@ -157,6 +159,8 @@ public class ChangeMainData {
                                 }
                                 dataParser.endArray();
 
+                            } else {
+                                dataParser.skipValue();
                             }
                         }
                         dataParser.endObject();
@@ -191,6 +195,8 @@ public class ChangeMainData {
                                 moreItemObject.data2 = dataParser.nextString();
                             } else if (namein.equalsIgnoreCase("cateid")) {
                                 moreItemObject.cateid = dataParser.nextString();
+                            } else {
+                                dataParser.skipValue();
                             }
                         }
                         dataParser.endObject();
@@ -216,6 +222,8 @@ public class ChangeMainData {
                             } else {
                                 dataParser.nextString();
                             }
+                        } else {
+                            dataParser.skipValue();
                         }
                     }
                     dataParser.endObject();
@@ -231,6 +239,8 @@ public class ChangeMainData {
                             apkObject.qq_cj = dataParser.nextString();
                         } else if (namein.equalsIgnoreCase("hdp_cj")) {
                             apkObject.hdp_cj = dataParser.nextString();
+                        } else {
+                            dataParser.skipValue();
                         }
                     }
                     dataParser.endObject();
@@ -245,15 +255,15 @@ public class ChangeMainData {
                             patchObject.patchUrl = dataParser.nextString();
                         } else if (namein.equalsIgnoreCase("doc")) {
                             patchObject.doc = dataParser.nextString();
+                        } else {
+                            dataParser.skipValue();
                         }
                     }
                     dataParser.endObject();
                 } else {
-                    // An unrecognised top-level key is consumed as a string. nextString() also
-                    // accepts numbers, but an object, array, boolean or null here throws and ends
-                    // the parse.
-                    String s = dataParser.nextString();
-                    Log.e("eeee", String.valueOf(s));
+                    // An unrecognised top-level key has its value skipped, whatever its type.
+                    dataParser.skipValue();
+                    Log.e("eeee", String.valueOf(name));
                 }
             }
             // Only reached when the whole top-level object parsed without error.
