@@ -284,6 +284,10 @@ public class MainTileLayout {
                     x = layoutPairTall(index_count, x);
                     index_count += 2;
                     break;
+                default:
+                    x = layoutSingleWide(index_count, x);
+                    index_count += 1;
+                    break;
             }
         }
 
