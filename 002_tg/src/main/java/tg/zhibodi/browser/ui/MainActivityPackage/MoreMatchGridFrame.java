@@ -41,21 +41,23 @@ public class MoreMatchGridFrame {
     public void init(Context context) {
         this.context = context;
         pageAdapter=new ItemPaginator();
-        pageAdapter.items=matchInfo.getItems();
-        pageAdapter.count=pageAdapter.items.size();
+        List<MoreItemObject> allItems=matchInfo.getItems();
+        pageAdapter.items=new ArrayList<>();
         int newCount=0;
-        for (int i=0;i<pageAdapter.count;i++){
-            if (pageAdapter.items.get(i)!=null){
+        for (int i=0;i<allItems.size();i++){
+            MoreItemObject item=allItems.get(i);
+            if (item!=null){
                 // Image paths are prefixed in place on the shared item objects, so running init
                 // twice on the same list prefixes the URL twice.
-                pageAdapter.items.get(i).setImg(matchInfo.getURL()+pageAdapter.items.get(i).getImg());
-                pageAdapter.items.get(i).setImg_up(matchInfo.getURL()+pageAdapter.items.get(i).getImg_up());
-                // 数量取最后一个非空项的位置
-                newCount = i + 1;
+                item.setImg(matchInfo.getURL()+item.getImg());
+                item.setImg_up(matchInfo.getURL()+item.getImg_up());
+                // 数量取非空项的个数
+                pageAdapter.items.add(item);
+                newCount++;
             }
         }
-        // Trailing null entries are dropped from the count, but nulls before the last non-null
-        // item stay in range and reach getPage. Example: [a, null, b, null] gives count 3.
+        // Null entries are left out of the paged list, so every index below count holds an item.
+        // Example: [a, null, b, null] gives [a, b] and count 2.
         pageAdapter.count=newCount;
         initLayout();
     }
