@@ -44,7 +44,9 @@ public class SportTabController {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            itemHolder.views[0].image.requestFocus();
+            if (itemHolder != null) {
+                itemHolder.views[0].image.requestFocus();
+            }
         }
     };
 
@@ -286,7 +288,7 @@ public class SportTabController {
         public void onClick(View v) {
             Log.e("111111","onClick");
             if (position >= 0 && position < itemHolder.count) {
-                cursorViews[cursorIndex].playClickEffect(0);
+                cursorViews[cursorIndex == 1 ? 0 : 1].playClickEffect(0);
                 keyListener.onKeyOk(itemHolder.states[position].data);
             }
         }
