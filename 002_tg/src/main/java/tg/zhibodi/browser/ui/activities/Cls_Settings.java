@@ -122,8 +122,9 @@ public class Cls_Settings extends Activity {
                     testButton.setNextFocusLeftId(2131427439);
                 }
             } catch (Exception e1) {
-                latestInfo.setText("当前版本： " + versionName + "   (最新版本：" + this.latestVersion + ")");
-                latestButton.setVisibility(0);
+                latestInfo.setText("当前版本： " + versionName + "   (你已经是最新版本了)");
+                latestButton.setVisibility(4);
+                testButton.setNextFocusLeftId(2131427439);
                 latestButton.setOnTouchListener(new ButtonTouchListener(this, 0));
                 latestButton.setOnKeyListener(new ButtonKeyListener(this, 0));
             }
@@ -148,7 +149,7 @@ public class Cls_Settings extends Activity {
                 }
             } catch (Exception e1) {
                 testInfo.setText("测试版本： " + this.testVersion);
-                testButton.setVisibility(0);
+                testButton.setVisibility(4);
                 testButton.setOnTouchListener(new ButtonTouchListener(this, 1));
                 testButton.setOnKeyListener(new ButtonKeyListener(this, 1));
             }
