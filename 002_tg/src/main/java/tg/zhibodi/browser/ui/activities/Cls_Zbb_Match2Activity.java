@@ -121,6 +121,7 @@ public class Cls_Zbb_Match2Activity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        matchCount = matches.size();
     }
     private void layoutHeader(){
         SimpleDraweeView tag = (SimpleDraweeView)findViewById(R.id.header_Drawee);
