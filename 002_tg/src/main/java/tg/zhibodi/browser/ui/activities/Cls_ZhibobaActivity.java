@@ -156,7 +156,7 @@ public class Cls_ZhibobaActivity extends Activity {
 
         // When the manager reports fresh data, every page from 0 to pageCount-1 is refilled. This
         // needs pageViews to hold at least pageCount entries.
-        if (MatchDataManager.getInstance().refresh()) {
+        if (MatchDataManager.getInstance().refresh() && pageViews != null) {
 
             tagHeaderListView.updateData(MatchDataManager.getInstance()
                     .getHeaderData(viewType));
@@ -193,11 +193,11 @@ public class Cls_ZhibobaActivity extends Activity {
     // Loads the focused page in the background while no match is being opened.
     public Thread loaderThread = new Thread(new Runnable() {
         public void run() {
-            // Runs until launching is true at the top of the loop. It checks the focused page once
-            // a second and fills it only while its flag is 0.
-            while (!launching) {
+            // Runs until the thread is interrupted. It checks the focused page once
+            // a second and fills it only while its flag is 0 and no match is being opened.
+            while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    if (keyFocusedIndex >= 0 && keyFocusedIndex < ttset.length) {
+                    if (!launching && ttset != null && keyFocusedIndex >= 0 && keyFocusedIndex < ttset.length) {
                         int index = keyFocusedIndex;
                         if (ttset[index] == 0) {
                             loadPage(index);
@@ -210,10 +210,10 @@ public class Cls_ZhibobaActivity extends Activity {
                         Thread.sleep(1000);
                     }
                 } catch (InterruptedException e) {
-                    // Setting launching makes the outer loop condition false, so an interrupt ends
-                    // the thread.
+                    // An interrupt ends the thread.
                     launching = true;
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -233,7 +233,9 @@ public class Cls_ZhibobaActivity extends Activity {
 
                     if (loadSuccess) {
                         initPager();
-                        loaderThread.start();
+                        if (loaderThread.getState() == Thread.State.NEW) {
+                            loaderThread.start();
+                        }
                     }
                 } else if (msg.what == 2) {
                     if (!tagHeaderListView.progressing) {
@@ -353,7 +355,12 @@ public class Cls_ZhibobaActivity extends Activity {
                     });
                 } else if (currentPageLoaded) {
                     // No data for the focus page shows the placeholder image instead.
-                    someimage.setVisibility(View.VISIBLE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            someimage.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
 
             }
@@ -469,7 +476,7 @@ public class Cls_ZhibobaActivity extends Activity {
 
     // True from a match click until onResume or a failed or refused open. It pauses the loader
     // thread and gates the deferred click in the handler.
-    boolean launching = false;
+    volatile boolean launching = false;
 
 
 
@@ -540,7 +547,9 @@ public class Cls_ZhibobaActivity extends Activity {
 
     @Override
     public void onDestroy() {
-
+        loaderThread.interrupt();
+        MatchDataManager.getInstance().setActive(false, -1);
+        MatchDataManager.getInstance().setHandler((Handler) null);
         super.onDestroy();
     }
 }
