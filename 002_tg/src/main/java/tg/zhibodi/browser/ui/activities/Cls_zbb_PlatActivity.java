@@ -82,7 +82,7 @@ public class Cls_zbb_PlatActivity extends Activity {
 
 	int pendingCount = 0;
 	/**
-	 * Message 1 is the auto-play timer. While curFocus is 0 or at least maxVisible it re-posts
+	 * Message 1 is the auto-play timer. While curFocus is outside the tiles it re-posts
 	 * itself every 15 seconds instead of playing.
 	 */
 	private Handler handler = new Handler() {
@@ -91,7 +91,7 @@ public class Cls_zbb_PlatActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (!isIndexOutOfRange(curFocus)) {
+				if ((curFocus >= 0) && (curFocus < itemCount)) {
 					playItem(curFocus);
 				} else {
 					handler.sendEmptyMessageDelayed(1, 15000);
@@ -300,7 +300,7 @@ public class Cls_zbb_PlatActivity extends Activity {
 							break;
 						case KeyEvent.KEYCODE_DPAD_RIGHT:
 							// 判断当前脚标是否超出最大size了
-							if (isIndexOutOfRange(curFocus + 1)) {
+							if (curFocus + 1 > itemCount - 1) {
 							} else {
 								// 如果不再范围之内选择焦点
 								if (selectIndex(curFocus + 1)) {
@@ -348,7 +348,7 @@ public class Cls_zbb_PlatActivity extends Activity {
 									/***
 									 * 当失去焦点的时候的时候
 									 */
-									if (((oldFocus.getId() - 1)/maxVisible*maxVisible)!=((oldFocus.getId() - 1)/maxVisible*maxVisible)) {
+									if (((oldFocus.getId() - 1)/maxVisible*maxVisible)!=((newFocus.getId() - 1)/maxVisible*maxVisible)) {
 										oldFocus.setBackgroundResource(R.drawable.zbb_plat_item_touming);
 									}else {
 										((LinearLayout) oldFocus).setBackgroundColor(Color.TRANSPARENT);
@@ -370,7 +370,7 @@ public class Cls_zbb_PlatActivity extends Activity {
 									// E.g. maxVisible 4 and id 6: idCount 5, scroll by 2 tile
 									// widths.
 									if (idCount >= maxVisible) {
-										container
+										contentLayout.findViewById(R.id.plat_scroll_view)
 												.scrollTo(
 														(idCount - maxVisible + 1)
 																* (getResources()
@@ -461,7 +461,9 @@ public class Cls_zbb_PlatActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Toast.makeText(Cls_zbb_PlatActivity.this, "暂无视频直播源",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -659,7 +661,7 @@ public class Cls_zbb_PlatActivity extends Activity {
 						bindItemView(layout, obj, 0, "");
 						urls.add(quanUrl);
 						platNames.add(obj.getString("plat"));
-						positions.add(item);
+						positions.add(items.length() + 1);
 					}
 					obj.put("url", quanUrl);
 					items.put(obj);
@@ -708,10 +710,10 @@ public class Cls_zbb_PlatActivity extends Activity {
 					if (!(mUrl.isEmpty() && quanUrl.isEmpty())) {
 						int temp_count = 0;
 						for (int j = 0; j < groupCount; j++) {
-							// Reads "url_h" and "url_r" from the first entry on every pass;
-							// getString throws if either key is absent.
-							String mUrl_s = obj.getString("url_h");
-							String quanUrl_s = obj.getString("url_r");
+							// Reads "url_h" and "url_r" from each entry; a missing key reads
+							// as empty.
+							String mUrl_s = array.getJSONObject(j).optString("url_h");
+							String quanUrl_s = array.getJSONObject(j).optString("url_r");
 							if (!(mUrl_s.isEmpty())) {
 								JSONObject temp_obj_one = new JSONObject();
 								copyJson(array.getJSONObject(j), temp_obj_one);
@@ -872,6 +874,7 @@ public class Cls_zbb_PlatActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
