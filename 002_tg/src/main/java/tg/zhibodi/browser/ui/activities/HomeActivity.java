@@ -605,6 +605,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener  {
 			stopMouseService();
         }
         AppExitHelper.unregister(HomeActivity.this);
+        timer.cancel();
 		Log.v("HomeActivity", "onDestroy()");
         WebIconDatabase.getInstance().close();
         webView.setVisibility(View.GONE);
