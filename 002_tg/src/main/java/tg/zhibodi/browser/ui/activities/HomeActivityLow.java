@@ -345,6 +345,15 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener {
         }
         Log.v("HomeActivityLow", "onDestroy()");
         WebIconDatabase.getInstance().close();
+        timer.cancel();
+        if (instance == this) {
+            instance = null;
+        }
+        for (CustomWebViewLow webView : webViews) {
+            if (webView != currentWebView) {
+                webView.destroy();
+            }
+        }
         currentWebView.setVisibility(View.GONE);
         currentWebView.destroy();
         AppExitHelper.checkNetwork(this);
@@ -425,7 +434,7 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener {
     protected void onNewIntent(final Intent intent) {
         if (intent.getData() != null) {
             addWebView(false);
-            if (webType.equalsIgnoreCase("android") && currentUrl.length() > 0) {
+            if (webType.equalsIgnoreCase("android") && currentUrl != null && currentUrl.length() > 0) {
                 loadUrl(currentUrl);
             } else {
                 loadUrl(intent.getDataString());
