@@ -186,9 +186,7 @@ public class LiveActivity extends Activity implements View.OnFocusChangeListener
         String name = "";
         JSONArray itemArray = null;
         String imgurl = "";
-        // On a JSONException, fields read before the failing key keep their values and the rest
-        // keep the defaults above; the item is still added, at row 0 and column 0 if those were
-        // not read.
+        // On a JSONException the entry is skipped and no item is added.
         try {
             itemObj = array.getJSONObject(index);
             row = itemObj.getInt("row");
@@ -202,6 +200,7 @@ public class LiveActivity extends Activity implements View.OnFocusChangeListener
         } catch (JSONException e) {
 
             e.printStackTrace();
+            return;
         }
         _itemView.d = itemArray;
         _itemView.b = "";
