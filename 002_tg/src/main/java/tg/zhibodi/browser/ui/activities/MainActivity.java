@@ -537,6 +537,10 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
     }
     @Override
     public void onDestroy() {
+        timer.cancel();
+        if (current == this) {
+            current = null;
+        }
         super.onDestroy(); 
     }
 }
