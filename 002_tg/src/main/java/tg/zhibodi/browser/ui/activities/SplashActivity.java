@@ -232,6 +232,9 @@ public class SplashActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     final void startMainActivity() {
