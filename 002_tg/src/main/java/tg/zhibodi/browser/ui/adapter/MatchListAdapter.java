@@ -117,6 +117,7 @@ public class MatchListAdapter extends TVBaseAdapter {
      */
     public void setItems(List<ItemsBean> items) {
         this.items = items;
+        focusedPosition = -1;
         listView.indicator.setVisibility(View.INVISIBLE);
         notifyDataSetChanged();
     }
