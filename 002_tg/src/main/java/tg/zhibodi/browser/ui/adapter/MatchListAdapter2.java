@@ -130,6 +130,8 @@ public class MatchListAdapter2 extends TVBaseAdapter {
      */
     public void setMatches(List<MatchInfoObject> items) {
         this.matches = items;
+        focusedIndex = -1;
+        focusHolder = null;
         listView.indicator.setVisibility(View.INVISIBLE);
         this.notifyDataSetChanged();
     }
