@@ -83,7 +83,7 @@ public class MatchListAdapter3 extends TVBaseAdapter {
     }
 
     /**
-     * Does work only when the preference has changed. The row under the overlay is rebound first,
+     * Does work only when the preference has changed. The focus overlay is rebound first,
      * then the list is redrawn. A stale selectedPosition is absorbed by the empty catch.
      */
     public void refreshScores() {
@@ -92,7 +92,7 @@ public class MatchListAdapter3 extends TVBaseAdapter {
             this.showScore = newValue;
             try {
                 if (selectedPosition != -1 && selectedHolder != null) {
-                    bindItem(selectedHolder, items.get(selectedPosition), true);
+                    bindItem(focusHolder, items.get(selectedPosition), true);
                 }
             } catch (Exception e) {}
             notifyDataSetChanged();
@@ -121,6 +121,7 @@ public class MatchListAdapter3 extends TVBaseAdapter {
     public void setItems(List<HuiKanObject.ItemsBean> matchs) {
         this.items = matchs;
         this.listView.indicator.setVisibility(View.INVISIBLE);
+        this.selectedPosition = -1;
         this.notifyDataSetChanged();
     }
 
