@@ -162,6 +162,8 @@ public class MatchPageView {
 	 */
 	public void release() {
 	
+		messageHandler.removeMessages(0);
+	
 		if (pages != null) {
 	
 			for (int i = 0; i < pages.length; i++) {
