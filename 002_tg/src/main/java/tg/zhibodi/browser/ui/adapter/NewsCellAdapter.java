@@ -144,7 +144,9 @@ public class NewsCellAdapter extends TVBaseAdapter {
         // A null or empty name hides the caption.
         if(text != null && !text.isEmpty()){
             holder.info.setText(text);
+            holder.info.setVisibility(View.VISIBLE);
         }else{
+            holder.info.setText("");
             holder.info.setVisibility(View.INVISIBLE);
         }
     }
