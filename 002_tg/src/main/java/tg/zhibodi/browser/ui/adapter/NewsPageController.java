@@ -62,6 +62,7 @@ public class NewsPageController implements TabPage {
     private int loadedCount = 0;
     private int shownCount = 0;
     private int totalPages = 0;
+    private int pendingOffset = -1;
     /**
      * Message 1 builds the grid from the first batch, 5 appends pages for a later batch, and 2
      * replaces the grid after a reload. This runs on the thread that created the controller, so
@@ -89,6 +90,12 @@ public class NewsPageController implements TabPage {
                 }
             }else if(msg.what == 2){
                 pageFrame.frame.removeView(grid);
+                pageFrame.frame.removeView(pageText);
+                pageFrame.frame.removeView(totalText);
+                if(grid != null){
+                    grid.setTVOnKeyListener(null);
+                    grid.release();
+                }
                 buildGrid();
             }
         }
@@ -128,6 +135,7 @@ public class NewsPageController implements TabPage {
         // keys replace all items, and only when type is 1.
         String parts[] = key.split("-");
         if(parts.length<=3) {
+            pendingOffset = -1;
             if (data != null) {
                 this.pageObject  = (ZiXunLoadPageObject) data;
                 int count = pageObject.getItems().size();
@@ -322,8 +330,9 @@ public class NewsPageController implements TabPage {
                 pageText.setText("" + page);
             }
             else if(state < 0 && shownCount<=totalPages-1){
-                if(state < 0){
+                if(state < 0 && pendingOffset != loadedCount){
                     Log.e("error", "mIndextem" + shownCount + "mSumPageTem" + totalPages+ "加载数据。。。。。。。");
+                    pendingOffset = loadedCount;
                     DataRequests.loadZiXunPage(activity , query,tag,loadedCount, 24,type);
                 }
                 int page = grid.getCurrentPage() + 2;
