@@ -180,7 +180,7 @@ public class ShipinlanGridAdapter extends TVBaseAdapter {
     private void bindItem(ShipinlanItemHolder holder, int position) {
         ShipinlanObject.ItemsBean item = items.get(position);
 
-        if (item.getImg().startsWith("http://")) {
+        if (item.getImg().startsWith("http://") || item.getImg().startsWith("https://")) {
             ImageLoader.loadResizedWithPlaceholder(context, item.getImg(),
                     R.drawable.ic_item_default, itemHeight, itemHeight, holder.icon);
 
