@@ -232,6 +232,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 				if (savedView != null) {
 					clearFocusAt(savedView, savedViewPosition);
 				}
+				restoreSelectedText();
 				TagHeaderAdapter.this.selectedPosition = -1;
 				return false;
 			}
