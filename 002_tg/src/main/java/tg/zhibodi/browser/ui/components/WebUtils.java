@@ -2,6 +2,7 @@ package tg.zhibodi.browser.ui.components;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import tg.zhibodi.browser.ui.newactivity.HomeActivity;
@@ -20,7 +21,7 @@ public class WebUtils {
         String FinalStr = name;
 
         if (BrowserUtils.isWebUrl(name) != true) {
-            FinalStr = "http://www.baidu.com/s?wd=" + name;
+            FinalStr = "http://www.baidu.com/s?wd=" + Uri.encode(name);
         } else {
             if (BrowserUtils.lacksProtocol(name))
                 FinalStr = "http://" + name;
@@ -52,7 +53,7 @@ public class WebUtils {
                 FinalStr = name;
             }
         } else {
-            FinalStr = "http://v.baidu.com/ipadwebapp/browse/browse.html#search/" + name;
+            FinalStr = "http://v.baidu.com/ipadwebapp/browse/browse.html#search/" + Uri.encode(name);
         }
 
         return FinalStr;
