@@ -168,7 +168,11 @@ public class ClsZbd_Main2Activity extends BaseActivity
                 wifiTimeView.setText(str);
 
                 WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                if (wifi != null)
+                if (!BrowserUtils.isWifiConnected(ClsZbd_Main2Activity.this))
+                {
+                    ImageLoader.loadResourceImage(R.drawable.inter, wifiImageView);
+                }
+                else if (wifi != null)
                 {
                     WifiInfo wifiInfo = wifi.getConnectionInfo();
                     if (wifiInfo != null)
@@ -305,7 +309,7 @@ public class ClsZbd_Main2Activity extends BaseActivity
             // links starting with "wxtp" open the bind page
             if (intent.getExtras().containsKey("openAdUrl")
                     && (!intent.getExtras().containsKey("openAdUrl_type")
-                    || !intent.getExtras().get("openAdUrl").toString().equalsIgnoreCase("dangbei"))
+                    || !intent.getExtras().get("openAdUrl_type").toString().equalsIgnoreCase("dangbei"))
                     && intent.getExtras().get("openAdUrl").toString().startsWith("wxtp")) {
                 Intent intent1 = new Intent(context, PushBindActivity.class);
                 intent1.putExtra("title", "baidu");
@@ -540,6 +544,9 @@ public class ClsZbd_Main2Activity extends BaseActivity
         }
     }
 
+    private String disclaimerText = null;
+    private boolean disclaimerFetched = false;
+
     /**
      * Remote text is fetched only when mainProcess is false; otherwise the built-in text is used.
      * Any BadTokenException from a vanished window is absorbed.
@@ -548,7 +555,24 @@ public class ClsZbd_Main2Activity extends BaseActivity
     {
         String rstext = null;
         if (!BrowserApp.getInstance().mainProcess) {
-            rstext = HttpFetcher.fetchData("http://update.app.example/handler/update.ashx?t=2&qudao=" + AppInfo.getChannel(), "", this, "gbk", 2);
+            if (!disclaimerFetched) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        disclaimerText = HttpFetcher.fetchData("http://update.app.example/handler/update.ashx?t=2&qudao=" + AppInfo.getChannel(), "", ClsZbd_Main2Activity.this, "gbk", 2);
+                        disclaimerFetched = true;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDisclaimer();
+                            }
+                        });
+                    }
+                }).start();
+                return;
+            }
+            rstext = disclaimerText;
+            disclaimerFetched = false;
         }
         try{
             if(!isFinishing()) {
@@ -1014,7 +1038,7 @@ public class ClsZbd_Main2Activity extends BaseActivity
                     // vs 1128+180). The input box shifts 138 left, from 947 to 809, to make room.
                     setViewLayout(ShurukuanImageView, 287,48,809,60,287,48,R.drawable.shurukuan);
 
-                    setViewLayout(ShoucangImageView, 180,53,1128,56,41,53,R.drawable.ui2_scdj);
+                    setViewLayout(ShoucangImageView, 180,53,1128,56,180,53,R.drawable.ui2_scdj);
 
                     setViewLayout(SousuoImageView, 240,53,1339,56,240,53,R.drawable.ui2_ss);
                 }
