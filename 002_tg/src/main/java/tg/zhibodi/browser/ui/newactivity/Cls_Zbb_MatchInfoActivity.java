@@ -265,7 +265,7 @@ public class Cls_Zbb_MatchInfoActivity extends BaseActivity
 		if(matchInfo.groupKeys.size() > 0)
 		{
 			dateList.getContentView().requestFocus();
-			if(restored) viewPager.setCurrentItem(currentPage);
+			if(restored && currentPage >= 0) viewPager.setCurrentItem(currentPage);
 			else
 			{
 				currentPage = 0;
