@@ -502,6 +502,8 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
         } else if (initialUrl != null && initialUrl.length() > 0) {
             addWebView(false);
             loadUrl(initialUrl);
+        } else {
+            addWebView(false);
         }
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
