@@ -1120,7 +1120,10 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
         dismissSourceDialog();
         if (b) {
             showUnbookmarkedIcon();
-            bookmarkDao.delete(findBookmark(urlInput.getText().toString()));
+            Bookmark existing = findBookmark(urlInput.getText().toString());
+            if (existing != null) {
+                bookmarkDao.delete(existing);
+            }
         } else {
             addBookmark(urlInput.getText().toString());
         }
