@@ -89,6 +89,8 @@ public class LiveActivity extends BaseActivity {
                                 ImageLoader.loadResourceImage(R.drawable.umeng_update_wifi_disable, wifiIcon);
                             }
                         }
+                    } else if (!BrowserUtils.isWifiConnected(LiveActivity.this)) {
+                        ImageLoader.loadResourceImage(R.drawable.inter, wifiIcon);
                     }
                     break;
             }
