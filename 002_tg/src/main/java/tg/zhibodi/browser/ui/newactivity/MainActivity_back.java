@@ -56,6 +56,7 @@ public class MainActivity_back extends BaseActivity implements BookmarkAdapter.O
     private BookmarkDao bookmarkDao;
     private HotWebsite hotWebsite;
     private SQLiteDatabase db;
+    private TextWatcher customurlwatcher;
 
 
     @Override
@@ -82,7 +83,7 @@ public class MainActivity_back extends BaseActivity implements BookmarkAdapter.O
             }
         }
 
-        TextWatcher customurlwatcher = new TextWatcher() {
+        customurlwatcher = new TextWatcher() {
             public void afterTextChanged(Editable arg0) {
                 android.util.Log.d("TAG", "afterTextChanged--------------->");
             }
@@ -244,7 +245,7 @@ public class MainActivity_back extends BaseActivity implements BookmarkAdapter.O
         try {
             SettingPrefs.putString(this, "customedittext", urlInput.getText()
                     .toString());
-            urlInput.addTextChangedListener((TextWatcher) null);
+            urlInput.removeTextChangedListener(customurlwatcher);
             urlInput = null;
             Button btnOpen = (Button) findViewById(R.id.button1);
             btnOpen.setOnClickListener(null);
