@@ -39,6 +39,8 @@ import com.open.tv_widget.crypto.Analytics;
 import com.open.tv_widget.crypto.CryptoUtils;
 import com.open.tv_widget3.config.ScreenScaler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -999,7 +1001,7 @@ public class SearchExtentActivity extends BaseActivity {
 				this.fallbackPending = false;
 				if (this.keyword.length() > 0) {
 					BrowserUtils.openHomePage(context,
-							"http://www.baidu.com/s?wd=" + this.keyword, "", null, null);
+							"http://www.baidu.com/s?wd=" + encodeQuery(this.keyword), "", null, null);
 				}
 			}
 			return;
@@ -1032,13 +1034,13 @@ public class SearchExtentActivity extends BaseActivity {
 			if (this.fallbackPending) {
 				this.fallbackPending = false;
 				// 没有热词也没有结果时改用百度搜索
-				boolean noData =
-					(mContentObj.getData().getHot() == null || mContentObj.getData().getHot().size() == 0) &&
-					(mContentObj.getData().getList() == null || mContentObj.getData().getList().size() == 0);
+				boolean noData = mContentObj.getData() == null ||
+					((mContentObj.getData().getHot() == null || mContentObj.getData().getHot().size() == 0) &&
+					(mContentObj.getData().getList() == null || mContentObj.getData().getList().size() == 0));
 				if (noData) {
 					if (this.keyword.length() > 0) {
 						BrowserUtils.openHomePage(context,
-								"http://www.baidu.com/s?wd=" + this.keyword, "", null, null);
+								"http://www.baidu.com/s?wd=" + encodeQuery(this.keyword), "", null, null);
 					}
 					return;
 				}
@@ -1092,11 +1094,13 @@ public class SearchExtentActivity extends BaseActivity {
 				// Views are re-laid out only when the mode changes, so two searches in the same
 				// mode keep their sizes. Mode 3 only swaps the "nosearch" text in and the divider
 				// out.
-				if (lastMode != resultMode && resultMode != 3) {
+				if (resultMode != 3) {
 					((TextView) findViewById(R.id.nosearch))
 					.setVisibility(View.GONE);
 					((SimpleDraweeView) findViewById(R.id.lanbian))
 					.setVisibility(View.VISIBLE);
+				}
+				if (lastMode != resultMode && resultMode != 3) {
 					int gridHeight = 0;
 					int gridTop = 0;
 					int listHeight = 0;
@@ -1401,6 +1405,14 @@ public class SearchExtentActivity extends BaseActivity {
 	private void setSearchText(String keyword) {
 		searchEdit.setText(keyword);
 		searchEditCanEdit.setText(keyword);
+	}
+
+	private static String encodeQuery(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	class FocusSelectedListener implements AdapterView.OnItemSelectedListener {
