@@ -58,6 +58,7 @@ public class ThirdActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 
 	}
