@@ -76,6 +76,8 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceView
             // Focus moves to the selected row whenever it is bound, so scrolling it back into view
             // focuses it again.
             holder.nameView.requestFocus();
+        }else {
+            holder.nameView.setTextColor(Color.WHITE);
         }
 
     }
