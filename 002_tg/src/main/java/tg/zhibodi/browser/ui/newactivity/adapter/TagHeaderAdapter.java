@@ -133,6 +133,7 @@ public class TagHeaderAdapter extends BaseAdapter{
         else
         {
             holder = (TagHeaderViewHolder) convertView.getTag();
+            styleItem(position, holder, itemWidth, itemHeight);
         }
         // Items may hold HTML markup; Html.fromHtml turns it into styled text.
         holder.textView.setText(Html.fromHtml(items.get(position)));
