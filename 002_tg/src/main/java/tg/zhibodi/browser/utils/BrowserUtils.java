@@ -103,8 +103,8 @@ public class BrowserUtils {
         String unicodeBytes = "";
         for (int byteIndex = 0; byteIndex < utfBytes.length; byteIndex++) {
             String hexB = Integer.toHexString(utfBytes[byteIndex]);
-            if (hexB.length() <= 2) {
-                hexB = "00" + hexB;
+            while (hexB.length() < 4) {
+                hexB = "0" + hexB;
             }
             unicodeBytes = unicodeBytes + "\\u" + hexB;
         }
@@ -935,8 +935,8 @@ public class BrowserUtils {
                                         int position) {
 
         if (curContext == null
-                && (mediaList != null && mediaList.getItems() != null
-                && mediaList.getItems().size() == 0 && mediaList.getItems().get(position) != null))
+                || (mediaList == null || mediaList.getItems() == null
+                || mediaList.getItems().size() == 0 || mediaList.getItems().get(position) == null))
             return false;
 
         int count = mediaList.getItems().size();
