@@ -53,7 +53,7 @@ public class ImageLoader {
 		RoundingParams roundingParams = simpleDraweeView.getHierarchy().getRoundingParams();
 		if (roundingParams == null)
 			roundingParams = new RoundingParams();
-		roundingParams.setBorder(android.R.color.black, 1.0f);
+		roundingParams.setBorder(android.graphics.Color.BLACK, 1.0f);
 		roundingParams.setRoundAsCircle(true);
 		// The params are set back on the hierarchy so the circle and border apply to this view.
 		simpleDraweeView.getHierarchy().setRoundingParams(roundingParams);
