@@ -33,7 +33,7 @@ public class Logger2 {
 						// the log.
 						writer = new BufferedWriter(new FileWriter(logPath), 1024);
 						if (dateFormat == null)
-							dateFormat = new SimpleDateFormat("[yy-MM-dd hh:mm:ss]: ");
+							dateFormat = new SimpleDateFormat("[yy-MM-dd HH:mm:ss]: ");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
