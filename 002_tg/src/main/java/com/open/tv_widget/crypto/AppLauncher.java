@@ -106,6 +106,10 @@ public class AppLauncher {
                                 } else if (!thirdAppInfo.getAction().equals("") && url.contains(":[")) {
                                     intent = new Intent(thirdAppInfo.getAction());
                                     JSONArray jsonArray = AppLauncher.parseBracketParams(url);
+                                    if (jsonArray == null) {
+                                        FloatingToast.makeText(mActivity, "视频地址错误，请稍后重试！", 3000).show();
+                                        return;
+                                    }
                                     AppLauncher.putStringExtras(intent, jsonArray);
                                 } else if (!thirdAppInfo.getAction().equals("")) {
                                     intent = new Intent(thirdAppInfo.getAction(), Uri.parse(url));
