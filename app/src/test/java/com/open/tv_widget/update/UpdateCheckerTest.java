@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tg.zhibodi.browser.TestHost;
 import tg.zhibodi.browser.ui.newactivity.ClsZbd_Main2Activity;
@@ -79,5 +81,15 @@ public class UpdateCheckerTest {
 		TestHost.settle(500);
 		assertEquals(null, dialog());
 		assertFalse(settingsMarked(newest));
+	}
+
+	@Test
+	public void aDownloadTheServerCannotServeClosesTheProgressDialogAndSaysSo() throws Exception {
+		final ClsZbd_Main2Activity home = checkWith(2);
+		assertTrue(TestHost.waitFor(() -> UpdateChecker.localVersionCode == 2, 15000));
+		new UpdateChecker(home, "standin", "3", "0", "http://update.app.example/app/zhibodi_3.0");
+		assertEquals("正在更新", shadowOf(dialog()).getTitle().toString());
+		assertTrue(TestHost.waitFor(() -> !dialog().isShowing(), 15000));
+		assertEquals("下载失败，请稍后重试！", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 	}
 }
