@@ -270,6 +270,15 @@ public class HomeActivityLowTest {
 	}
 
 	@Test
+	public void theJsBridgeAnswersAGbkResourceInReadableText() throws Exception {
+		HomeActivityLow page = open(PAGE, null);
+		JsInterfaceLow bridge = (JsInterfaceLow) shadowOf(page.webView).getJavascriptInterface("feedbrack");
+		bridge.getHttp("{\"url\":\"http://update.app.example/handler/update.ashx?t=2\",\"encode\":\"gbk\",\"cb\":\"onDoc\"}");
+		assertTrue(TestHost.waitFor(() -> shadowOf(page.webView).getLastLoadedUrl().startsWith("javascript:onDoc("), 10000));
+		assertTrue(shadowOf(page.webView).getLastLoadedUrl(), shadowOf(page.webView).getLastLoadedUrl().contains("免责声明"));
+	}
+
+	@Test
 	public void theBridgesLoginAndCaptchaDialogsFillThePage() throws Exception {
 		HomeActivityLow page = open(PAGE, null);
 		JsInterfaceLow bridge = (JsInterfaceLow) shadowOf(page.webView).getJavascriptInterface("feedbrack");
