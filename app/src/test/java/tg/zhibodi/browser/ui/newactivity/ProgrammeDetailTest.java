@@ -98,6 +98,20 @@ public class ProgrammeDetailTest {
 	}
 
 	@Test
+	public void backOnTheMonthsUpAndDownStillTurnTheMonthPage() throws Exception {
+		Activity detail = open(501, "本月");
+		key(detail, KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(detail, KeyEvent.KEYCODE_DPAD_LEFT);
+		key(detail, KeyEvent.KEYCODE_DPAD_DOWN);
+		key(detail, KeyEvent.KEYCODE_DPAD_UP);
+		key(detail, KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(detail, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		OpenPlatInfo.VideoInfo item = ((ArrayList<OpenPlatInfo.VideoInfo>) next.getSerializableExtra("openplatinfo")).get(0);
+		assertEquals("欧洲杯前瞻", item.title);
+	}
+
+	@Test
 	public void anAlbumOfMatchesOpensThePickerForTheEpisodesMatch() throws Exception {
 		Activity detail = open("503", "第16轮");
 		key(detail, KeyEvent.KEYCODE_DPAD_RIGHT);
