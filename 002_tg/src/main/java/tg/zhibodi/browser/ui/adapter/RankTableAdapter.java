@@ -229,8 +229,7 @@ public class RankTableAdapter extends com.open.tv_widget3.baseinterface.TVBaseAd
                     overlayHolder.cells[i].setText(rowData.get(i));
                 }
 
-                // X grows from 1.0 to 1.005. Y grows from 1.5 to 1.5075, because animateScale
-                // multiplies Y by 1.5.
+                // X and Y grow from 1.0 to 1.005.
                 animateScale(listView.indicator, 1.0f, 1.005f);
             } catch (Exception ignore) {
             }
@@ -379,7 +378,7 @@ public class RankTableAdapter extends com.open.tv_widget3.baseinterface.TVBaseAd
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void animateScale(final View view, float from, float to) {
         ValueAnimator animation = ValueAnimator.ofFloat(from, to);
-        // A 300 ms tween. Y is always scaled 1.5 times X.
+        // A 300 ms tween. Y is scaled like X.
         animation.setDuration(300L);
         animation.start();
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -389,7 +388,7 @@ public class RankTableAdapter extends com.open.tv_widget3.baseinterface.TVBaseAd
                 // animated float value.
                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
                 view.setScaleX(value);
-                view.setScaleY(value * 1.5f);
+                view.setScaleY(value);
             }
         });
     }
