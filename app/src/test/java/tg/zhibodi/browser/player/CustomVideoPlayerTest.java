@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -156,6 +157,18 @@ public class CustomVideoPlayerTest {
 		assertTrue(again.getCurrentPosition() >= left);
 		VideoView otherPage = play(open(2, sources(), MIGU)).get().findViewById(R.id.video_view);
 		assertTrue(otherPage.getCurrentPosition() < 1000);
+	}
+
+	@Test
+	public void oneBackOnlyHintsAndTheSpeedKeepsBeingShown() throws Exception {
+		ShadowTrafficStats.setTotalRxBytes(0);
+		CustomVideoPlayer player = play(open(2, sources())).get();
+		TextView speed = player.findViewById(R.id.loading_rxBytes_text);
+		press(player, KeyEvent.KEYCODE_BACK);
+		assertFalse(player.isFinishing());
+		TestHost.settle(1500);
+		ShadowTrafficStats.setTotalRxBytes(5 * 1024);
+		assertTrue(TestHost.waitFor(() -> "5K/s".equals(speed.getText().toString()), 2000));
 	}
 
 	private static List<Intent> closes(Activity activity) {
