@@ -76,6 +76,19 @@ public class UdpServerTest {
 		return next[0];
 	}
 
+	private static Socket phoneOnceListening() throws Exception {
+		final Socket[] phone = new Socket[1];
+		assertTrue(TestHost.waitFor(() -> {
+			try {
+				phone[0] = new Socket("127.0.0.1", 25469);
+				return true;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}, 5000));
+		return phone[0];
+	}
+
 	private static void line(OutputStream out, String text) throws Exception {
 		out.write((text + "\n").getBytes(StandardCharsets.UTF_8));
 		out.flush();
@@ -103,20 +116,12 @@ public class UdpServerTest {
 	public void linesOnTheSocketOpenAddressesSearchWordsAndTellThePairingScreenOfAConnect() throws Exception {
 		start(new Intent(app, UdpServer.class));
 		pairing = Robolectric.buildActivity(MyAct.class, new Intent(app, MyAct.class)).setup();
-		final Socket[] phone = new Socket[1];
-		assertTrue(TestHost.waitFor(() -> {
-			try {
-				phone[0] = new Socket("127.0.0.1", 25469);
-				return true;
-			} catch (java.io.IOException e) {
-				return false;
-			}
-		}, 5000));
+		Socket phone = phoneOnceListening();
 		try {
 			byte[] hello = new byte[7];
-			phone[0].getInputStream().read(hello);
+			phone.getInputStream().read(hello);
 			assertEquals("shoudao", new String(hello, StandardCharsets.UTF_8));
-			OutputStream out = phone[0].getOutputStream();
+			OutputStream out = phone.getOutputStream();
 			line(out, "http://a.com/connect");
 			assertEquals("http://a.com/connect", opened().getStringExtra("url"));
 			line(out, "中超 直播");
@@ -126,7 +131,28 @@ public class UdpServerTest {
 			line(out, "connect");
 			assertTrue(TestHost.waitFor(() -> pairing.get().isFinishing(), 5000));
 		} finally {
-			phone[0].close();
+			phone.close();
+		}
+	}
+
+	@Test
+	public void aPhoneWhoseConnectionBreaksLeavesTheSocketToTheNextOne() throws Exception {
+		start(new Intent(app, UdpServer.class));
+		Socket phone = phoneOnceListening();
+		phone.getInputStream().read(new byte[7]);
+		phone.setSoLinger(true, 0);
+		phone.close();
+
+		Socket next = new Socket("127.0.0.1", 25469);
+		try {
+			next.setSoTimeout(5000);
+			byte[] hello = new byte[7];
+			next.getInputStream().read(hello);
+			assertEquals("shoudao", new String(hello, StandardCharsets.UTF_8));
+			line(next.getOutputStream(), "www.163.com");
+			assertEquals("http://www.163.com", opened().getStringExtra("url"));
+		} finally {
+			next.close();
 		}
 	}
 
