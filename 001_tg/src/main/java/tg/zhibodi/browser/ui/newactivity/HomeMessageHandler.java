@@ -38,7 +38,7 @@ class HomeMessageHandler extends Handler {
 				int wifiState = wifiManager.getWifiState();
 
 				WifiInfo info = wifiManager.getConnectionInfo();
-				if (info != null) {
+				if (info != null && wifiState == WifiManager.WIFI_STATE_ENABLED) {
 
 					int level = info.getRssi();
 
