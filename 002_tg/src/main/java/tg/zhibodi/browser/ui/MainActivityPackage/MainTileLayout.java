@@ -648,7 +648,7 @@ public class MainTileLayout {
             // Guards the lookup into itemInfos; the listener receives the item object, not the
             // position.
             if (position >= 0 && position < items.count) {
-                highlightViews[highlightIndex].playClickEffect(0);
+                highlightViews[highlightIndex == 1 ? 0 : 1].playClickEffect(0);
                 keyListener.onKeyOk(items.itemInfos[position].itemObject);
             }
         }
