@@ -112,6 +112,20 @@ public class ClsZbd_MoreActivityTest {
 	}
 
 	@Test
+	public void aNullEntryInTheListIsLeftOutAndOkOpensTheCellAfterIt() throws Exception {
+		ClsZbd_MoreActivity a = Robolectric.buildActivity(ClsZbd_MoreActivity.class).setup().get();
+		a.onBeanResult(1, new Gson().fromJson("{\"URL\":\"http://cdn1.tvbrowser.example/img/home/\",\"items\":["
+				+ "{\"name\":\"栏目0\",\"img\":\"0.png\",\"img_up\":\"0_up.png\",\"activitytype\":8,\"data1\":\"0\"},null,"
+				+ "{\"name\":\"栏目2\",\"img\":\"2.png\",\"img_up\":\"2_up.png\",\"activitytype\":8,\"data1\":\"2\"}]}",
+				MoreMatchInfoObject.class), 1);
+		shown(a);
+		press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals("栏目2", overlay(a));
+		press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("2", next().getStringExtra("id"));
+	}
+
+	@Test
 	public void anEmptyListLeavesAnEmptyScreen() throws Exception {
 		ClsZbd_MoreActivity a = fed(0);
 		TestHost.settle(1000);
