@@ -135,6 +135,13 @@ public class ClsZbd_Main2ActivityTest {
 	}
 
 	@Test
+	public void aBoxOnAWireKeepsTheWiredIconWhenTheClockRefreshes() throws Exception {
+		ClsZbd_Main2Activity home = home(null, "更多").get();
+		TestHost.settle(200);
+		assertTrue(String.valueOf(((SimpleDraweeView) home.findViewById(R.id.ui2_wifi_image)).getController()).contains("/" + R.drawable.inter));
+	}
+
+	@Test
 	public void okOnACategoryOpensWhatItsActivityTypeNames() throws Exception {
 		ClsZbd_Main2Activity home = home(null, "更多").get();
 		TVGridView grid = (TVGridView) home.findViewById(R.id.mainTVPageGridView);
