@@ -231,4 +231,15 @@ public class ClsZbd_Main2ActivityTest {
 		assertTrue(TestHost.waitFor(() -> texts(c.get().getWindow().getDecorView()).contains("更多"), 15000));
 		assertFalse(texts(c.get().getWindow().getDecorView()).contains("旧分类"));
 	}
+
+	@Test
+	public void anAnswerWithAFieldThisVersionDoesNotReadStillShowsItsPage() throws Exception {
+		String key = updateKey();
+		String answer = "{\"update\":1,\"md5\":\"new\",\"URL\":\"http://cdn1.tvbrowser.example/img/home/\","
+				+ "\"up\":[{\"layouttype\":1,\"items\":[{\"id\":7,\"img\":\"new.png\",\"activitytype\":0,\"data1\":\"\",\"data2\":\"k#v&name#新\"}]}],"
+				+ "\"down\":[{\"name\":\"新分类\",\"img\":\"new.png\",\"img_up\":\"new.png\",\"activitytype\":1,\"data1\":\"\",\"data2\":\"\",\"cateid\":\"\"}]}";
+		DataCache.get(app).put(key, answer.getBytes("GBK"), 86400);
+		BaseJsonHandler.saveCacheInfo(app, key, "new", "1");
+		home(null, "新分类");
+	}
 }
