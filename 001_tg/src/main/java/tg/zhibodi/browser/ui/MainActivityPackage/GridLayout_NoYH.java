@@ -108,13 +108,15 @@ public class GridLayout_NoYH extends SmoothHorizontalScrollView {
 
     private void layoutGrid() {
         this.context2 = this;
-        // The view is one cellStepY tall plus padding, which is two cell heights and one spacing.
-        this.keyListener.height = (this.cellStepY + this.keyListener.paddingTop) + this.keyListener.paddingBottom;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, this.keyListener.height);
-        layoutParams.setMargins(this.keyListener.marginLeft, this.keyListener.marginTop, 0, 0);
-        setLayoutParams(layoutParams);
-        // Looked up after inflation, so the frame is the child added in the constructor.
-        this.keyListener.frame = (BaseTVPagerViewFrame) findViewById(R.id.clayout_slide);
+        if (this.keyListener != null) {
+            // The view is one cellStepY tall plus padding, which is two cell heights and one spacing.
+            this.keyListener.height = (this.cellStepY + this.keyListener.paddingTop) + this.keyListener.paddingBottom;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, this.keyListener.height);
+            layoutParams.setMargins(this.keyListener.marginLeft, this.keyListener.marginTop, 0, 0);
+            setLayoutParams(layoutParams);
+            // Looked up after inflation, so the frame is the child added in the constructor.
+            this.keyListener.frame = (BaseTVPagerViewFrame) findViewById(R.id.clayout_slide);
+        }
         this.gridController = new GridController(this.context, this.mainObject, this.upDataList);
         this.gridController.setCellSizes(this.gridLoader, this.gapX, this.cellStepX, this.cellMargin, this.cellStepY);
         this.gridController.setConfig(this.keyListener);
