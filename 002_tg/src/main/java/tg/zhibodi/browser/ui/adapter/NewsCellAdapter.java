@@ -135,7 +135,7 @@ public class NewsCellAdapter extends TVBaseAdapter {
 
     private void bindItem(CellHolder holder, int position){
         ZiXunLoadPageObject.ItemsBean info =items.get(position);
-        if(info.getImg().startsWith("http://")){
+        if(info.getImg().startsWith("http://") || info.getImg().startsWith("https://")){
             ImageLoader.loadResizedWithPlaceholder(context, info.getImg(), R.drawable.ic_item_default, itemHeight, itemHeight, holder.icon);
         }else {
             ImageLoader.loadResizedWithPlaceholder(context, baseUrl+info.getImg(), R.drawable.ic_item_default, itemHeight, itemHeight, holder.icon);
