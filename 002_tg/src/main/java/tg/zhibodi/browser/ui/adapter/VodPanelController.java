@@ -362,6 +362,7 @@ public class VodPanelController implements TabPageProvider{
 	
 	@Override
 	public void release() {
+		handler.removeMessages(0);
 		if(pageControllers!=null){
 			for(int i=0;i<pageControllers.length;i++){
 				if(pageControllers[i]!=null) pageControllers[i].resume();
