@@ -346,6 +346,7 @@ public class HuiKanReplayController implements TabPageProvider
 	@Override
 	public void release()
 	{
+		messageHandler.removeMessages(0);
 		if(pages!=null){
 			for(int ix=0;ix<pages.length;ix++){
 				if(pages[ix]!=null)
