@@ -184,6 +184,7 @@ public class NewsPageController implements TabPage {
 
     @Override
     public void resume() {
+        handler.removeCallbacksAndMessages(null);
         context = null;
         this.activity = null;
         pageFrame = null;
