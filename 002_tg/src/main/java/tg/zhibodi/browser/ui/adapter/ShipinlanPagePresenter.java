@@ -131,6 +131,7 @@ public class ShipinlanPagePresenter implements TabPage {
      */
     @Override
     public void resume() {
+        handler.removeCallbacksAndMessages(null);
 
         context = null;
         this.activity = null;
