@@ -181,6 +181,7 @@ public class MatchTab implements TabPage {
      */
     @Override
     public void resume() {
+        uiHandler.removeCallbacksAndMessages(null);
     	context = null;
         activity = null;
         pageFrame = null;
