@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.open.tv_widget3.baseinterface.BaseTVPagerViewFrame;
+import com.open.tv_widget3.config.LayoutPositioner;
 import com.open.tv_widget3.viewpagercomponent.NoScrollViewPager;
 
 import org.junit.Test;
@@ -28,7 +30,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import tg.zhibodi.browser.TestHost;
+import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.NeiYEOneObject;
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.RealUpdateObject.RealUpdateObject;
+import tg.zhibodi.browser.ui.adapter.MatchPageView;
 import tg.zhibodi.browser.ui.newactivity.model.OpenPlatInfo;
 import tg.zhibodi.browser2.R;
 
@@ -134,5 +138,20 @@ public class CategoryPageTest {
 		page.onBeanResult(1, update, "0-0-1");
 		assertTrue(TestHost.waitFor(() -> texts(matches(a)).contains("河南队"), 5000));
 		assertTrue(!texts(matches(a)).contains("中超第16轮"));
+	}
+
+	@Test
+	public void tabsThatArriveJustBeforeTheScreenClosesAreNotBuilt() throws Exception {
+		Activity a = Robolectric.buildActivity(ClsZbd_NewMatchActivity.class).setup().get();
+		BaseTVPagerViewFrame frame = (BaseTVPagerViewFrame) a.findViewById(R.id.mainFramout);
+		frame.applyLayout(LayoutPositioner.createFullScreen(a));
+		MatchPageView tabs = new MatchPageView();
+		tabs.setTargetId("-1");
+		tabs.init(a, frame, "0", true);
+		tabs.onDataLoaded(1, new Gson().fromJson("{\"URL\":\"\",\"logo\":\"\",\"selected\":\"0\",\"items\":"
+				+ "[{\"id\":\"11\",\"name\":\"赛程\",\"img\":\"\",\"img_up\":\"\",\"opentype\":\"0\"}]}", NeiYEOneObject.class), "0");
+		tabs.release();
+		TestHost.settle(500);
+		assertTrue(!texts(frame).contains("赛程"));
 	}
 }
