@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -107,6 +108,23 @@ public class MatchScheduleTest {
 		key(a, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("暂无比赛回看视频!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void newRowsForTheFocusedListAreAllShown() throws Exception {
+		final Activity a = open().get();
+		final int count = ((ListView) a.getWindow().getDecorView().findFocus()).getCount();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			rows.append(i > 0 ? "," : "").append("{\"id\":" + i + ",\"name\":\"足协杯\",\"starttime\":\"20:00\",\"state\":\"0\",\"num\":\"1\","
+					+ "\"live\":0,\"team_h\":\"主队" + i + "\",\"team_g\":\"客队" + i + "\",\"logo_h\":\"\",\"logo_g\":\"\",\"score\":\"\"}");
+		}
+		RealUpdateObject update = new Gson().fromJson("{\"URL\":\"\",\"selected\":\"0\",\"items\":[" + rows + "]}", RealUpdateObject.class);
+		((ClsZbd_BaseMatchActivity) a).onBeanResult(1, update, "0-1");
+		assertTrue(TestHost.waitFor(() -> texts(page(a)).contains("客队0"), 5000));
+		for (int i = 0; i < count; i++) {
+			assertTrue(texts(page(a)).toString(), texts(page(a)).contains("主队" + i));
+		}
 	}
 
 	@Test
