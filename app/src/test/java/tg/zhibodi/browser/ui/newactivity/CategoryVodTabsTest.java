@@ -193,6 +193,17 @@ public class CategoryVodTabsTest {
 	}
 
 	@Test
+	public void aReloadedNewsGridShowsOnlyTheNewPageCount() throws Exception {
+		ClsZbd_NewMatchActivity a = Robolectric.buildActivity(ClsZbd_NewMatchActivity.class).setup().get();
+		NewsPageController page = newsPage(a, batch(0, 36, 40));
+		final BaseTVPagerViewFrame frame = (BaseTVPagerViewFrame) a.findViewById(R.id.mainFramout);
+		assertTrue(TestHost.waitFor(() -> texts(frame).contains("/4页"), 5000));
+		page.onDataLoaded(1, batch(0, 6, 6), "0-5-0-9");
+		assertTrue(TestHost.waitFor(() -> texts(frame).contains("/1页"), 5000));
+		assertTrue(texts(frame).toString(), !texts(frame).contains("/4页"));
+	}
+
+	@Test
 	public void okOnANewsCellOpensByTheFormOfItsUrl() throws Exception {
 		ClsZbd_NewMatchActivity a = Robolectric.buildActivity(ClsZbd_NewMatchActivity.class).setup().get();
 		newsPage(a, batch(0, 6, 6, "http://cdn1.tvbrowser.example/news/1.html", "5&http://www.tvbrowser.example/t/a.html", "6&7",
