@@ -1303,7 +1303,9 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
         if (status) {
             showUnbookmarkedIcon();
             Bookmark bookmark = findBookmark(urlEditText.getText().toString());
-            bookmarkDao.delete(bookmark);
+            if (bookmark != null) {
+                bookmarkDao.delete(bookmark);
+            }
         } else {
             if (bookmarkDao.queryBuilder().list().size() < 100) {
                 saveBookmark(urlEditText.getText().toString());
