@@ -303,7 +303,7 @@ public class WebViewExtraInfo {
 			+ "if( m_obj != null && m_obj.style.display == 'block'){"
 			+ "m_obj.click();"
 			+ "var arr = [-1,-1,-1,-1,-1];"
-			+ "for(var i=0; i<liarr.length; i++){"
+			+ "for(var i=0; typeof liarr != 'undefined' && i<liarr.length; i++){"
 			+ "arr[i] = liarr[i].getAttribute('value');"
 			+ "}" + "}else{ if(t < 15) {t++; setTimeout( changetv , 3000);}"
 			+ " else{" + " t = 0;" + "}" + "}" + "\t};" + "changetv();";
