@@ -497,6 +497,8 @@ public class HomeActivity extends Activity
         this.timer.cancel();
         this.webView.setVisibility(View.GONE);
         this.webView.destroy();
+        if (instance == this)
+            instance = null;
     }
 
     @Override

@@ -606,6 +606,8 @@ public class HomeActivity extends Activity implements View.OnTouchListener  {
         }
         AppExitHelper.unregister(HomeActivity.this);
         timer.cancel();
+        if (instance == this)
+            instance = null;
 		Log.v("HomeActivity", "onDestroy()");
         WebIconDatabase.getInstance().close();
         webView.setVisibility(View.GONE);
