@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tg.zhibodi.browser.TestHost;
 import tg.zhibodi.browser.core.db.BookmarkDao;
+import tg.zhibodi.browser.data.video.MediaList;
 import tg.zhibodi.browser.data.video.VideoInfo;
 import tg.zhibodi.browser.mouse.MouseService;
 import tg.zhibodi.browser.player.SystemPlayer;
@@ -131,5 +132,19 @@ public class HomeActivityTest {
 		HomeActivityLowTest.click(page.findViewById(R.id.iv_browser_url_add));
 		assertEquals("请删除一些，再添加", ShadowToast.getTextOfLatestToast());
 		assertEquals(100, dao.queryBuilder().list().size());
+	}
+
+	@Test
+	public void aSourceWithoutAnAddressOpensAnEmptyPageThatLoadsATypedAddressAndCloses() {
+		MediaList list = new MediaList();
+		list.add("", "site", "主源", null);
+		HomeActivity page = HomeActivityLowTest.open(HomeActivity.class, list);
+		page.urlEditText.requestFocus();
+		page.urlEditText.setText("news.site.example.cn/a");
+		HomeActivityLowTest.key(page, KeyEvent.KEYCODE_ENTER);
+		assertEquals("http://news.site.example.cn/a", shadowOf(page.webView).getLastLoadedUrl());
+		page.webView.requestFocus();
+		HomeActivityLowTest.key(page, KeyEvent.KEYCODE_BACK);
+		assertTrue(page.isFinishing());
 	}
 }
