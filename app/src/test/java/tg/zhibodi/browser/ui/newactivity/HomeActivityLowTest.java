@@ -220,6 +220,17 @@ public class HomeActivityLowTest {
 		assertEquals(1, bookmarks(page).queryBuilder().where(BookmarkDao.Properties.Url.eq("http://other.example/live")).list().size());
 	}
 
+	@Test
+	public void removingTheBookmarkFromTheMenuAfterThePageMovedOnKeepsThePageOpen() {
+		HomeActivityLow page = open(PAGE, null);
+		click(page.findViewById(R.id.iv_browser_url_add));
+		View dialog = menu(page);
+		page.webView.wvc.onPageStarted(page.webView, "http://other.example/live", null);
+		click(text(dialog, "取消收藏"));
+		assertFalse(page.isFinishing());
+		assertEquals(1, bookmarks(page).queryBuilder().where(BookmarkDao.Properties.Url.eq(PAGE)).list().size());
+	}
+
 	static String played(Activity page) throws Exception {
 		final Intent[] player = new Intent[1];
 		assertTrue(TestHost.waitFor(() -> (player[0] = shadowOf(page).getNextStartedActivity()) != null, 5000));
