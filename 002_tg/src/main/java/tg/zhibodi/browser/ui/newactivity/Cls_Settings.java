@@ -156,10 +156,12 @@ public class Cls_Settings extends Activity {
 				}								
 			}
 			catch(Exception e){
-				versionName1.setText("当前版本： "+local_version+"   (最新版本："+latestVersion+")");
+				versionName1.setText("当前版本： "+local_version+"   (你已经是最新版本了)");
 					
 				btn_setting_update
-						.setVisibility(android.view.View.VISIBLE);
+						.setVisibility(android.view.View.INVISIBLE);
+				btn_setting_update_ceshi
+						.setNextFocusLeftId(R.id.webMode_score_hide);
 				btn_setting_update
 						.setOnTouchListener(new UpdateTouchListener(0));
 				btn_setting_update
@@ -202,7 +204,7 @@ public class Cls_Settings extends Activity {
 			catch(Exception e){
 				versionName2.setText("测试版本： "+latestTestVersion);
 				btn_setting_update_ceshi
-						.setVisibility(android.view.View.VISIBLE);
+						.setVisibility(android.view.View.INVISIBLE);
 				btn_setting_update_ceshi
 						.setOnTouchListener(new UpdateTouchListener(1));
 				btn_setting_update_ceshi
