@@ -77,6 +77,17 @@ public class Cls_SettingsTest {
 	}
 
 	@Test
+	public void noTestBuildOnTheServerShowsNoTestDownload() throws Exception {
+		// what the home screen's update check stores when the server's reply names no test build
+		app.getSharedPreferences("webwiewinfo", 0).edit().putString("ver", "1.0").putString("verCode", "1")
+				.putString("url", "http://update.app.example/app/zhibodi_1.0.apk").putString("ver_cs", "0.0.0.0")
+				.putString("verCode_cs", "0.0.0.0").putString("url_cs", "").commit();
+		Activity settings = open();
+		assertEquals(View.INVISIBLE, settings.findViewById(R.id.xiazai).getVisibility());
+		assertEquals(View.INVISIBLE, settings.findViewById(R.id.xiazaiceshi).getVisibility());
+	}
+
+	@Test
 	public void eachOptionIsSavedWhereItsReaderLooks() throws Exception {
 		Activity settings = open();
 		int[] options = {R.id.webmode_jianrong, R.id.webmode_jisu, R.id.webMode_xitong, R.id.webMode_disanfang,
