@@ -399,6 +399,7 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 				Toast.makeText(this, "暂无视频直播源", Toast.LENGTH_LONG).show();
 			}
 		}catch(Exception e) {
+			Toast.makeText(this, "暂无视频直播源", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -623,8 +624,8 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 						for(int g=0;g<ltdchushi;g++) {
 							String url_h2="";
 							String url_r2="";
-							url_h2 = narry.getJSONObject(g).getString("url_h");
-							url_r2 = narry.getJSONObject(g).getString("url_r");
+							url_h2 = narry.getJSONObject(g).optString("url_h");
+							url_r2 = narry.getJSONObject(g).optString("url_r");
 							if(!url_h2.isEmpty()) {
 								JSONObject jsbj=new JSONObject();
 								copyJsonObj(narry.getJSONObject(g),jsbj);
