@@ -494,6 +494,7 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 			}
 			
 		} catch (Exception e) {
+			Toast.makeText(Cls_zbb_PlatActivity.this, "暂无视频直播源", 1).show();
 		}
 	}
 
@@ -782,8 +783,8 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 					jijincount = 0;
 					// 合并集锦和全场的直播源
 					for (int ch = 0; ch < childcount; ch++) {
-						String url_h2 = array.getJSONObject(ch).getString("url_h");
-						String url_r2 = array.getJSONObject(ch).getString("url_r");
+						String url_h2 = array.getJSONObject(ch).optString("url_h");
+						String url_r2 = array.getJSONObject(ch).optString("url_r");
 
 						if (!url_h2.isEmpty()) {
 							jsoncopy = new JSONObject();
