@@ -112,6 +112,14 @@ public class ProgrammeDetailTest {
 	}
 
 	@Test
+	public void theDetailRecreatedWhileLoadingShowsTheProgrammeOnceItArrives() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Cls_Zbb_MatchInfoActivity.class).putExtra("id", 501);
+		final Activity detail = Robolectric.buildActivity(Cls_Zbb_MatchInfoActivity.class, intent).create().recreate()
+				.start().resume().visible().get();
+		assertTrue(TestHost.waitFor(() -> texts(detail.getWindow().getDecorView()).contains("第622期        欧洲杯前瞻"), 10000));
+	}
+
+	@Test
 	public void anAlbumOfMatchesOpensThePickerForTheEpisodesMatch() throws Exception {
 		Activity detail = open("503", "第16轮");
 		key(detail, KeyEvent.KEYCODE_DPAD_RIGHT);
