@@ -106,6 +106,16 @@ public class PlatformPickerTest {
 	}
 
 	@Test
+	public void aReplayWithoutHighlightsStillGetsItsFullMatchTileAndTheOtherPlatforms() throws Exception {
+		String fullOnly = "{\"id\":1,\"name\":\"cctv51\",\"plat\":\"cctv5\",\"res\":\"cctv5\",\"isfull\":1,\"url\":\"\","
+				+ "\"url_r\":\"f1.m3u8\",\"comment\":\"c\",\"note\":\"免费\"}";
+		Activity picker = answered(3, fullOnly, source(2, "pptv", "免费", "f2.m3u8", "h2.m3u8"));
+		assertEquals(3, tiles(picker).getChildCount());
+		assertEquals("f1.m3u8", touchTile(picker, 0));
+		assertEquals("h2.m3u8", touchTile(picker, 1));
+	}
+
+	@Test
 	public void oneLivePlatformWithSeveralEntriesGetsATilePerPlayableEntry() throws Exception {
 		Activity picker = answered(1, source(1, "pptv", "会员专享", "", ""), source(2, "pptv", "会员专享", "f2.m3u8", ""),
 				source(3, "pptv", "免费", "f3.m3u8", ""));
