@@ -168,7 +168,9 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                 timeText.setText(timeFormat.format(new Date()));
                 WifiManager wiFiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                if (wiFiManager != null) {
+                if (!BrowserUtils.isWifiConnected(HomeActivity.this)) {
+                    ImageLoader.loadResourceImage(R.drawable.inter, wifiStateImage);
+                } else if (wiFiManager != null) {
                     int wifiState = wiFiManager.getWifiState();
                     WifiInfo info = wiFiManager.getConnectionInfo();
                     if (info != null) {

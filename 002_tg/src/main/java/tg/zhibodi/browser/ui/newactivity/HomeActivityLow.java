@@ -1273,7 +1273,9 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                 wifiStateText.setText(formatter.format(new Date()));
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                if (wifiManager != null) {
+                if (!BrowserUtils.isWifiConnected(HomeActivityLow.this)) {
+                    ImageLoader.loadResourceImage(R.drawable.inter, wifiStateImage);
+                } else if (wifiManager != null) {
                     wifiManager.getWifiState();
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo != null) {
