@@ -605,6 +605,9 @@ public class HomeActivity extends Activity implements View.OnTouchListener  {
 			stopMouseService();
         }
         AppExitHelper.unregister(HomeActivity.this);
+        timer.cancel();
+        if (instance == this)
+            instance = null;
 		Log.v("HomeActivity", "onDestroy()");
         WebIconDatabase.getInstance().close();
         webView.setVisibility(View.GONE);

@@ -168,7 +168,9 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                 timeText.setText(timeFormat.format(new Date()));
                 WifiManager wiFiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                if (wiFiManager != null) {
+                if (!BrowserUtils.isWifiConnected(HomeActivity.this)) {
+                    ImageLoader.loadResourceImage(R.drawable.inter, wifiStateImage);
+                } else if (wiFiManager != null) {
                     int wifiState = wiFiManager.getWifiState();
                     WifiInfo info = wiFiManager.getConnectionInfo();
                     if (info != null) {
@@ -502,6 +504,8 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
         } else if (initialUrl != null && initialUrl.length() > 0) {
             addWebView(false);
             loadUrl(initialUrl);
+        } else {
+            addWebView(false);
         }
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1301,7 +1305,9 @@ public class HomeActivity extends Activity implements View.OnTouchListener, Sour
         if (status) {
             showUnbookmarkedIcon();
             Bookmark bookmark = findBookmark(urlEditText.getText().toString());
-            bookmarkDao.delete(bookmark);
+            if (bookmark != null) {
+                bookmarkDao.delete(bookmark);
+            }
         } else {
             if (bookmarkDao.queryBuilder().list().size() < 100) {
                 saveBookmark(urlEditText.getText().toString());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -618,7 +619,11 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
 
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -1120,7 +1125,10 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
         dismissSourceDialog();
         if (b) {
             showUnbookmarkedIcon();
-            bookmarkDao.delete(findBookmark(urlInput.getText().toString()));
+            Bookmark existing = findBookmark(urlInput.getText().toString());
+            if (existing != null) {
+                bookmarkDao.delete(existing);
+            }
         } else {
             addBookmark(urlInput.getText().toString());
         }
@@ -1265,7 +1273,9 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener, S
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                 wifiStateText.setText(formatter.format(new Date()));
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                if (wifiManager != null) {
+                if (!BrowserUtils.isWifiConnected(HomeActivityLow.this)) {
+                    ImageLoader.loadResourceImage(R.drawable.inter, wifiStateImage);
+                } else if (wifiManager != null) {
                     wifiManager.getWifiState();
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo != null) {

@@ -135,6 +135,13 @@ public class ClsZbd_Main2ActivityTest {
 	}
 
 	@Test
+	public void aBoxOnAWireKeepsTheWiredIconWhenTheClockRefreshes() throws Exception {
+		ClsZbd_Main2Activity home = home(null, "更多").get();
+		TestHost.settle(200);
+		assertTrue(String.valueOf(((SimpleDraweeView) home.findViewById(R.id.ui2_wifi_image)).getController()).contains("/" + R.drawable.inter));
+	}
+
+	@Test
 	public void okOnACategoryOpensWhatItsActivityTypeNames() throws Exception {
 		ClsZbd_Main2Activity home = home(null, "更多").get();
 		TVGridView grid = (TVGridView) home.findViewById(R.id.mainTVPageGridView);
@@ -223,5 +230,16 @@ public class ClsZbd_Main2ActivityTest {
 		c.pause().resume();
 		assertTrue(TestHost.waitFor(() -> texts(c.get().getWindow().getDecorView()).contains("更多"), 15000));
 		assertFalse(texts(c.get().getWindow().getDecorView()).contains("旧分类"));
+	}
+
+	@Test
+	public void anAnswerWithAFieldThisVersionDoesNotReadStillShowsItsPage() throws Exception {
+		String key = updateKey();
+		String answer = "{\"update\":1,\"md5\":\"new\",\"URL\":\"http://cdn1.tvbrowser.example/img/home/\","
+				+ "\"up\":[{\"layouttype\":1,\"items\":[{\"id\":7,\"img\":\"new.png\",\"activitytype\":0,\"data1\":\"\",\"data2\":\"k#v&name#新\"}]}],"
+				+ "\"down\":[{\"name\":\"新分类\",\"img\":\"new.png\",\"img_up\":\"new.png\",\"activitytype\":1,\"data1\":\"\",\"data2\":\"\",\"cateid\":\"\"}]}";
+		DataCache.get(app).put(key, answer.getBytes("GBK"), 86400);
+		BaseJsonHandler.saveCacheInfo(app, key, "new", "1");
+		home(null, "新分类");
 	}
 }

@@ -220,6 +220,17 @@ public class HomeActivityLowTest {
 		assertEquals(1, bookmarks(page).queryBuilder().where(BookmarkDao.Properties.Url.eq("http://other.example/live")).list().size());
 	}
 
+	@Test
+	public void removingTheBookmarkFromTheMenuAfterThePageMovedOnKeepsThePageOpen() {
+		HomeActivityLow page = open(PAGE, null);
+		click(page.findViewById(R.id.iv_browser_url_add));
+		View dialog = menu(page);
+		page.webView.wvc.onPageStarted(page.webView, "http://other.example/live", null);
+		click(text(dialog, "取消收藏"));
+		assertFalse(page.isFinishing());
+		assertEquals(1, bookmarks(page).queryBuilder().where(BookmarkDao.Properties.Url.eq(PAGE)).list().size());
+	}
+
 	static String played(Activity page) throws Exception {
 		final Intent[] player = new Intent[1];
 		assertTrue(TestHost.waitFor(() -> (player[0] = shadowOf(page).getNextStartedActivity()) != null, 5000));
@@ -267,6 +278,15 @@ public class HomeActivityLowTest {
 		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode, bridge.getVer());
 		bridge.getHttp("{\"url\":\"http://update.app.example/handler/update.ashx?t=2\",\"cb\":\"onDoc\"}");
 		assertTrue(TestHost.waitFor(() -> shadowOf(page.webView).getLastLoadedUrl().startsWith("javascript:onDoc(\"{"), 10000));
+	}
+
+	@Test
+	public void theJsBridgeAnswersAGbkResourceInReadableText() throws Exception {
+		HomeActivityLow page = open(PAGE, null);
+		JsInterfaceLow bridge = (JsInterfaceLow) shadowOf(page.webView).getJavascriptInterface("feedbrack");
+		bridge.getHttp("{\"url\":\"http://update.app.example/handler/update.ashx?t=2\",\"encode\":\"gbk\",\"cb\":\"onDoc\"}");
+		assertTrue(TestHost.waitFor(() -> shadowOf(page.webView).getLastLoadedUrl().startsWith("javascript:onDoc("), 10000));
+		assertTrue(shadowOf(page.webView).getLastLoadedUrl(), shadowOf(page.webView).getLastLoadedUrl().contains("免责声明"));
 	}
 
 	@Test
