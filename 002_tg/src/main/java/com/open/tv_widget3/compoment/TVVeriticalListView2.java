@@ -294,13 +294,13 @@ public class TVVeriticalListView2 extends ListView implements FocusHandler {
             if(event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Android key codes: 20 DPAD_DOWN, 19 DPAD_UP, 22 DPAD_RIGHT, 21 DPAD_LEFT. Only
                 // ACTION_DOWN is forwarded, and keyCallback must be set beforehand.
-                if (keyCode == 20) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     return keyCallback.onKeyDown(null);
-                } else if (keyCode == 19) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     return keyCallback.onKeyUp(null);
-                } else if (keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return keyCallback.onKeyRight(null);
-                } else if (keyCode == 21) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     return keyCallback.onKeyLeft(null);
                 }
             }

@@ -118,7 +118,7 @@ public class MyAct extends Activity implements PostHandler.StringCallback {
                 if (msg.arg1 == 0) {
                     MyAct.connectedFlag = "是";
                     MulticastSender.getInstance().stop();
-                    Toast.makeText(MyAct.this.getApplicationContext(), "与手机连接成功！", 0).show();
+                    Toast.makeText(MyAct.this.getApplicationContext(), "与手机连接成功！", Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor pref1 = MyAct.this.getSharedPreferences("test1", 0).edit();
                     SimpleDateFormat ft = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
                     pref1.putBoolean("isinit", true);
@@ -186,10 +186,10 @@ public class MyAct extends Activity implements PostHandler.StringCallback {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean bRet = true;
-        if (keyCode == 4 && !this.content.equals("back")) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !this.content.equals("back")) {
             moveTaskToBack(true);
         } else {
-            if (keyCode == 66 || keyCode == 23) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 openUrl("http://www.tvbrowser.example/t/linkhelp.html");
             } else if (KeyUtils.isMenuOrDeleteKey(keyCode)) {
                 System.arraycopy(this.backPressTimes, 1, this.backPressTimes, 0, this.backPressTimes.length - 1);
@@ -221,7 +221,7 @@ public class MyAct extends Activity implements PostHandler.StringCallback {
         }
         intent.putExtra("webtype", "android");
         intent.putExtra("url", url);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(intent);
     }
 

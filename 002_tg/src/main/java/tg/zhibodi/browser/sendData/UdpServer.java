@@ -66,7 +66,7 @@ public class UdpServer extends Service implements PostHandler.StringCallback {
         }
         intent.putExtra("webtype", "android");
         intent.putExtra("url", result);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(intent);
     }
 

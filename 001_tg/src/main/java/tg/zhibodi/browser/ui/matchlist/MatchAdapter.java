@@ -90,7 +90,7 @@ public class MatchAdapter extends ItemAdapter {
      */
     public void setMatches(List<MatchInfoObject> list) {
         this.matches = list;
-        this.listView.hintView.setVisibility(4);
+        this.listView.hintView.setVisibility(View.INVISIBLE);
         notifyDataSetChanged();
     }
 
@@ -160,18 +160,18 @@ public class MatchAdapter extends ItemAdapter {
         matchViewHolder.statusText.setText(statusLabels[integer]);
         // A team given as the text "null" means the match has a single name only
         if (matchInfoObject.getTeam_g().equalsIgnoreCase("null")) {
-            matchViewHolder.teamGroupLayout.setVisibility(4);
-            matchViewHolder.noTeamLayout.setVisibility(0);
+            matchViewHolder.teamGroupLayout.setVisibility(View.INVISIBLE);
+            matchViewHolder.noTeamLayout.setVisibility(View.VISIBLE);
             matchViewHolder.noTeamText.setText(matchInfoObject.getTeam_h());
         } else if (matchInfoObject.getTeam_h().equalsIgnoreCase("null")) {
-            matchViewHolder.teamGroupLayout.setVisibility(4);
-            matchViewHolder.noTeamLayout.setVisibility(0);
+            matchViewHolder.teamGroupLayout.setVisibility(View.INVISIBLE);
+            matchViewHolder.noTeamLayout.setVisibility(View.VISIBLE);
             matchViewHolder.noTeamText.setText(matchInfoObject.getTeam_g());
         } else {
-            matchViewHolder.teamGroupLayout.setVisibility(0);
-            matchViewHolder.noTeamLayout.setVisibility(4);
-            matchViewHolder.awayLogo.setVisibility(0);
-            matchViewHolder.homeLogo.setVisibility(0);
+            matchViewHolder.teamGroupLayout.setVisibility(View.VISIBLE);
+            matchViewHolder.noTeamLayout.setVisibility(View.INVISIBLE);
+            matchViewHolder.awayLogo.setVisibility(View.VISIBLE);
+            matchViewHolder.homeLogo.setVisibility(View.VISIBLE);
             // Logo URLs are baseUrl plus the item's relative path, loaded at itemHeight squared.
             ImageLoader.loadImage(this.context, this.baseUrl + matchInfoObject.getLogo_h(), R.drawable.default_logo, this.itemHeight, this.itemHeight, matchViewHolder.homeLogo);
             ImageLoader.loadImage(this.context, this.baseUrl + matchInfoObject.getLogo_g(), R.drawable.zbb_moren2, this.itemHeight, this.itemHeight, matchViewHolder.awayLogo);
@@ -197,8 +197,8 @@ public class MatchAdapter extends ItemAdapter {
         matchViewHolder.itemLayout.setBackgroundResource(0);
         matchViewHolder.statusText.setText("");
         matchViewHolder.noTeamText.setText("");
-        matchViewHolder.awayLogo.setVisibility(4);
-        matchViewHolder.homeLogo.setVisibility(4);
+        matchViewHolder.awayLogo.setVisibility(View.INVISIBLE);
+        matchViewHolder.homeLogo.setVisibility(View.INVISIBLE);
         matchViewHolder.homeNameText.setText("");
         matchViewHolder.awayNameText.setText("");
         matchViewHolder.scoreText.setText("");

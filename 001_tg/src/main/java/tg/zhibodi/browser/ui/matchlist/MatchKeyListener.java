@@ -26,7 +26,7 @@ class MatchKeyListener implements KeyEventListener {
         if (focusCallback != null && this.owner.pagerFrame.hasFocusablePage() && focusCallback.onFocusEnter(null)) {
             if (this.owner.viewsToHide != null) {
                 for (int i = 0; i < this.owner.viewsToHide.size(); i++) {
-                    ((View) this.owner.viewsToHide.get(i)).setVisibility(4);
+                    ((View) this.owner.viewsToHide.get(i)).setVisibility(View.INVISIBLE);
                 }
             }
             this.owner.listView.onFocusLeave(Integer.valueOf(2));

@@ -123,7 +123,7 @@ public class MatchPageController {
         // On later loads the logo and divider start hidden. Both are listed in viewsToHide, so
         // moving right into a page hides them.
         if (!this.firstLoad) {
-            simpleDraweeView.setVisibility(4);
+            simpleDraweeView.setVisibility(View.INVISIBLE);
         }
         this.viewsToHide.add(simpleDraweeView);
         simpleDraweeView = (SimpleDraweeView) this.frameHelper.frame.findViewById(R.id.simple_match_activity_line);
@@ -132,7 +132,7 @@ public class MatchPageController {
         simpleDraweeView.setLayoutParams(layoutParams);
         ImageLoader.loadResourceImage(R.drawable.match_activity_logo_bg, c, c, simpleDraweeView);
         if (!this.firstLoad) {
-            simpleDraweeView.setVisibility(4);
+            simpleDraweeView.setVisibility(View.INVISIBLE);
         }
         this.viewsToHide.add(simpleDraweeView);
     }

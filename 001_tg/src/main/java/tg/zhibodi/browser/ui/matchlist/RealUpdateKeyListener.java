@@ -54,9 +54,9 @@ class RealUpdateKeyListener implements KeyEventListener {
 					// A source count of "0" is checked first, so it takes precedence over the
 					// state. getLive must parse as an int before play is called.
 					if (localMatchInfoObject.getNum().equalsIgnoreCase("0")) {
-						Toast.makeText(owner.context, "该比赛暂无直播源!", 0).show();
+						Toast.makeText(owner.context, "该比赛暂无直播源!", Toast.LENGTH_SHORT).show();
 					} else if (matchState == 2) {
-						Toast.makeText(owner.context, "暂无比赛回看视频!", 0).show();
+						Toast.makeText(owner.context, "暂无比赛回看视频!", Toast.LENGTH_SHORT).show();
 					} else {
 						new PlayConfig().play((BaseActivity) owner.context,
 								localMatchInfoObject.getName(),

@@ -490,11 +490,11 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 				info.setList(episodeArray);
 				NetworkUtils.playVideo(this, "iphone", playUrls.get(position).toString(), info, episodeNumbers.get(position) - 1);				
 			}else{
-				Toast.makeText(Cls_zbb_PlatActivity.this, "暂无视频直播源", 1).show();
+				Toast.makeText(Cls_zbb_PlatActivity.this, "暂无视频直播源", Toast.LENGTH_LONG).show();
 			}
 			
 		} catch (Exception e) {
-			Toast.makeText(Cls_zbb_PlatActivity.this, "暂无视频直播源", 1).show();
+			Toast.makeText(Cls_zbb_PlatActivity.this, "暂无视频直播源", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -575,7 +575,7 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "链接有问题！请返回", 0).show();
+			Toast.makeText(getApplicationContext(), "链接有问题！请返回", Toast.LENGTH_SHORT).show();
 		}
 	}
 

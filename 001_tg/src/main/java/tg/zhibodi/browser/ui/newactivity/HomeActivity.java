@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebIconDatabase;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -173,8 +175,8 @@ public class HomeActivity extends Activity
             this.openNewPage(false);
         }
 
-        getWindow().setFlags(1024, 1024);
-        Toast.makeText(getBaseContext(), "正在打开网页中……", 1).show();
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        Toast.makeText(getBaseContext(), "正在打开网页中……", Toast.LENGTH_LONG).show();
 
         if ((this.mouseService == null) && (!WebViewExtraInfo.CheckIsVideoUrl(this.url))) {
             bindMouseService();
@@ -405,26 +407,26 @@ public class HomeActivity extends Activity
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean resultForDefault = true;
         // D-pad key codes 19..22 are sent to the key handler as directions 1..4
-        if ((event.getAction() == 1) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (this.isVideoShowing)) {
+        if ((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (this.isVideoShowing)) {
             resultForDefault = super.dispatchKeyEvent(event);
         } else if ((event.getKeyCode() != KeyEvent.KEYCODE_MENU) && (event.getKeyCode() != KeyEvent.KEYCODE_ENTER) &&
                 (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_CENTER) && ((event.getKeyCode() > KeyEvent.KEYCODE_DPAD_RIGHT) || (event.getKeyCode() < KeyEvent.KEYCODE_DPAD_UP))) {
             resultForDefault = super.dispatchKeyEvent(event);
-        } else if ((event.getAction() == 1) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        } else if ((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             Message message = new Message();
             message.what = (event.getKeyCode() - 18);
             this.keyHandler.sendMessage(message);
-        } else if ((event.getAction() == 1) && (event.getKeyCode() == KeyEvent.KEYCODE_MENU)) {
+        } else if ((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_MENU)) {
             if (this.mouseService == null) {
                 bindMouseService();
             } else {
                 unbindMouseService();
             }
-        } else if ((event.getAction() == 1) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)) {
+        } else if ((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)) {
             Message message = new Message();
             message.what = 48;
             this.keyHandler.sendMessage(message);
-        } else if ((event.getAction() == 0) && (event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+        } else if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
             if ((((event.getKeyCode() - 18 != 1) || (getKeyMode() != 2)) && ((event.getKeyCode() - 18 != 2) || (getKeyMode() != 1))
                     && ((event.getKeyCode() - 18 != 3) || (getKeyMode() != 3))
                     && ((event.getKeyCode() - 18 != 4) || (getKeyMode() != 4)))) {
@@ -504,7 +506,7 @@ public class HomeActivity extends Activity
     @Override
     protected void onResume() {
         if (getRequestedOrientation() != 0)
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (this.webType.equalsIgnoreCase("iphone")) {
             this.webView.doOnResume();
         }

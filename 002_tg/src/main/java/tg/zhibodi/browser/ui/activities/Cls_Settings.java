@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,7 +48,7 @@ public class Cls_Settings extends Activity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         this.setContentView(2130903075);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The order of these adds fixes indices 0 to 5, which the listeners, the init methods and
         // onOptionClicked all rely on. The last one added is the view that the test button's left
         // focus is sent to.
@@ -111,26 +113,26 @@ public class Cls_Settings extends Activity {
                 // stored "55" reports the app as current.
                 if(Integer.parseInt(this.latestVersionCode) > versionCode && !this.latestUrl.isEmpty()) {
                     latestInfo.setText("当前版本： " + versionName + "   (最新版本：" + this.latestVersion + ")");
-                    latestButton.setVisibility(0);
+                    latestButton.setVisibility(View.VISIBLE);
                     latestButton.setOnTouchListener(new ButtonTouchListener(this, 0));
                     latestButton.setOnKeyListener(new ButtonKeyListener(this, 0));
                 } else {
                     latestInfo.setText("当前版本： " + versionName + "   (你已经是最新版本了)");
-                    latestButton.setVisibility(4);
+                    latestButton.setVisibility(View.INVISIBLE);
                     // The update button is hidden, so left focus from the test button goes to the
                     // last option button instead.
                     testButton.setNextFocusLeftId(2131427439);
                 }
             } catch (Exception e1) {
                 latestInfo.setText("当前版本： " + versionName + "   (你已经是最新版本了)");
-                latestButton.setVisibility(4);
+                latestButton.setVisibility(View.INVISIBLE);
                 testButton.setNextFocusLeftId(2131427439);
                 latestButton.setOnTouchListener(new ButtonTouchListener(this, 0));
                 latestButton.setOnKeyListener(new ButtonKeyListener(this, 0));
             }
         } else {
             latestInfo.setText("当前版本： " + versionName + "   (你已经是最新版本了)");
-            latestButton.setVisibility(4);
+            latestButton.setVisibility(View.INVISIBLE);
             testButton.setNextFocusLeftId(2131427439);
         }
 
@@ -140,22 +142,22 @@ public class Cls_Settings extends Activity {
                 // focus change.
                 if(Integer.parseInt(this.testVersionCode) > versionCode && !this.testUrl.isEmpty()) {
                     testInfo.setText("测试版本： " + this.testVersion);
-                    testButton.setVisibility(0);
+                    testButton.setVisibility(View.VISIBLE);
                     testButton.setOnTouchListener(new ButtonTouchListener(this, 1));
                     testButton.setOnKeyListener(new ButtonKeyListener(this, 1));
                 } else {
                     testInfo.setText("测试版本： " + this.testVersion);
-                    testButton.setVisibility(4);
+                    testButton.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e1) {
                 testInfo.setText("测试版本： " + this.testVersion);
-                testButton.setVisibility(4);
+                testButton.setVisibility(View.INVISIBLE);
                 testButton.setOnTouchListener(new ButtonTouchListener(this, 1));
                 testButton.setOnKeyListener(new ButtonKeyListener(this, 1));
             }
         } else {
             testInfo.setText("测试版本： " + this.testVersion);
-            testButton.setVisibility(4);
+            testButton.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -264,7 +266,7 @@ public class Cls_Settings extends Activity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first press finishes, not auto-repeats. The event is still passed to super.
-        if(keyCode == 4 && event.getRepeatCount() == 0) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.finish();
         }
 

@@ -291,12 +291,12 @@ public class HomeActivityLow extends Activity implements View.OnTouchListener {
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         boolean flag=true;
-        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == 66
+        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                 && keyHandled) {
             flag=super.dispatchKeyEvent(event);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU || event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                 || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || (event.getKeyCode() <= KeyEvent.KEYCODE_DPAD_RIGHT && event.getKeyCode() >= KeyEvent.KEYCODE_DPAD_UP)) {
-            if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == 66) {
+            if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 Message message = new Message();
                 message.what = event.getKeyCode() - 18;
                 handler2.sendMessage(message);

@@ -499,8 +499,8 @@ public class Cls_Settings extends Activity {
 
 				// 66 is KEYCODE_ENTER and 23 is KEYCODE_DPAD_CENTER. Only key-up triggers the
 				// check, and returning false leaves the key for normal dispatch.
-				if (KeyUtils.isMenuOrDeleteKey(keyCode) || keyCode == 66
-						|| keyCode == 23) {
+				if (KeyUtils.isMenuOrDeleteKey(keyCode) || keyCode == KeyEvent.KEYCODE_ENTER
+						|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 					if(position==0){
 						new UpdateChecker(Cls_Settings.this,BrowserUtils.getAppChannel(),latestVersionCode,"0",downloadUrl);
 					}

@@ -95,7 +95,7 @@ public class Cls_Zbb_Plat2Activity extends Activity{
 					Cls_Zbb_Plat2Activity.this.finish();
 				}
 				else{
-					Toast.makeText(context, "暂无视频直播源", 1).show();
+					Toast.makeText(context, "暂无视频直播源", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
