@@ -42,7 +42,7 @@ public class AppLauncher {
     }
 
     public static void openUrl(Activity activity, String url) {
-        final Activity mActivity = (Activity)(activityRef = new WeakReference<>(activity)).get();
+        final Activity mActivity = (activityRef = new WeakReference<>(activity)).get();
         if (mActivity != null) {
             if (url.compareToIgnoreCase("") == 0) {
                 String updateText = "视频地址错误，请稍后重试！";
@@ -143,7 +143,7 @@ public class AppLauncher {
         thirdAppInfo.setPlatname("");
         if (downloading != 1) {
             downloading = 1;
-            final Activity mActivity = (Activity)(activityRef = new WeakReference<>(activity)).get();
+            final Activity mActivity = (activityRef = new WeakReference<>(activity)).get();
             if (mActivity != null) {
                 final FloatingToast floatingToast3600000 = FloatingToast.makeText(mActivity, "正在下载(0%)", 3600000);
                 floatingToast3600000.show();

@@ -372,7 +372,7 @@ private void updateArrows(int position, int offset) {
             arrowOffset = config.visibility - 1;
         else 
             arrowOffset = offset;
-        upOffset = (int) (position - arrowOffset);
+        upOffset = position - arrowOffset;
         downOffset = config.visibility - arrowOffset + position;
 
         // Make them visible when necessary
@@ -402,7 +402,7 @@ public boolean selectPrevious() {
     if(selectedPosition <= 0) {
         boundary = true;
     } else {
-        updateArrows(selectedPosition - 1, (int) (arrowOffset - 1));
+        updateArrows(selectedPosition - 1, arrowOffset - 1);
     }
     return boundary;
 }
@@ -415,7 +415,7 @@ public boolean selectNext() {
     if(selectedPosition >= itemCount - 1) {
         boundary = true;
     } else {
-        updateArrows(selectedPosition + 1, (int) (arrowOffset + 1));
+        updateArrows(selectedPosition + 1, arrowOffset + 1);
     }
     return boundary;
 }

@@ -248,7 +248,7 @@ public class MainDetailCateGrid {
 				- layoutConfig.horizontalSpacing * 2;
 		calcSpace -= (layoutConfig.itemWidth * layoutConfig.columnCount);
 		// 计算列间距
-		layoutConfig.horizontalSpacing = (int) (calcSpace / (layoutConfig.columnCount - 1));
+		layoutConfig.horizontalSpacing = calcSpace / (layoutConfig.columnCount - 1);
 		shortcutAdapter = new GridIconAdapter(context, items, layoutConfig.itemWidth, layoutConfig.itemHeight);
 		gridView.setup(layoutConfig, shortcutAdapter);
 		gridView.setTVOnKeyListener(new MainDetailKeyListener());

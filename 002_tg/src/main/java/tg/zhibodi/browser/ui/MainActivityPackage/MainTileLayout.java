@@ -181,7 +181,7 @@ public class MainTileLayout {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
             // Highlight views go into the frame's parent rather than the frame. That parent must
             // be a FrameLayout.
-            FrameLayout parent = (FrameLayout) ((FrameLayout) (pageLayout.frame.getParent()));
+            FrameLayout parent = (FrameLayout) pageLayout.frame.getParent();
             parent.addView(highlightViews[i], layoutParams);
             highlightViews[i].setStyle(0);
             highlightViews[i].setVisibility(View.INVISIBLE);

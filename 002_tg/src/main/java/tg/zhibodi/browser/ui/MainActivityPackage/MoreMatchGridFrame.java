@@ -69,7 +69,7 @@ public class MoreMatchGridFrame {
         int calcSpace = pageFrame.frame.positioner.width - pageFrame.horizontalSpacing * 2;
         calcSpace -= (pageFrame.itemWidth * pageFrame.columnCount);
         // 计算列间距
-        pageFrame.horizontalSpacing = (int) (calcSpace / (pageFrame.columnCount - 1));
+        pageFrame.horizontalSpacing = calcSpace / (pageFrame.columnCount - 1);
         // Page size is one full screen of cells. When count is 0 the page count is 0 and no page
         // adapter is built.
         int pageCount=pageAdapter.setPageSize(pageFrame.columnCount*pageFrame.rowCount);

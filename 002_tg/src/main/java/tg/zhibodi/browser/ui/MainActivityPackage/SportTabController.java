@@ -327,7 +327,7 @@ public class SportTabController {
             }
             try {
                 for (int i = 0; i < items.size(); i++) {
-                    ItemObject item = (ItemObject) items.get(i);
+                    ItemObject item = items.get(i);
                     states[i].type = 2;
                     states[i].url = baseUrl + item.getRes();
                     states[i].data = item;

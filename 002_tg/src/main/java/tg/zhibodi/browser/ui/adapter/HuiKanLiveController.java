@@ -60,9 +60,9 @@ public class HuiKanLiveController implements TabPageProvider
 		if(matchId!=null){
 			this.matchId=matchId;
 			this.groupId=groupId;
-			DataRequests.loadHuiKanHeader((BaseActivity)activity, this.matchId, groupId, this.idPrefix);
+			DataRequests.loadHuiKanHeader(activity, this.matchId, groupId, this.idPrefix);
 		}else if(this.matchId.length()>0){
-			DataRequests.loadHuiKanHeader((BaseActivity)activity, this.matchId, this.groupId, this.idPrefix);
+			DataRequests.loadHuiKanHeader(activity, this.matchId, this.groupId, this.idPrefix);
 		}
 	}
 	

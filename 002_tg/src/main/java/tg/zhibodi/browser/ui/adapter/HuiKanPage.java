@@ -313,7 +313,7 @@ public class HuiKanPage implements TabPage {
 				return false;
 			}
 
-			HuiKanObject.ItemsBean itemData = (HuiKanObject.ItemsBean) huiKanData.getItems().get(position);
+			HuiKanObject.ItemsBean itemData = huiKanData.getItems().get(position);
 			int matchStatus = Integer.parseInt(itemData.getState());
 			
 			// States outside 0 to 3 are treated as 2, meaning no replay.

@@ -60,9 +60,9 @@ public class HuiKanReplayController implements TabPageProvider
 		if(matchId!=null){
 			this.matchId=matchId;
 			this.groupId=groupId;
-			DataRequests.loadHuiKanHeaderByOpenType((BaseActivity)activity, this.matchId, groupId, this.idPrefix);
+			DataRequests.loadHuiKanHeaderByOpenType(activity, this.matchId, groupId, this.idPrefix);
 		}else if(this.matchId.length()>0){
-			DataRequests.loadHuiKanHeaderByOpenType((BaseActivity)activity, this.matchId, this.groupId, this.idPrefix);
+			DataRequests.loadHuiKanHeaderByOpenType(activity, this.matchId, this.groupId, this.idPrefix);
 		}
 	}
 	

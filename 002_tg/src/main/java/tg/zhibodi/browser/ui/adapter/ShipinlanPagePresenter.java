@@ -290,7 +290,7 @@ public class ShipinlanPagePresenter implements TabPage {
             // are not caught; a bad index inside the try only skips opening the detail screen.
             int index = Integer.parseInt(data.toString());
             try {
-                ShipinlanObject.ItemsBean item = (ShipinlanObject.ItemsBean) ShipinlanPagePresenter.this.data.getItems().get(index);
+                ShipinlanObject.ItemsBean item = ShipinlanPagePresenter.this.data.getItems().get(index);
                 Intent intent = new Intent(context, Cls_Zbb_MatchInfoActivity.class);
                 intent.putExtra("id", item.getId());
                 context.startActivity(intent);

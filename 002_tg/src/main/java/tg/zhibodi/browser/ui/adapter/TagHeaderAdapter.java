@@ -99,7 +99,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 			vHolder = (TagHeaderAdapter.TagViewHolder) convertView.getTag();
 		}
 
-		vHolder.itemText.setText((String) tags.get(position));
+		vHolder.itemText.setText(tags.get(position));
 
 		return convertView;
 	}
@@ -130,7 +130,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 
 		try {
 			this.overlayHolder.itemText.setBackgroundResource(R.drawable.ui2_dianjixiaoguo);
-			this.overlayHolder.itemText.setText((String) tags.get(position));
+			this.overlayHolder.itemText.setText(tags.get(position));
 			this.overlayHolder.itemText.setTextColor(this.resources.getColor(R.color.comment_light_gray));
 		} catch (Exception e) {
 		}
@@ -153,7 +153,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 
 		try {
 			this.overlayHolder.itemText.setBackgroundResource(0);
-			this.overlayHolder.itemText.setText((String) tags.get(position));
+			this.overlayHolder.itemText.setText(tags.get(position));
 			this.overlayHolder.itemText.setTextColor(this.resources.getColor(R.color.comment_light_blue));
 		} catch (Exception e) {
 		}
@@ -165,7 +165,7 @@ public class TagHeaderAdapter extends TVBaseAdapter {
 		try
 		{
 			if (this.selectedPosition >= 0 && this.selectedHolder != null) {
-				this.selectedHolder.itemText.setText((String) tags.get(this.selectedPosition));
+				this.selectedHolder.itemText.setText(tags.get(this.selectedPosition));
 			}
 		}
 		catch (Exception e)

@@ -474,7 +474,7 @@ public class CustomWebViewClient extends XWalkResourceClient {
             CrashHandler.addLog(url+"-----letv-gug asimgs.pplive 已向服务器申请广告数据");
             if ( cv != null)
             {
-                onShowTip(((CustomWebView)cv), url);
+                onShowTip(cv, url);
                 cv.GetVideoInfo().setB_adfirst(false);
             }
         }
@@ -482,7 +482,7 @@ public class CustomWebViewClient extends XWalkResourceClient {
         {
             if ( cv != null)
             {
-                onShowTipNeedMouseClick(((CustomWebView)cv), url);
+                onShowTipNeedMouseClick(cv, url);
                 cv.GetVideoInfo().setB_adfirst(false);
             }
         }

@@ -50,7 +50,7 @@ public class MoreMatchIconJsonHandler extends BaseJsonHandler {
         // 请求重试时用
         if (retryNo > 5) {
             // From retry 6 on, the bodiless parse result is sent with 200 even when it is null.
-            Object result = (MoreMatchInfoObject) parseBean(activity, this, url, 24 * 60 * 60, null, MoreMatchInfoObject.class);
+            Object result = parseBean(activity, this, url, 24 * 60 * 60, null, MoreMatchInfoObject.class);
             activity.onBeanResult(200, (MoreMatchInfoObject) result, tag);
         }
     }

@@ -142,7 +142,7 @@ public class GridLayout_SportTV extends SmoothHorizontalScrollView {
                         List<VideoObject> realItem = extend.getVideo();
                         if(realItem != null && realItem.size() > 0){
                             list.setItems(realItem);
-                            list.setCurrentUrl(((MediaList.VideoListItem) list.getItems().get(0)).url);
+                            list.setCurrentUrl(list.getItems().get(0).url);
                             list.setIndex(0);
                             BrowserUtils.openVideoItem(mContext, "iphone", null, list, 0);
                         }
