@@ -2,6 +2,7 @@ package com.open.tv_widget3.compoment;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -70,7 +71,7 @@ public class TVVeriticalListView2 extends ListView implements FocusHandler {
         setFooterDividersEnabled(false);
         setHeaderDividersEnabled(false);
         setCacheColorHint(0);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
     
     public TVVeriticalListView2(Context context) {

@@ -83,7 +83,7 @@ public class MyAct extends Activity implements PostHandler.StringCallback {
         if (!(in == null || in.getExtras() == null || !in.getExtras().containsKey("content"))) {
             this.content = (String) in.getExtras().get("content");
         }
-        WifiInfo info = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo();
+        WifiInfo info = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         final String ip = getWifiIpAddress();
         TextView tvIp = (TextView) findViewById(R.id.text_ip);
         String bssid = info.getSSID();
@@ -226,7 +226,7 @@ public class MyAct extends Activity implements PostHandler.StringCallback {
     }
 
     private String getWifiIpAddress() {
-        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
         }

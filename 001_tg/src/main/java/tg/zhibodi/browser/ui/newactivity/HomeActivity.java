@@ -120,7 +120,7 @@ public class HomeActivity extends Activity
         this.webType = "iphone";
         ActivityUtils.adjustActivity(this);
         setContentView(R.layout.web_container_video);
-        this.layoutInflater = ((LayoutInflater) getSystemService("layout_inflater"));
+        this.layoutInflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         initFindViews();
         Intent intent = getIntent();
 
@@ -194,7 +194,7 @@ public class HomeActivity extends Activity
         SimpleDateFormat time = new SimpleDateFormat("HH:mm");
         this.timeView.setText(time.format(new Date()));
         this.networkIcon = ((SimpleDraweeView) findViewById(R.id.img_network));
-        WifiManager wifiManager = (WifiManager) getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
         if (!NetworkUtils.isConnected(this)) {
             ImageLoader.loadResourceImageDirect(R.drawable.bg_nonet, this.networkIcon);

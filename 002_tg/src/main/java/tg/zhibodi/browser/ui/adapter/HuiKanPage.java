@@ -1,6 +1,7 @@
 package tg.zhibodi.browser.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -275,7 +276,7 @@ public class HuiKanPage implements TabPage {
 		// 添加直播信息提示图片
 		try {
 			ImageView liveTitle = new ImageView(context);
-			liveTitle.setBackgroundColor(0);
+			liveTitle.setBackgroundColor(Color.TRANSPARENT);
 			liveTitle.setImageResource(R.drawable.zbxinxi_tishi);
 			liveTitle.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			ScreenScaler scaler = ScreenScaler.getInstance(activity);

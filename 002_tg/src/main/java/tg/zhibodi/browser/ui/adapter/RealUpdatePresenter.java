@@ -1,6 +1,7 @@
 package tg.zhibodi.browser.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -251,7 +252,7 @@ public class RealUpdatePresenter implements TabPage {
         // 顶部 列表说明 图片
         try {
             ImageView view = new ImageView(context);
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.setImageResource(R.drawable.zbxinxi_tishi);
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ScreenScaler scaler = ScreenScaler.getInstance(activity);
