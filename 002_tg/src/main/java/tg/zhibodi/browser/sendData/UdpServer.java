@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class UdpServer extends Service implements PostHandler.StringCallback {
                 result = "http://" + result;
             }
         } else {
-            result = "http://www.baidu.com/s?wd=" + android.net.Uri.encode(result);
+            result = "http://www.baidu.com/s?wd=" + Uri.encode(result);
         }
         Intent intent;
         if (Build.VERSION.SDK_INT >= 19 || BrowserUtils.isLowEndDevice()) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,8 +40,6 @@ import com.open.tv_widget.crypto.Analytics;
 import com.open.tv_widget.crypto.CryptoUtils;
 import com.open.tv_widget3.config.ScreenScaler;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1001,7 +1000,7 @@ public class SearchExtentActivity extends BaseActivity {
 				this.fallbackPending = false;
 				if (this.keyword.length() > 0) {
 					BrowserUtils.openHomePage(context,
-							"http://www.baidu.com/s?wd=" + encodeQuery(this.keyword), "", null, null);
+							"http://www.baidu.com/s?wd=" + Uri.encode(this.keyword), "", null, null);
 				}
 			}
 			return;
@@ -1040,7 +1039,7 @@ public class SearchExtentActivity extends BaseActivity {
 				if (noData) {
 					if (this.keyword.length() > 0) {
 						BrowserUtils.openHomePage(context,
-								"http://www.baidu.com/s?wd=" + encodeQuery(this.keyword), "", null, null);
+								"http://www.baidu.com/s?wd=" + Uri.encode(this.keyword), "", null, null);
 					}
 					return;
 				}
@@ -1405,14 +1404,6 @@ public class SearchExtentActivity extends BaseActivity {
 	private void setSearchText(String keyword) {
 		searchEdit.setText(keyword);
 		searchEditCanEdit.setText(keyword);
-	}
-
-	private static String encodeQuery(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	class FocusSelectedListener implements AdapterView.OnItemSelectedListener {
