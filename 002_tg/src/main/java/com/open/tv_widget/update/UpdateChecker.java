@@ -102,23 +102,13 @@ public class UpdateChecker {
                     installApk();
                     break;
                 case 3:
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                        progressDialog = null;
-                    }
-                    try {
-                        FloatingToast.makeText(context,"内存空间不足，清理空间后下载！",5000).show();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    break;
                 case 4:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
                     try {
-                        FloatingToast.makeText(context,"下载失败，请稍后重试！",5000).show();
+                        FloatingToast.makeText(context,msg.what == 3 ? "内存空间不足，清理空间后下载！" : "下载失败，请稍后重试！",5000).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
