@@ -151,6 +151,17 @@ public class UdpServer extends Service implements PostHandler.StringCallback {
         return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        httpServer.stop();
+        try {
+            serverSocket.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public IBinder onBind(Intent arg0) {
         return null;
     }

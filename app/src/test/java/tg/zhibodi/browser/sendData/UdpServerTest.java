@@ -157,6 +157,18 @@ public class UdpServerTest {
 	}
 
 	@Test
+	public void aServiceCreatedAgainAfterItsEndListensOnBothPorts() throws Exception {
+		start(new Intent(app, UdpServer.class));
+		phoneOnceListening().close();
+		service.onDestroy();
+		final UdpServer again = start(new Intent(app, UdpServer.class));
+		Field f = UdpServer.class.getDeclaredField("serverSocket");
+		f.setAccessible(true);
+		assertTrue(TestHost.waitFor(() -> f.get(again) != null, 5000));
+		assertTrue(again.httpServer.isAlive());
+	}
+
+	@Test
 	public void onlyAPostWithABodyIsTakenAndEchoed() throws Exception {
 		start(new Intent(app, UdpServer.class));
 		String[] get = send("GET", null);

@@ -715,7 +715,7 @@ public class Cls_zbb_PlatActivity extends BaseActivity {
 						playUrls.add(url_r);
 						// 添加平台源
 						platList.add(json.getString("plat"));
-						episodeNumbers.add(viewindex);
+						episodeNumbers.add(episodeArray.length() + 1);
 					}
                     // Every entry is appended, even one with an empty url_r, while a view is added
                     // only for a non-empty one. url is overwritten with url_r on the original

@@ -181,16 +181,16 @@ public class HttpClientTask2 extends AsyncTask<String, String, String>{
 			AppLog.d("backString ", backstring);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			backstring = "error";
+			backstring = "ERROR";
 		} catch (ProtocolException e) {
 			e.printStackTrace();
-			backstring = "error";
+			backstring = "ERROR";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			backstring = "error";
+			backstring = "ERROR";
 		} catch (IOException e) {
 			e.printStackTrace();
-			backstring = "error";
+			backstring = "ERROR";
 		} finally {
 			if (null != outStream) {
 				try {

@@ -123,7 +123,7 @@ public class DatePanelController implements TabPageProvider{
 			
 	@Override
     public void setInitialVisible(boolean restored) {
-		this.restored=true;
+		this.restored=restored;
 	}
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -336,7 +336,7 @@ public class DatePanelController implements TabPageProvider{
 	
 	@Override
 	public TabPage getPage(int position) {
-		if(position>=0&&position<itemCount){
+		if(pageControllers!=null&&position>=0&&position<itemCount){
 			return pageControllers[position];
 		}else{
 			return null;

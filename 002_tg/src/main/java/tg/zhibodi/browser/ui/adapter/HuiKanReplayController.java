@@ -106,8 +106,7 @@ public class HuiKanReplayController implements TabPageProvider
 	@Override
 	public void setInitialVisible(boolean focusRequested)
 	{
-		// the argument is ignored; the flag is always set
-		this.focusRequested=true;
+		this.focusRequested=focusRequested;
 	}	
 	
 	/**
@@ -338,7 +337,7 @@ public class HuiKanReplayController implements TabPageProvider
 	@Override
 	public TabPage getPage(int pageIndex)
 	{
-		if(pageIndex>=0 && pageIndex<itemCount)
+		if(pages!=null && pageIndex>=0 && pageIndex<itemCount)
 			return pages[pageIndex];
 		return null;
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.open.tv_widget3.baseinterface.BaseTVPagerViewFrame;
@@ -31,6 +32,7 @@ public class MatchTab implements TabPage {
 
     private TVVeriticalListView2 listView;
     private RankTableAdapter scoreTable;
+    private View headerView;
 
     public Context context = null;
 	public BaseActivity activity = null;
@@ -46,7 +48,8 @@ public class MatchTab implements TabPage {
     private List<Integer> columnWeights = null;
 
     /**
-     * What 1 means a first build. What 2 removes the old list before rebuilding.
+     * What 1 means a first build. What 2 removes the old list and header, and takes back the
+     * header's offset, before rebuilding.
      */
     private Handler uiHandler = new Handler() {
         @Override
@@ -59,6 +62,10 @@ public class MatchTab implements TabPage {
             else if(msg.what == 2)
             {
             	pageFrame.frame.removeView(listView);
+            	pageFrame.frame.removeView(headerView);
+            	listView.setTVOnKeyListener(null);
+            	listView.release();
+            	pageFrame.originY -= pageFrame.itemCount;
             	MatchTab.this.buildList();
             }
         }
@@ -229,7 +236,8 @@ public class MatchTab implements TabPage {
         FrameLayout.LayoutParams lpHeader = new FrameLayout.LayoutParams(pageFrame.spacingX, headerRowHeight);
         lpHeader.setMargins(pageFrame.originX, pageFrame.originY, 0, 0);
         // The header is a separate view placed at the frame origin, outside the list.
-        pageFrame.frame.addView(scoreTable.createRowView(pageFrame.spacingX, headerRowHeight), lpHeader);
+        headerView = scoreTable.createRowView(pageFrame.spacingX, headerRowHeight);
+        pageFrame.frame.addView(headerView, lpHeader);
 
         // Pushes the list's origin below the header and its padding.
         pageFrame.originY += pageFrame.padding + headerRowHeight;

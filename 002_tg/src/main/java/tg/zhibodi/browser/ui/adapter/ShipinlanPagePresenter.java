@@ -59,6 +59,10 @@ public class ShipinlanPagePresenter implements TabPage {
                 buildGrid();
             } else if (msg.what == 2) {
                 pageFrame.frame.removeView(gridView);
+                pageFrame.frame.removeView(currentPage);
+                pageFrame.frame.removeView(totalPage);
+                gridView.setTVOnKeyListener(null);
+                gridView.release();
                 buildGrid();
             }
         }

@@ -353,7 +353,7 @@ public class VodPanelController implements TabPageProvider{
 	@Override
 	public TabPage getPage(int position) {
 		// Returns null for out-of-range positions and for pages not yet created.
-		if(position>=0&&position<itemCount){
+		if(pageControllers!=null&&position>=0&&position<itemCount){
 			return pageControllers[position];
 		}else{
 			return null;
@@ -401,6 +401,6 @@ public class VodPanelController implements TabPageProvider{
 	
 	@Override
 	public void setInitialVisible(boolean restored) {
-		this.restored=true;
+		this.restored=restored;
 	}
 }

@@ -24,6 +24,13 @@ public class JsonArrayHandler extends BaseJsonHandler {
      */
     private JSONArray result = null;
 
+    public JsonArrayHandler(BaseActivity activity, String url, int cacheTime, Object tag) {
+        activityRef = new WeakReference<>(activity);
+        this.url = url;
+        this.tag = tag;
+        this.cacheTime = cacheTime;
+    }
+
     @Override
     public void onDownloaded(int statusCode, Header[] headers, File file) {
         BaseActivity activity = activityRef.get();

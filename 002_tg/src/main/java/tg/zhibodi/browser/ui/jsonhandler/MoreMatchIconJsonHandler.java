@@ -23,6 +23,12 @@ public class MoreMatchIconJsonHandler extends BaseJsonHandler {
     private String url = null;
     private Object tag = null;
 
+    public MoreMatchIconJsonHandler(ClsZbd_MoreActivity activity, String url, Object tag) {
+        this.activity = activity;
+        this.url = url;
+        this.tag = tag;
+    }
+
     @Override
     public void onDownloaded(int statusCode, Header[] headers, File file) {
     }

@@ -204,10 +204,9 @@ public class ClsZbd_BaseMatchActivity extends BaseActivity {
 
 		dateFrame = new ListConfig(context, mainFrame, true, false);
 		dateFrame.setCellBounds(7, 108, 0, 232, 70);
-		// The list must not be empty here. When the selected entry is labelled "今天", grid mode 2
-		// is used and isNotToday is cleared, so that page is later initialised with 300 instead of
-		// -1.
-		if(cells.get(todayIndex).getWeek().equalsIgnoreCase("今天")){
+		// When the selected entry is labelled "今天", grid mode 2 is used and isNotToday is
+		// cleared, so that page is later initialised with 300 instead of -1.
+		if(!cells.isEmpty() && cells.get(todayIndex).getWeek().equalsIgnoreCase("今天")){
 			dateFrame.setGridCounts(2, todayIndex, defaultIndex);
 			isNotToday = false;
 		}else{

@@ -14,6 +14,12 @@ import tg.zhibodi.browser.utils.http.model.HttpMessage;
 public class SplashJsonHandler extends BaseJsonHandler {
     private String url;
     private SplashActivity activity;
+
+    public SplashJsonHandler(SplashActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
     @Override
     public void onResponse(int i, Header[] e_2s, byte[] response) {
         // 24 * 60 * 60 = 86400, one day in seconds, is passed to parseResponse with the raw

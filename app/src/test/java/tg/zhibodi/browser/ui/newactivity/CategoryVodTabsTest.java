@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.open.tv_widget3.compoment.TVVeriticalListView2;
 import com.open.tv_widget3.compoment.VerticalGridPager;
 import com.open.tv_widget3.config.LayoutPositioner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import tg.zhibodi.browser.TestHost;
+import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.VodioGroup.ShipinlanObject;
 import tg.zhibodi.browser.ui.MainActivityPackage.MainObject.VodioGroup.ZiXunLoadPageObject;
 import tg.zhibodi.browser.ui.adapter.NewsPageController;
 import tg.zhibodi.browser.ui.adapter.RankTableAdapter;
@@ -148,6 +151,48 @@ public class CategoryVodTabsTest {
 		assertEquals("2", overlay.getText().toString());
 		assertEquals(Color.YELLOW, overlay.getCurrentTextColor());
 		assertTrue(texts(table.indicator).contains("上海申花"));
+	}
+
+	/** New standings (answer code 1) rebuild the table under one header, where the first table stood. */
+	@Test
+	public void newStandingsReplaceTheTableInPlace() throws Exception {
+		final ClsZbd_NewMatchActivity a = open("14", "41", "上海海港").get();
+		press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+		int top = ((FrameLayout.LayoutParams) focus(a).getLayoutParams()).topMargin;
+		a.onJsonLoaded(1, new JSONObject("{\"items\":{\"1\":\"排名,rank\",\"2\":\"球队,team\"},\"rank\":[{\"rank\":\"1\",\"team\":\"山东泰山\"}]}"), "0-3-0");
+		assertTrue(TestHost.waitFor(() -> texts(a.getWindow().getDecorView()).contains("山东泰山"), 5000));
+		List<String> shown = texts(a.getWindow().getDecorView());
+		assertEquals(shown.toString(), 1, shown.stream().filter("排名"::equals).count());
+		final ViewGroup page = (ViewGroup) a.findViewById(R.id.mainFramout);
+		TVVeriticalListView2 table = null;
+		for (View v : all(page)) {
+			if (v instanceof TVVeriticalListView2 && ((TVVeriticalListView2) v).getAdapter() instanceof RankTableAdapter) {
+				table = (TVVeriticalListView2) v;
+			}
+		}
+		assertEquals(top, ((FrameLayout.LayoutParams) table.getLayoutParams()).topMargin);
+	}
+
+	/** A new video column (answer code 1) shows only its own page count. */
+	@Test
+	public void aReloadedVideoColumnShowsOnlyTheNewPageCount() throws Exception {
+		final ClsZbd_NewMatchActivity a = open("15", "51", "第622期").get();
+		StringBuilder json = new StringBuilder("{\"URL\":\"\",\"items\":[");
+		for (int i = 0; i < 12; i++) {
+			json.append(i > 0 ? "," : "").append("{\"id\":\"" + i + "\",\"name\":\"节目" + i + "\",\"img\":\"\",\"num\":\"1\"}");
+		}
+		a.onBeanResult(1, new Gson().fromJson(json.append("]}").toString(), ShipinlanObject.class), "0-4-0");
+		assertTrue(TestHost.waitFor(() -> texts(a.getWindow().getDecorView()).contains("/2页"), 5000));
+		assertTrue(!texts(a.getWindow().getDecorView()).contains("/1页"));
+	}
+
+	static List<View> all(View view) {
+		List<View> out = new ArrayList<View>();
+		out.add(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.addAll(all(((ViewGroup) view).getChildAt(i)));
+		}
+		return out;
 	}
 
 	/** A news page of the 资讯 tab (tab 5 of category 1) fed the way the page routes answers to it. */

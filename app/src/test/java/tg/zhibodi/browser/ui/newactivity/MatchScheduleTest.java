@@ -155,6 +155,17 @@ public class MatchScheduleTest {
 		assertTrue(texts(a.findViewById(R.id.mainFramout)).contains("03.01(周六)"));
 	}
 
+	@Test
+	public void anEmptyDateListLeavesTheScreenUp() throws Exception {
+		TestHost.startServer();
+		final Activity a = Robolectric.buildActivity(ClsZbd_BaseMatchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ClsZbd_BaseMatchActivity.class)).setup().get();
+		((ClsZbd_BaseMatchActivity) a).onBeanResult(1, new Gson().fromJson("{\"URL\":\"\",\"date\":[]}", TagHeaderObject.class), "0");
+		TestHost.settle(500);
+		key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue(!a.isFinishing());
+	}
+
 	/** "MM.dd(week)" of the day so many days from today. */
 	static String label(int days, String week) {
 		return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("MM.dd")) + "(" + week + ")";
