@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -62,12 +61,16 @@ public class UdpServerTest {
 			MulticastSender.getInstance().stop();
 		}
 		if (service != null) {
-			service.httpServer.stop();
-			Field f = UdpServer.class.getDeclaredField("serverSocket");
-			f.setAccessible(true);
-			TestHost.waitFor(() -> f.get(service) != null, 5000);
-			((ServerSocket) f.get(service)).close();
+			socketOpened(service);
+			service.onDestroy();
 		}
+	}
+
+	/** Waits until the service's socket thread has opened its server socket. */
+	private static boolean socketOpened(UdpServer s) throws Exception {
+		Field f = UdpServer.class.getDeclaredField("serverSocket");
+		f.setAccessible(true);
+		return TestHost.waitFor(() -> f.get(s) != null, 5000);
 	}
 
 	private Intent opened() throws Exception {
@@ -161,10 +164,8 @@ public class UdpServerTest {
 		start(new Intent(app, UdpServer.class));
 		phoneOnceListening().close();
 		service.onDestroy();
-		final UdpServer again = start(new Intent(app, UdpServer.class));
-		Field f = UdpServer.class.getDeclaredField("serverSocket");
-		f.setAccessible(true);
-		assertTrue(TestHost.waitFor(() -> f.get(again) != null, 5000));
+		UdpServer again = start(new Intent(app, UdpServer.class));
+		assertTrue(socketOpened(again));
 		assertTrue(again.httpServer.isAlive());
 	}
 

@@ -158,19 +158,16 @@ public class CategoryVodTabsTest {
 	public void newStandingsReplaceTheTableInPlace() throws Exception {
 		final ClsZbd_NewMatchActivity a = open("14", "41", "上海海港").get();
 		press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-		int top = ((FrameLayout.LayoutParams) focus(a).getLayoutParams()).topMargin;
+		View table = focus(a);
+		BaseTVPagerViewFrame page = (BaseTVPagerViewFrame) table.getParent();
+		int top = ((FrameLayout.LayoutParams) table.getLayoutParams()).topMargin;
 		a.onJsonLoaded(1, new JSONObject("{\"items\":{\"1\":\"排名,rank\",\"2\":\"球队,team\"},\"rank\":[{\"rank\":\"1\",\"team\":\"山东泰山\"}]}"), "0-3-0");
 		assertTrue(TestHost.waitFor(() -> texts(a.getWindow().getDecorView()).contains("山东泰山"), 5000));
 		List<String> shown = texts(a.getWindow().getDecorView());
 		assertEquals(shown.toString(), 1, shown.stream().filter("排名"::equals).count());
-		final ViewGroup page = (ViewGroup) a.findViewById(R.id.mainFramout);
-		TVVeriticalListView2 table = null;
-		for (View v : all(page)) {
-			if (v instanceof TVVeriticalListView2 && ((TVVeriticalListView2) v).getAdapter() instanceof RankTableAdapter) {
-				table = (TVVeriticalListView2) v;
-			}
-		}
-		assertEquals(top, ((FrameLayout.LayoutParams) table.getLayoutParams()).topMargin);
+		View rebuilt = (View) page.contentViews[0];
+		assertTrue(rebuilt != table);
+		assertEquals(top, ((FrameLayout.LayoutParams) rebuilt.getLayoutParams()).topMargin);
 	}
 
 	/** A new video column (answer code 1) shows only its own page count. */
@@ -184,15 +181,6 @@ public class CategoryVodTabsTest {
 		a.onBeanResult(1, new Gson().fromJson(json.append("]}").toString(), ShipinlanObject.class), "0-4-0");
 		assertTrue(TestHost.waitFor(() -> texts(a.getWindow().getDecorView()).contains("/2页"), 5000));
 		assertTrue(!texts(a.getWindow().getDecorView()).contains("/1页"));
-	}
-
-	static List<View> all(View view) {
-		List<View> out = new ArrayList<View>();
-		out.add(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			out.addAll(all(((ViewGroup) view).getChildAt(i)));
-		}
-		return out;
 	}
 
 	/** A news page of the 资讯 tab (tab 5 of category 1) fed the way the page routes answers to it. */
